@@ -22,4 +22,10 @@ public class StartupTest {
 		LoginActivity login = Drive.follow(main, LoginActivity.class);
 		assertTrue(login.findViewById(R.id.sign_in_button).isShown());
 	}
+
+	@Test
+	public void loginOpensPhoneMainScreen() {
+		PaperSelectFlipActivity main = Drive.login("tester", "test1234");
+		Drive.until(() -> Drive.texts(main.getWindow().getDecorView()).contains("한빛일보"));
+	}
 }
