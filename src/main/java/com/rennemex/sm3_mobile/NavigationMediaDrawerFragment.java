@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -14,6 +13,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Drawer of the main screens. Group 0 is "전체 매체" (every medium of mApp.mSortedCodeList), then
@@ -32,10 +32,10 @@ public class NavigationMediaDrawerFragment extends Fragment {
 
 	private View mFragmentContainerView = null;
 	private ExpandableListView mDrawerListView = null;
-	private MediaGroupAdapter mAdapter = new MediaGroupAdapter();
+	private MediaGroupAdapter mAdapter = null;
 
 	private ArrayList<String> mGroupList = new ArrayList<String>();
-	private ArrayList<ArrayList<String>> mChildList = new ArrayList<ArrayList<String>>();
+	private ArrayList<List<String>> mChildList = new ArrayList<List<String>>();
 
 	public NavigationMediaDrawerFragment() {
 	}
@@ -44,6 +44,7 @@ public class NavigationMediaDrawerFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View drawerView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
 		mDrawerListView = (ExpandableListView) drawerView.findViewById(R.id.exListViewNavigationDrawer);
+		mAdapter = new MediaGroupAdapter(inflater.getContext());
 		mDrawerListView.setAdapter(mAdapter);
 		mDrawerListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 			@Override
@@ -98,66 +99,20 @@ public class NavigationMediaDrawerFragment extends Fragment {
 		mAdapter.notifyDataSetChanged();
 	}
 
-	private class MediaGroupAdapter extends BaseExpandableListAdapter {
+	// the keyword adapter's groups and children, with the media shown by name
+	private class MediaGroupAdapter extends AutoSearchKeywordListViewAdapter {
 
-		@Override
-		public int getGroupCount() {
-			return mGroupList.size();
-		}
-
-		@Override
-		public int getChildrenCount(int groupPosition) {
-			return mChildList.get(groupPosition).size();
-		}
-
-		@Override
-		public Object getGroup(int groupPosition) {
-			return mGroupList.get(groupPosition);
-		}
-
-		@Override
-		public Object getChild(int groupPosition, int childPosition) {
-			return mChildList.get(groupPosition).get(childPosition);
-		}
-
-		@Override
-		public long getGroupId(int groupPosition) {
-			return groupPosition;
-		}
-
-		@Override
-		public long getChildId(int groupPosition, int childPosition) {
-			return childPosition;
-		}
-
-		@Override
-		public boolean hasStableIds() {
-			return false;
-		}
-
-		@Override
-		public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_expandable_list_item_1, parent, false);
-			}
-			((TextView) convertView).setText(mGroupList.get(groupPosition));
-			return convertView;
+		MediaGroupAdapter(Context context) {
+			super(context, mGroupList, mChildList);
 		}
 
 		@Override
 		public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_1, parent, false);
-			}
+			View v = super.getChildView(groupPosition, childPosition, isLastChild, convertView, parent);
 			// 매체 코드를 매체 이름으로 표시
 			String code = mChildList.get(groupPosition).get(childPosition);
-			((TextView) convertView).setText(((MyApplication) getActivity().getApplication()).mCodeNameMap.get(code));
-			return convertView;
-		}
-
-		@Override
-		public boolean isChildSelectable(int groupPosition, int childPosition) {
-			return true;
+			((TextView) v.findViewById(android.R.id.text1)).setText(((MyApplication) getActivity().getApplication()).mCodeNameMap.get(code));
+			return v;
 		}
 	}
 }
