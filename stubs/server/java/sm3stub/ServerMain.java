@@ -162,6 +162,7 @@ public final class ServerMain {
 		ScrapApi.register();
 		PaperApi.register();
 		MncApi.register();
+		SearchApi.register();
 	}
 
 	public static void main(String[] args) throws Exception {
