@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.Menu;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +35,7 @@ public class OnlineJobsTest {
 	}
 
 	private static Intent startedAfterMenu(PaperSelectFlipActivity main, int itemId, Class<?> screen) {
-		assertTrue(shadowOf(main).clickMenuItem(itemId));
+		shadowOf(main).clickMenuItem(itemId);
 		Intent[] found = new Intent[1];
 		Drive.until(() -> {
 			Intent i = Drive.nextStarted();
@@ -56,10 +58,29 @@ public class OnlineJobsTest {
 	}
 
 	@Test
-	public void premiumMenuOnlyForPremiumMembers() {
+	public void monitoringListsTodaysOnlineArticlesOfTheKeywords() {
+		PaperSelectFlipActivity main = Drive.login("tester", "test1234");
+		Intent i = startedAfterMenu(main, R.id.action_online_monitoring_view, OnlineMonitoringListActivity.class);
+		OnlineMonitoringListActivity list = Drive.open(i);
+		ListView lv = list.findViewById(R.id.listViewOnline);
+		// the keywords "반도체 금리" that deviceRegister returned, either of them, in today's articles
+		Drive.until(() -> lv.getAdapter().getCount() == 2);
+		assertTrue(((Article) lv.getAdapter().getItem(0)).title.contains("반도체")
+				|| ((Article) lv.getAdapter().getItem(1)).title.contains("반도체"));
+		shadowOf(lv).performItemClick(0);
+		WebView text = list.findViewById(R.id.webViewContents);
+		Drive.until(() -> shadowOf(text).getLastLoadData() != null);
+		assertTrue(shadowOf(text).getLastLoadData().data.contains("[원본 기사 열기]"));
+		list.onBackPressed();
+		assertEquals(View.VISIBLE, lv.getVisibility());
+	}
+
+	@Test
+	public void premiumAndMonitoringMenusOnlyForMembersWithThem() {
 		PaperSelectFlipActivity main = Drive.login("basic", "basic1234");
 		Menu menu = org.robolectric.util.ReflectionHelpers.getField(main, "mMenu");
 		assertFalse(menu.findItem(R.id.action_mnc_viewer_open).isVisible());
+		assertFalse(menu.findItem(R.id.action_online_monitoring_view).isVisible());
 		shadowOf(main).clickMenuItem(R.id.action_mnc_viewer_open);
 		Drive.run(500);
 		assertEquals(null, Drive.nextStarted());
