@@ -2553,6 +2553,7 @@ public class PaperSelectFlipActivity extends Activity implements NavigationMedia
 				// fold it completes it.
 				if( mTopMargin < mHalfHeight ) {
 					mBottomMargin = mHalfHeight;
+					final boolean refresh = mRefresh;
 					ValueAnimator anim = ValueAnimator.ofInt(mTopMargin, 0);
 					anim.setDuration(200);
 					anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -2561,9 +2562,9 @@ public class PaperSelectFlipActivity extends Activity implements NavigationMedia
 							ChangeFlipViewMargin();
 							// The cleanup runs once, when the animated value reaches 0.
 							if (((Integer)animation.getAnimatedValue()) == 0) {
-								// If mRefresh is set at that moment, the page list is rebuilt and
+								// If refresh was armed at release, the page list is rebuilt and
 								// shown from page 0.
-								if( mRefresh ) {
+								if( refresh ) {
 									mLayoutProgress.setVisibility(View.VISIBLE);
 									if (MakeList() > 0) {
 										mCurPage = 0;
