@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,16 @@ import java.util.List;
 public class MainScreenJobsTest {
 	private static final String HN23_FIRST = "반도체 수출 석 달째 증가…하반기 회복 기대 커져";
 	private static final String UNPUBLISHED = "미발행 매체";
+
+	/**
+	 * Lets the logo loads still running end inside this test: a load that lands in the next test's
+	 * set-up would lay out this test's screen there.
+	 */
+	@After
+	public void settle() {
+		com.bumptech.glide.Glide.tearDown();
+		Drive.run(300);
+	}
 
 	@Test
 	public void gridShowsEachPaperOfTheDayInTheSavedOrderAndFlipsPageByPage() {
