@@ -163,6 +163,7 @@ public final class ServerMain {
 		PaperApi.register();
 		MncApi.register();
 		SearchApi.register();
+		ListShareApi.register();
 	}
 
 	public static void main(String[] args) throws Exception {
