@@ -521,6 +521,7 @@ public class PaperFirstPageCollectActivity extends Activity {
 				    		}
 		
 				    		pageSpinnerAdapter.notifyDataSetChanged();
+				    		mPagerAdapter.notifyDataSetChanged();
 				    		
 				    		// After any successful load the view returns to page 0. FLAG_SET_DATE
 				    		// also stays true from SetDate, so a date change refreshes even when
@@ -729,6 +730,7 @@ public class PaperFirstPageCollectActivity extends Activity {
 				    	try {
 							Intent newIntent = new Intent(PaperFirstPageCollectActivity.this, ArticleFirstImageSwipeActivity.class);
 							Bundle newExtras = new Bundle();
+							newExtras.putString("SelectedArticleSerial", article.serial);
 							newExtras.putString("PaperName", mPaperName);
 							newExtras.putString("PageName", page.pageName);
 							newExtras.putString("MemberNum", mMemberNum);
