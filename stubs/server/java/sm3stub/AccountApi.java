@@ -263,7 +263,7 @@ public final class AccountApi {
 	 */
 	static Reply storeDetails(Req r) {
 		String pkg = r.get("id").trim();
-		String v = Data.get().storeVersions.get(pkg);
+		String v = State.storeVersion(pkg);
 		if (v == null) {
 			return new Reply(404, "text/html; charset=utf-8",
 					"<!DOCTYPE html><html><body><p>We're sorry, the requested URL was not found on this server.</p></body></html>"

@@ -20,8 +20,8 @@ public final class PushApi {
 
 	/**
 	 * deviceRegister {memberId, deviceId, regId, OS, device_info}. Answer {success, items:{push_time,
-	 * push_term, keyword, grant_value, fe_value}, error}; fe_value is the device's own setting
-	 * (devicePush), starting from the member's.
+	 * push_term, keyword, grant_value, fe_value}, error}: the device's own settings (devicePush),
+	 * starting from the member's.
 	 */
 	static Reply deviceRegister(Req r) {
 		String member = r.get("memberId").trim();
@@ -34,20 +34,21 @@ public final class PushApi {
 		if (device.isEmpty() || regId.isEmpty()) {
 			return Reply.json(Json.obj("success", false, "items", Json.obj(), "error", "기기 정보가 없습니다."));
 		}
-		Map<String, Object> p = m.push;
-		State.Device d = State.register(device, m.id, regId, r.get("OS"), r.get("device_info"),
-				Json.bool(p, "fe_value", false));
+		State.Device d = State.register(device, m.id, regId, r.get("OS"), r.get("device_info"), m.push);
 		return Reply.json(Json.obj("success", true,
 				"items", Json.obj(
-						"push_time", Json.str(p, "push_time", ""),
-						"push_term", Json.str(p, "push_term", ""),
-						"keyword", Json.str(p, "keyword", ""),
-						"grant_value", Json.bool(p, "grant_value", false),
+						"push_time", d.pushTime,
+						"push_term", d.pushTerm,
+						"keyword", d.keyword,
+						"grant_value", d.grantValue,
 						"fe_value", d.feValue),
 				"error", ""));
 	}
 
-	/** devicePush {MemberId, DeviceId, fe_value true|false, type update}: {success, error}. */
+	/**
+	 * devicePush {MemberId, DeviceId, type update, and any of fe_value, grant_value (true|false),
+	 * push_time, push_term, keyword}: keeps the values sent for the device. {success, error}.
+	 */
 	static Reply devicePush(Req r) {
 		String member = r.get("MemberId").trim();
 		String device = r.get("DeviceId").trim();
@@ -59,8 +60,22 @@ public final class PushApi {
 			return Reply.json(Json.obj("success", false, "error", "등록되지 않은 기기입니다."));
 		}
 		synchronized (State.class) {
-			d.feValue = Boolean.parseBoolean(r.get("fe_value").trim());
+			if (r.has("fe_value")) {
+				d.feValue = Boolean.parseBoolean(r.get("fe_value").trim());
+			}
+			if (r.has("grant_value")) {
+				d.grantValue = Boolean.parseBoolean(r.get("grant_value").trim());
+			}
+			if (r.has("push_time")) {
+				d.pushTime = r.get("push_time").trim();
+			}
+			if (r.has("push_term")) {
+				d.pushTerm = r.get("push_term").trim();
+			}
+			if (r.has("keyword")) {
+				d.keyword = r.get("keyword").trim();
+			}
 		}
-		return Reply.json(Json.obj("success", true, "error", "", "fe_value", d.feValue));
+		return Reply.json(Json.obj("success", true, "error", ""));
 	}
 }

@@ -40,7 +40,8 @@ public final class State {
 
 	public static final class Device {
 		public String deviceId, memberId, regId, os, deviceInfo;
-		public boolean feValue, active;
+		public String pushTime, pushTerm, keyword;
+		public boolean feValue, grantValue, active;
 	}
 
 	/** Every request the server answered, oldest first (at most 2000): "METHOD host/path {params}". */
@@ -54,6 +55,8 @@ public final class State {
 	public static final Map<String, Device> devices = new LinkedHashMap<>();
 	public static final List<Folder> folders = new ArrayList<>();
 	public static final Map<String, LinkedHashSet<String>> scrapBooks = new LinkedHashMap<>();
+	/** The store's current version per package (seeded from data/store.json; a test may publish a newer one). */
+	public static final Map<String, String> storeVersions = new LinkedHashMap<>();
 
 	private static int nextLog = 1001;
 	private static int nextFolder = 501;
@@ -72,6 +75,8 @@ public final class State {
 		devices.clear();
 		folders.clear();
 		scrapBooks.clear();
+		storeVersions.clear();
+		storeVersions.putAll(Data.get().storeVersions);
 		nextLog = 1001;
 		nextFolder = 501;
 		nextScrap = 70001;
@@ -147,19 +152,35 @@ public final class State {
 		return r;
 	}
 
+	// --- store ---
+
+	public static synchronized String storeVersion(String pkg) {
+		return storeVersions.get(pkg);
+	}
+
+	/** Publishes a version of a package in the store (its details page then shows it). */
+	public static synchronized void setStoreVersion(String pkg, String version) {
+		storeVersions.put(pkg, version);
+	}
+
 	// --- push ---
 
 	public static synchronized Device device(String deviceId) {
 		return devices.get(deviceId);
 	}
 
+	/** Registers a device; a new one (or one of another member) starts from the member's push settings. */
 	public static synchronized Device register(String deviceId, String memberId, String regId, String os,
-			String info, boolean defaultFe) {
+			String info, Map<String, Object> push) {
 		Device d = devices.get(deviceId);
 		if (d == null || !memberId.equals(d.memberId)) {
 			d = new Device();
 			d.deviceId = deviceId;
-			d.feValue = defaultFe;
+			d.feValue = Json.bool(push, "fe_value", false);
+			d.grantValue = Json.bool(push, "grant_value", false);
+			d.pushTime = Json.str(push, "push_time", "");
+			d.pushTerm = Json.str(push, "push_term", "");
+			d.keyword = Json.str(push, "keyword", "");
 			devices.put(deviceId, d);
 		}
 		d.memberId = memberId;

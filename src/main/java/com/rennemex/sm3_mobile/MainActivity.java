@@ -151,7 +151,8 @@ public class MainActivity extends Activity {
 					.setPositiveButton("예",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
-									start();
+									aUpdate = new UpdateAsync();
+									aUpdate.execute();
 								}
 							}).setNegativeButton("아니오",
 							new DialogInterface.OnClickListener() {
