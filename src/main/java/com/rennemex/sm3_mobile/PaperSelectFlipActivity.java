@@ -359,7 +359,7 @@ public class PaperSelectFlipActivity extends Activity implements NavigationMedia
 
 		// The notice popup and web view check run only when the saved NoticeEnable value is not
 		// today's date.
-		if (!mNoticeEnable.equals(mDate)) {
+		if (!mNoticeEnable.equals(sdfDate.format(new Date()))) {
 			mApp.checkWebViewVersion();
 			mApp.getPopupWebView(true);
 		}

@@ -328,8 +328,8 @@ public class PaperViewTabletActivity extends Activity implements
 		SortPaperCodeByOrder();		// 신문사 코드를 가져옴
 		
 		// NoticeEnable holds a yyyyMMdd date. The notice opens whenever that date differs from
-		// mCurDate.
-		if(mNoticeEnable.equals(mCurDate) == false){
+		// today's.
+		if(mNoticeEnable.equals(fmt.format(new Date())) == false){
 			// 공지사항 띄움
 			mApp.getPopupWebView(true);
 		}
