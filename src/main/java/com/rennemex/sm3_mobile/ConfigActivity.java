@@ -669,6 +669,7 @@ public class ConfigActivity extends Activity {
 						
 						JSONObject jsonObj = new JSONObject(retCode);
 						success = jsonObj.getBoolean("success");
+						if (success) mApp.PushFirstEdtion = checkFePush.isChecked();
 
 					} catch (Exception e) {
 						// Retrofit on Android delivers callbacks on the main thread, which is what

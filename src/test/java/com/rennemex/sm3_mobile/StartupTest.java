@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -68,9 +69,14 @@ public class StartupTest {
 		return ShadowProcess.wasKilled(android.os.Process.myPid());
 	}
 
+	/** The latest dialog on screen with that title (other dialogs, e.g. the notice, may come and go). */
 	static AlertDialog shownDialog(String title) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d != null && d.isShowing() && title.contentEquals(shadowOf(d).getTitle()) ? d : null;
+		java.util.List<android.app.Dialog> ds = ShadowDialog.getShownDialogs();
+		for (int i = ds.size() - 1; i >= 0; i--) {
+			if (ds.get(i) instanceof AlertDialog && ds.get(i).isShowing()
+					&& title.equals(String.valueOf(shadowOf((AlertDialog) ds.get(i)).getTitle()))) return (AlertDialog) ds.get(i);
+		}
+		return null;
 	}
 
 	/** Presses a dialog's button (its listener runs from the main looper). */
@@ -108,7 +114,7 @@ public class StartupTest {
 		return Drive.follow(login, PaperSelectFlipActivity.class);
 	}
 
-	private static void network(boolean wifi, boolean mobile) {
+	static void network(boolean wifi, boolean mobile) {
 		ConnectivityManager cm = (ConnectivityManager) Drive.app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo w = info(ConnectivityManager.TYPE_WIFI, wifi);
 		NetworkInfo m = info(ConnectivityManager.TYPE_MOBILE, mobile);
@@ -132,10 +138,11 @@ public class StartupTest {
 		a.onRequestPermissionsResult(p.requestCode, p.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
 	}
 
-	private static boolean startedLogin() {
+	/** Whether the app has started a screen of that class (the started screens before it are passed over). */
+	static boolean startedScreen(Class<?> cls) {
 		Intent i;
 		while ((i = Drive.nextStarted()) != null) {
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(LoginActivity.class.getName())) return true;
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) return true;
 		}
 		return false;
 	}
@@ -207,7 +214,7 @@ public class StartupTest {
 		assertEquals("package:" + PKG, s.getDataString());
 		// back from the system settings, the start goes on
 		c.pause().resume();
-		Drive.until(StartupTest::startedLogin);
+		Drive.until(() -> startedScreen(LoginActivity.class));
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		deny(main);
