@@ -102,7 +102,7 @@ public class DetailSearchListViewAdapter extends BaseAdapter {
         if(((DetailSearchActivity)mContext).isMultiSelect) {
             scrapButton.setVisibility(View.INVISIBLE);
         }
-        if(!((DetailSearchActivity)mContext).isMultiSelect) {
+        if(!((DetailSearchActivity)mContext).isMultiSelect && ((DetailSearchActivity)mContext).mApp.mEnableScrap) {
             scrapButton.setVisibility(View.VISIBLE);
         }
         // The row's article goes in the tag, and the click handler reads it back from the clicked
