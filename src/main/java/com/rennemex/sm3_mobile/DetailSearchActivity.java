@@ -2705,10 +2705,9 @@ public class DetailSearchActivity extends Activity {
      */
     public void refreshAdapter() {
         if ( mSectionsPagerAdapter != null ) {
+            // getCount() already leaves out the online page when online search is off, so only
+            // the broadcast page (the last) is skipped.
             int nCount = mSectionsPagerAdapter.getCount() - 1;
-            if(!mApp.EnableOnline) {
-                nCount -= 1;
-            }
             for (int i = 0; i < nCount; i++) {
                 PlaceholderFragment fragment = (PlaceholderFragment) mSectionsPagerAdapter.getRegisteredFragment(i);
                 if ( fragment != null )  {
