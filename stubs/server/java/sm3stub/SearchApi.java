@@ -273,8 +273,8 @@ public final class SearchApi {
 
 	/**
 	 * onlineView / getOnlineView {article_serial_id, incContent?}: XML with title, mediaName,
-	 * mediaCode, update, url and text: the whole text with incContent=true or showF=true, else
-	 * only its first paragraph. Unknown serial: no_data.
+	 * mediaCode, update, url and text: the text only with incContent=true or showF=true (the
+	 * member's contract covers the medium), else empty. Unknown serial: no_data.
 	 */
 	static Reply onlineView(Req r) {
 		Object[] found = Data.get().onlineArticle(r.get("article_serial_id").trim());
@@ -283,7 +283,7 @@ public final class SearchApi {
 		}
 		Data.OnlineArticle a = (Data.OnlineArticle) found[0];
 		boolean full = "true".equals(r.get("incContent").trim()) || "true".equals(r.get("showF").trim());
-		String text = full ? a.text : a.text.split("\n")[0];
+		String text = full ? a.text : "";
 		return Reply.xml("<?xml version=\"1.0\" encoding=\"UTF-8\"?><article><title>" + cdata(a.title)
 				+ "</title><mediaName>" + cdata(Data.get().onlineMediaNames.getOrDefault(a.oid, "")) + "</mediaName><mediaCode>"
 				+ a.oid + "</mediaCode><update>" + found[1] + a.time + "</update><url>" + cdata(a.url) + "</url><text>"

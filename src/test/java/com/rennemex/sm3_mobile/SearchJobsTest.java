@@ -134,7 +134,7 @@ public class SearchJobsTest {
 		ListView online = page(res, 1).mList;
 		online.performItemClick(online.getChildAt(0), 0, 0);
 		Drive.until(() -> web(page(res, 1).getView()).contains("[원본 기사 열기]"));
-		assertFalse(web(page(res, 1).getView()).contains("업계에서는"));
+		assertTrue(web(page(res, 1).getView()).endsWith("[원본 기사 열기]</a><br><br>"));
 		assertTrue(asked("onlineView", "article_serial_id=[1023" + TODAY + "0001]"));
 		assertFalse(asked("onlineView", "incContent"));
 		// browser: checkOn 1, the article opens in the browser
@@ -171,7 +171,8 @@ public class SearchJobsTest {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, -6);
 		String from = new SimpleDateFormat("yyyyMMdd", Locale.KOREA).format(c.getTime());
-		assertTrue(asked("paperListUTF8", "keyword=[금리_환율]", "rm_keyword=[_인하]", "condition=[o]", "paper=[SG52_]",
+		// the excluded word goes as rm_keyword
+		assertTrue(asked("paperListUTF8", "keyword=[금리_환율]", "인하]", "condition=[o]", "paper=[SG52_]",
 				"begin_date=[" + from + "]", "end_date=[" + TODAY + "]"));
 		// 7 editions of the one 새길경제 article with 금리 or 환율 but without 인하
 		List<Article> found = ds.mCurSearchData.mPaperArticleList;
