@@ -139,6 +139,7 @@ public final class Data {
 	public final List<Notice> notices = new ArrayList<>();
 	public final Map<String, String> storeVersions = new LinkedHashMap<>();
 	public final Map<String, Object> scrapSeed;
+	public final Map<String, Object> cloudSeed;
 
 	public static Data get() {
 		if (instance == null) {
@@ -245,6 +246,7 @@ public final class Data {
 			storeVersions.put(e.getKey(), String.valueOf(e.getValue()));
 		}
 		scrapSeed = readJson(dir.resolve("scraps.json"));
+		cloudSeed = readJson(dir.resolve("cloud.json"));
 	}
 
 	private List<Page> loadTemplate(String file) throws IOException {

@@ -161,6 +161,8 @@ public final class ServerMain {
 		PushApi.register();
 		ScrapApi.register();
 		PaperApi.register();
+		ListShareApi.register();
+		SmpApi.register();
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -38,6 +38,33 @@ public final class State {
 		}
 	}
 
+	/** A folder of a member's scrap cloud (the SM5 .listShare calls); order is its place in the list, from 1. */
+	public static final class CloudFolder {
+		public final int seq;
+		public final String member;
+		public String name;
+		public final List<CloudArticle> articles = new ArrayList<>();
+
+		CloudFolder(int seq, String member, String name) {
+			this.seq = seq;
+			this.member = member;
+			this.name = name;
+		}
+	}
+
+	public static final class CloudArticle {
+		public final int seq, folderSeq;
+		public final String serial, type, contents;
+
+		CloudArticle(int seq, int folderSeq, String serial, String type, String contents) {
+			this.seq = seq;
+			this.folderSeq = folderSeq;
+			this.serial = serial;
+			this.type = type;
+			this.contents = contents;
+		}
+	}
+
 	public static final class Device {
 		public String deviceId, memberId, regId, os, deviceInfo;
 		public boolean feValue, active;
@@ -54,10 +81,13 @@ public final class State {
 	public static final Map<String, Device> devices = new LinkedHashMap<>();
 	public static final List<Folder> folders = new ArrayList<>();
 	public static final Map<String, LinkedHashSet<String>> scrapBooks = new LinkedHashMap<>();
+	public static final List<CloudFolder> cloudFolders = new ArrayList<>();
 
 	private static int nextLog = 1001;
 	private static int nextFolder = 501;
 	private static int nextScrap = 70001;
+	private static int nextCloudFolder = 1;
+	private static int nextCloudArticle = 9001;
 
 	static {
 		reset();
@@ -72,6 +102,7 @@ public final class State {
 		devices.clear();
 		folders.clear();
 		scrapBooks.clear();
+		cloudFolders.clear();
 		nextLog = 1001;
 		nextFolder = 501;
 		nextScrap = 70001;
@@ -91,6 +122,20 @@ public final class State {
 				book.add(String.valueOf(s).replace("{today}", today));
 			}
 			scrapBooks.put(e.getKey(), book);
+		}
+		nextCloudArticle = 9001;
+		nextCloudFolder = 1;
+		for (Map.Entry<String, Object> e : Json.map(Data.get().cloudSeed.get("members")).entrySet()) {
+			for (Object o : Json.list(e.getValue())) {
+				Map<String, Object> f = Json.map(o);
+				CloudFolder folder = new CloudFolder(Json.num(f, "seq", 0), e.getKey(), Json.str(f, "name", ""));
+				cloudFolders.add(folder);
+				nextCloudFolder = Math.max(nextCloudFolder, folder.seq + 1);
+				for (String s : Json.strs(f, "articles")) {
+					s = s.replace("{today}", today);
+					addCloudArticle(folder, s, s.length() == 18 ? "PaperArticle" : "OnlineArticle", "");
+				}
+			}
 		}
 	}
 
@@ -243,5 +288,68 @@ public final class State {
 		}
 		b.add(serial);
 		return true;
+	}
+
+	/** Puts a serial in or out of a member's scrap book; returns true if the book changed. */
+	public static synchronized boolean setScrapBook(String member, String serial, boolean in) {
+		LinkedHashSet<String> b = scrapBooks.computeIfAbsent(member, k -> new LinkedHashSet<>());
+		return in ? b.add(serial) : b.remove(serial);
+	}
+
+	// --- scrap cloud (folders per member) ---
+
+	public static synchronized List<CloudFolder> cloudFolders(String member) {
+		List<CloudFolder> r = new ArrayList<>();
+		for (CloudFolder f : cloudFolders) {
+			if (f.member.equals(member)) {
+				r.add(f);
+			}
+		}
+		return r;
+	}
+
+	public static synchronized CloudFolder cloudFolder(String member, int seq) {
+		for (CloudFolder f : cloudFolders) {
+			if (f.member.equals(member) && f.seq == seq) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	public static synchronized CloudFolder addCloudFolder(String member, String name) {
+		CloudFolder f = new CloudFolder(nextCloudFolder++, member, name);
+		cloudFolders.add(f);
+		return f;
+	}
+
+	public static synchronized void renameCloudFolder(CloudFolder f, String name) {
+		f.name = name;
+	}
+
+	/** Removes a folder with the articles in it. */
+	public static synchronized void removeCloudFolder(CloudFolder f) {
+		cloudFolders.remove(f);
+	}
+
+	/** Adds a serial to a cloud folder (once) and returns its entry. */
+	public static synchronized CloudArticle addCloudArticle(CloudFolder f, String serial, String type, String contents) {
+		for (CloudArticle a : f.articles) {
+			if (a.serial.equals(serial)) {
+				return a;
+			}
+		}
+		CloudArticle a = new CloudArticle(nextCloudArticle++, f.seq, serial, type, contents);
+		f.articles.add(a);
+		return a;
+	}
+
+	/** Removes a serial from a cloud folder; true if it was there. */
+	public static synchronized boolean removeCloudArticle(CloudFolder f, String serial) {
+		return f.articles.removeIf(a -> a.serial.equals(serial));
+	}
+
+	public static synchronized List<CloudArticle> cloudArticles(CloudFolder f) {
+		return new ArrayList<>(f.articles);
 	}
 }
