@@ -589,13 +589,15 @@ public class ArticleImageSwipeActivity extends Activity {
     }
 
     /**
-     * This copies book_num from the stored scrap, which the cloud removal pair needs.
+     * This copies book_num and scrapID from the stored scrap, which the cloud removal pair and
+     * ScrapDel need.
      */
     private void checkScrapped(Article selectedArticle) {
         for (Article a : mApp.mScrapArticleArray) {
             if (a.serial.equalsIgnoreCase(selectedArticle.serial)) {
                 selectedArticle.scrapped = true;
                 selectedArticle.book_num = a.book_num;
+                selectedArticle.scrapID = a.scrapID;
                 break;
             }
         }
