@@ -12,6 +12,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +90,68 @@ public class ScrapJobsTest {
 		assertTrue(State.cloudArticles(economy).stream().noneMatch(a -> a.serial.equals(serial)));
 	}
 
+
+	/** J28: the scrap box lists the SM_MOBILE folder; a row opens its detail, the image opens the zoom, the menu reloads from the server. */
+	@Test
+	public void j28ScrapBoxListDetailZoomReload() {
+		ScrapListActivity box = openScrapBox(login("tester", "test1234", false, false), ScrapListActivity.class);
+		ListView list = box.findViewById(R.id.listViewArticles);
+		Drive.until(() -> rows(list).contains("반도체 수출 석 달째 증가…하반기 회복 기대 커져"));
+		assertEquals(3, list.getAdapter().getCount());
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Drive.until(() -> box.findViewById(R.id.articleViewLayout).isShown());
+		assertEquals(TODAY.substring(0, 4) + "-" + TODAY.substring(4, 6) + "-" + TODAY.substring(6) + " 한빛일보 A01면",
+				((TextView) box.findViewById(R.id.textViewArticleInfo)).getText().toString());
+		tap(box.findViewById(R.id.ivArticleImage), 10, 10);
+		ArticleViewActivity zoom = Drive.follow(box, ArticleViewActivity.class);
+		assertTrue(zoom.getIntent().getStringExtra("ImagePath").contains("filepath=" + TODAY + "HN23a01001"));
+		// another device scraps an article into the same folder; the reload shows it
+		State.addScrap(State.folderFor("G100", TODAY, "SM_MOBILE"), TODAY + "SG52b01002", "tester");
+		box.onBackPressed();
+		menu(box, R.id.ScrapBookImage);
+		Drive.until(() -> rows(list).contains("전세 사기 피해 지원 확대"));
+		assertEquals(4, list.getAdapter().getCount());
+	}
+
+	/** J28, cloud: a tab for each folder of listFolder, its articles from listArticle, pull to refresh. */
+	@Test
+	public void j28ScrapBoxTabsInCloudMode() {
+		ScrapListTabActivity box = openScrapBox(login("tester", "test1234", true, true), ScrapListTabActivity.class);
+		Drive.until(() -> box.getActionBar().getTabCount() == 2);
+		assertEquals("기본 스크랩북", box.getActionBar().getTabAt(0).getText());
+		assertEquals("경제", box.getActionBar().getTabAt(1).getText());
+		ListView first = tabList(box, 0);
+		Drive.until(() -> rows(first).contains("폭염 특보 전국 확대…온열질환자 급증") && rows(first).contains("폭염에 전력 수요 최고치…정부 비상 대응"));
+		box.getActionBar().selectTab(box.getActionBar().getTabAt(1));
+		ListView second = tabList(box, 1);
+		Drive.until(() -> rows(second).contains("기준금리 향방에 쏠린 눈…시장 “연내 인하”"));
+		State.addCloudArticle(State.cloudFolder("tester", 12), TODAY + "SG52b01001", "PaperArticle", "");
+		pull((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) ((View) second.getParent()));
+		Drive.until(() -> rows(second).contains("부동산 거래량 회복세…수도권 중심"));
+		assertEquals(2, second.getAdapter().getCount());
+	}
+
+	/** J29: deleting from the scrap box asks first; 삭제 takes the scrap out on the server (delScrap, and mobileScrapApi for the SM5 book). */
+	@Test
+	public void j29DeleteFromScrapBoxAfterConfirmation() {
+		ScrapListActivity box = openScrapBox(login("tester", "test1234", true, false), ScrapListActivity.class);
+		ListView list = box.findViewById(R.id.listViewArticles);
+		Drive.until(() -> rows(list).contains("기준금리 동결 가능성 커져"));
+		String serial = TODAY + "HN23a01002";
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Drive.until(() -> box.findViewById(R.id.articleViewLayout).isShown());
+		box.findViewById(R.id.buttonDel).performClick();
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("스크랩 보관함에서 기사를 삭제하시겠습니까?", shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Drive.run(300);
+		assertTrue(State.scrapBook("tester").contains(serial));
+		box.findViewById(R.id.buttonDel).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Drive.until(() -> !State.scrapBook("tester").contains(serial) && list.getAdapter().getCount() == 2);
+		assertFalse(rows(list).contains("기준금리 동결 가능성 커져"));
+	}
+
 	// --- helpers ---
 
 	/** Logs in with the scrap settings a previous session saved (ScrapBookEnable, ScrapCloudEnable). */
@@ -95,6 +161,55 @@ public class ScrapJobsTest {
 		PaperSelectFlipActivity main = Drive.login(id, pw);
 		Drive.until(() -> Drive.app().successSyncScrap || cloud && !Drive.app().mScrapFolderList.isEmpty());
 		return main;
+	}
+
+	/** Opens the scrap box from the main screen's menu. */
+	private static <T extends android.app.Activity> T openScrapBox(PaperSelectFlipActivity main, Class<T> cls) {
+		shadowOf(main).clickMenuItem(R.id.action_scrap_list_view);
+		return Drive.follow(main, cls);
+	}
+
+	/** The texts of a list's rows on screen. */
+	private static List<String> rows(ListView list) {
+		return Drive.texts(list);
+	}
+
+	/** The list of a folder tab (the fragment of that page). */
+	private static ListView tabList(ScrapListTabActivity box, int page) {
+		View[] found = new View[1];
+		Drive.until(() -> {
+			android.app.Fragment f = box.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + page);
+			return f != null && f.getView() != null && (found[0] = f.getView().findViewById(R.id.listViewArticles)) != null;
+		});
+		return (ListView) found[0];
+	}
+
+	/** Selects an options-menu item as a tap on it does (its click listener first). */
+	private static void menu(android.app.Activity a, int id) {
+		org.robolectric.fakes.RoboMenu m = new org.robolectric.fakes.RoboMenu(a);
+		a.onCreateOptionsMenu(m);
+		((org.robolectric.fakes.RoboMenuItem) m.findItem(id)).click();
+	}
+
+	/** Pulls a list down, as a finger does, until its SwipeRefreshLayout refreshes. */
+	private static void pull(androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe) {
+		long t = SystemClock.uptimeMillis();
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int y = 20; y <= 800; y += 20) {
+			swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 50, 800, 0));
+		assertTrue(swipe.isRefreshing());
+		// the spinner's animation ends as the screen draws, which Robolectric doesn't; its end calls the app's listener
+		View spinner = swipe.getChildAt(swipe.getChildAt(0) instanceof ListView ? 1 : 0);
+		try {
+			java.lang.reflect.Method end = spinner.getClass().getMethod("onAnimationEnd");
+			end.setAccessible(true);
+			end.invoke(spinner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		assertFalse(swipe.isRefreshing());
 	}
 
 	private static List<String> serials(State.Folder f) {
