@@ -37,7 +37,7 @@ public final class ListShareApi {
 	}
 
 	private static Reply fail(String message) {
-		return Reply.xml("<r><success>false</success><message>" + esc(message) + "</message></r>");
+		return Reply.xml("<r><success>false</success><message>" + AccountApi.esc(message) + "</message></r>");
 	}
 
 	private static Reply refused() {
@@ -60,7 +60,7 @@ public final class ListShareApi {
 		StringBuilder b = new StringBuilder("<r><list>");
 		int order = 1;
 		for (State.CloudFolder f : State.cloudFolders(m.id)) {
-			b.append("<info><folderName>").append(esc(f.name)).append("</folderName><folderOrder>").append(order++)
+			b.append("<info><folderName>").append(AccountApi.esc(f.name)).append("</folderName><folderOrder>").append(order++)
 					.append("</folderOrder><folderSeq>").append(f.seq).append("</folderSeq></info>");
 		}
 		return Reply.xml(b.append("</list></r>").toString());
@@ -94,7 +94,7 @@ public final class ListShareApi {
 		StringBuilder b = new StringBuilder("<r><list>");
 		for (State.CloudArticle a : list) {
 			b.append("<info><seq>").append(a.seq).append("</seq><folderSeq>").append(a.folderSeq)
-					.append("</folderSeq><articleSerial>").append(esc(a.serial)).append("</articleSerial><articleType>")
+					.append("</folderSeq><articleSerial>").append(AccountApi.esc(a.serial)).append("</articleSerial><articleType>")
 					.append(a.type).append("</articleType></info>");
 		}
 		return Reply.xml(b.append("</list></r>").toString());
@@ -178,9 +178,5 @@ public final class ListShareApi {
 				return fail("알 수 없는 요청입니다.");
 		}
 		return Reply.xml("<r><success>true</success></r>");
-	}
-
-	static String esc(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -152,6 +153,75 @@ public class ScrapJobsTest {
 		assertFalse(rows(list).contains("기준금리 동결 가능성 커져"));
 	}
 
+
+	/** J30: the two switches save their settings and reload the scrap list from the chosen back-end; the scrap box follows. */
+	@Test
+	public void j30ScrapSettingsChooseTheBackEnd() {
+		PaperSelectFlipActivity main = login("tester", "test1234", false, false);
+		ScrapMasterConfigActivity conf = openScrapSettings(main);
+		View cloudArea = conf.findViewById(R.id.SM5_Config_Area);
+		assertFalse(cloudArea.isShown());
+		conf.findViewById(R.id.swScrapBook).performClick();
+		assertTrue(setting("ScrapBookEnable") && cloudArea.isShown());
+		Drive.until(() -> appScraps().equals(State.scrapBook("tester")));
+		conf.findViewById(R.id.swScrapSync).performClick();
+		assertTrue(setting("ScrapCloudEnable") && conf.findViewById(R.id.tableSMKeyword).isShown());
+		Drive.until(() -> Drive.app().mScrapFolderList.size() == 2);
+		ScrapListTabActivity tabs = openScrapBox(main, ScrapListTabActivity.class);
+		Drive.until(() -> tabs.getActionBar().getTabCount() == 2);
+		conf.findViewById(R.id.swScrapSync).performClick();
+		conf.findViewById(R.id.swScrapBook).performClick();
+		assertFalse(setting("ScrapBookEnable") || setting("ScrapCloudEnable") || cloudArea.isShown());
+		Drive.until(() -> appScraps().equals(serials(State.folderFor("G100", TODAY, "SM_MOBILE"))));
+		ScrapListActivity box = openScrapBox(main, ScrapListActivity.class);
+		assertEquals(3, ((ListView) box.findViewById(R.id.listViewArticles)).getAdapter().getCount());
+	}
+
+	/** J31: the cloud folders listed, added, renamed and deleted (folderManip); the scrap box's tabs follow. */
+	@Test
+	public void j31ManageCloudFolders() {
+		PaperSelectFlipActivity main = login("tester", "test1234", true, true);
+		ScrapMasterConfigActivity conf = openScrapSettings(main);
+		conf.findViewById(R.id.tableSMKeyword).performClick();
+		ScrapFolderConfigActivity folders = Drive.follow(conf, ScrapFolderConfigActivity.class);
+		ListView list = folders.findViewById(R.id.listViewFolder);
+		Drive.until(() -> rows(list).equals(java.util.Arrays.asList("기본 스크랩북", "경제")));
+		((EditText) folders.findViewById(R.id.editFolderName)).setText("정치");
+		folders.findViewById(R.id.buttonAddFolder).performClick();
+		Drive.until(() -> rows(list).equals(java.util.Arrays.asList("기본 스크랩북", "경제", "정치")));
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		AlertDialog edit = dialog("스크랩 폴더");
+		((EditText) shadowOf(edit).getView()).setText("금융");
+		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Drive.until(() -> rows(list).equals(java.util.Arrays.asList("기본 스크랩북", "금융", "정치")));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		dialog("스크랩 폴더").getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		AlertDialog ask = dialog("안내");
+		assertEquals("'기본 스크랩북' 폴더를 삭제하시겠습니까?", shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Drive.until(() -> rows(list).equals(java.util.Arrays.asList("금융", "정치")));
+		assertEquals(java.util.Arrays.asList("금융", "정치"),
+				State.cloudFolders("tester").stream().map(f -> f.name).collect(java.util.stream.Collectors.toList()));
+		ScrapListTabActivity box = openScrapBox(main, ScrapListTabActivity.class);
+		Drive.until(() -> box.getActionBar().getTabCount() == 2);
+		assertEquals("금융", box.getActionBar().getTabAt(0).getText());
+		assertEquals("정치", box.getActionBar().getTabAt(1).getText());
+	}
+
+	/** G4: no scrap for a member without a group or with MobileScrapDisable; G6: no cloud settings without ScrapCloudEnable. */
+	@Test
+	public void scrapGatesG4AndG6() {
+		PaperSelectFlipActivity main = login("reader", "reader1234", false, false);
+		ArticleImageSwipeActivity art = openArticle(main, "HN23", 0);
+		assertFalse(art.findViewById(R.id.buttonScrap).isShown());
+		assertFalse(optionsMenu(main).findItem(R.id.action_scrap_list_view).isVisible());
+		PaperSelectFlipActivity basic = login("basic", "basic1234", false, false);
+		ScrapMasterConfigActivity conf = openScrapSettings(basic);
+		conf.findViewById(R.id.swScrapBook).performClick();
+		assertTrue(setting("ScrapBookEnable"));
+		assertFalse(conf.findViewById(R.id.SM5_Config_Area).isShown());
+	}
+
 	// --- helpers ---
 
 	/** Logs in with the scrap settings a previous session saved (ScrapBookEnable, ScrapCloudEnable). */
@@ -159,8 +229,32 @@ public class ScrapJobsTest {
 		Drive.app().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
 				.putBoolean("ScrapBookEnable", book).putBoolean("ScrapCloudEnable", cloud).commit();
 		PaperSelectFlipActivity main = Drive.login(id, pw);
-		Drive.until(() -> Drive.app().successSyncScrap || cloud && !Drive.app().mScrapFolderList.isEmpty());
+		Drive.until(() -> !Drive.app().mEnableScrap || Drive.app().successSyncScrap || cloud && !Drive.app().mScrapFolderList.isEmpty());
 		return main;
+	}
+
+	/** Opens 설정 → 스크랩북 from the main screen. */
+	private static ScrapMasterConfigActivity openScrapSettings(PaperSelectFlipActivity main) {
+		shadowOf(main).clickMenuItem(R.id.action_settings);
+		ConfigActivity config = Drive.follow(main, ConfigActivity.class);
+		config.findViewById(R.id.tableScrapBook).performClick();
+		return Drive.follow(config, ScrapMasterConfigActivity.class);
+	}
+
+	private static boolean setting(String key) {
+		return Drive.app().getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean(key, false);
+	}
+
+	/** The serials the app holds as scrapped (its scrap list). */
+	private static List<String> appScraps() {
+		return Drive.app().mScrapArticleArray.stream().map(a -> a.serial).collect(java.util.stream.Collectors.toList());
+	}
+
+	/** The screen's options menu as the app builds it. */
+	private static android.view.Menu optionsMenu(android.app.Activity a) {
+		com.android.internal.view.menu.MenuBuilder m = new com.android.internal.view.menu.MenuBuilder(a);
+		a.onCreateOptionsMenu(m);
+		return m;
 	}
 
 	/** Opens the scrap box from the main screen's menu. */
@@ -186,9 +280,8 @@ public class ScrapJobsTest {
 
 	/** Selects an options-menu item as a tap on it does (its click listener first). */
 	private static void menu(android.app.Activity a, int id) {
-		org.robolectric.fakes.RoboMenu m = new org.robolectric.fakes.RoboMenu(a);
-		a.onCreateOptionsMenu(m);
-		((org.robolectric.fakes.RoboMenuItem) m.findItem(id)).click();
+		android.view.Menu m = optionsMenu(a);
+		m.performIdentifierAction(id, 0);
 	}
 
 	/** Pulls a list down, as a finger does, until its SwipeRefreshLayout refreshes. */
