@@ -163,6 +163,7 @@ public final class ServerMain {
 		PaperApi.register();
 		ListShareApi.register();
 		SmpApi.register();
+		SearchApi.register();
 	}
 
 	public static void main(String[] args) throws Exception {
