@@ -92,6 +92,30 @@ public class ScrapJobsTest {
 	}
 
 
+	/** J27 in the scrap box: long press starts the selection, select all, bulk share starts the share, bulk delete empties the folder. */
+	@Test
+	public void j27ScrapBoxSelectAllShareAndDelete() {
+		ScrapListActivity box = openScrapBox(login("tester", "test1234", false, false), ScrapListActivity.class);
+		ListView list = box.findViewById(R.id.listViewArticles);
+		Drive.until(() -> rows(list).contains("반도체 수출 석 달째 증가…하반기 회복 기대 커져"));
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		assertEquals("1", box.mActionMode.getTitle());
+		box.mActionMode.getMenu().performIdentifierAction(R.id.allCheck, 0);
+		assertEquals("3", box.mActionMode.getTitle());
+		box.mActionMode.getMenu().performIdentifierAction(R.id.selectShare, 0);
+		Drive.until(() -> {
+			android.content.Intent i = Drive.nextStarted();
+			return i != null && android.content.Intent.ACTION_CHOOSER.equals(i.getAction())
+					&& android.content.Intent.ACTION_SEND_MULTIPLE.equals(((android.content.Intent) i.getParcelableExtra(android.content.Intent.EXTRA_INTENT)).getAction());
+		});
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		box.mActionMode.getMenu().performIdentifierAction(R.id.allCheck, 0);
+		box.mActionMode.getMenu().performIdentifierAction(R.id.selectScrap, 0);
+		assertNull(box.mActionMode);
+		Drive.until(() -> list.getAdapter().getCount() == 0 && box.findViewById(R.id.zeroScrapData).isShown());
+		assertTrue(State.scraps(State.folderFor("G100", TODAY, "SM_MOBILE")).isEmpty());
+	}
+
 	/** J28: the scrap box lists the SM_MOBILE folder; a row opens its detail, the image opens the zoom, the menu reloads from the server. */
 	@Test
 	public void j28ScrapBoxListDetailZoomReload() {
