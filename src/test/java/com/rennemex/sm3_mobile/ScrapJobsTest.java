@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -114,6 +115,38 @@ public class ScrapJobsTest {
 		assertNull(box.mActionMode);
 		Drive.until(() -> list.getAdapter().getCount() == 0 && box.findViewById(R.id.zeroScrapData).isShown());
 		assertTrue(State.scraps(State.folderFor("G100", TODAY, "SM_MOBILE")).isEmpty());
+	}
+
+	/** J27 in search results, SM3: the selection scraps what was not scrapped (scrapMultiEditsm3m) and unscraps what was (delMultiScrap); the red titles follow. */
+	@Test
+	public void j27BulkScrapSm3InSearchResults() {
+		SearchListActivity found = searchInPaper(login("tester", "test1234", false, false), "HN23", "수출");
+		ListView list = found.findViewById(R.id.listviewSearchArticles);
+		State.Folder mobile = State.folderFor("G100", TODAY, "SM_MOBILE");
+		int scrapped = row(list, "반도체 수출 석 달째 증가…하반기 회복 기대 커져"), other = scrapped == 0 ? 1 : 0;
+		String otherSerial = (String) list.getAdapter().getItem(other);
+		assertEquals(Color.RED, title(list, scrapped).getCurrentTextColor());
+		assertEquals(Color.BLACK, title(list, other).getCurrentTextColor());
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(scrapped), scrapped, scrapped);
+		list.performItemClick(list.getChildAt(other), other, other);
+		assertEquals("2", found.mActionMode.getTitle());
+		found.mActionMode.getMenu().performIdentifierAction(R.id.selectScrap, 0);
+		Drive.until(() -> serials(mobile).contains(otherSerial) && !serials(mobile).contains(TODAY + "HN23a01001"));
+		Drive.until(() -> title(list, other).getCurrentTextColor() == Color.RED && title(list, scrapped).getCurrentTextColor() == Color.BLACK);
+	}
+
+	/** J27 in search results, SM5: the same selection goes to the member's scrap book (insMultiScrapArticle, delMultiScrapArticle). */
+	@Test
+	public void j27BulkScrapSm5InSearchResults() {
+		SearchListActivity found = searchInPaper(login("tester", "test1234", true, false), "HN23", "금리");
+		ListView list = found.findViewById(R.id.listviewSearchArticles);
+		int scrapped = row(list, "기준금리 동결 가능성 커져"), other = scrapped == 0 ? 1 : 0;
+		String otherSerial = (String) list.getAdapter().getItem(other);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(scrapped), scrapped, scrapped);
+		list.performItemClick(list.getChildAt(other), other, other);
+		found.mActionMode.getMenu().performIdentifierAction(R.id.selectScrap, 0);
+		Drive.until(() -> State.scrapBook("tester").contains(otherSerial) && !State.scrapBook("tester").contains(TODAY + "HN23a01002"));
+		Drive.until(() -> title(list, other).getCurrentTextColor() == Color.RED && title(list, scrapped).getCurrentTextColor() == Color.BLACK);
 	}
 
 	/** J28: the scrap box lists the SM_MOBILE folder; a row opens its detail, the image opens the zoom, the menu reloads from the server. */
@@ -257,6 +290,31 @@ public class ScrapJobsTest {
 		return main;
 	}
 
+	/** Searches a keyword in a paper's page viewer (the action bar's search) and opens the results. */
+	private static SearchListActivity searchInPaper(PaperSelectFlipActivity main, String code, String keyword) {
+		PaperZoomSwipePageActivity viewer = openPaper(main, code);
+		android.widget.SearchView[] sv = new android.widget.SearchView[1];
+		Drive.until(() -> (sv[0] = (android.widget.SearchView) find(viewer.getWindow().getDecorView(), v -> v instanceof android.widget.SearchView)) != null);
+		sv[0].setIconified(false);
+		sv[0].setQuery(keyword, true);
+		SearchListActivity found = Drive.follow(viewer, SearchListActivity.class);
+		ListView list = found.findViewById(R.id.listviewSearchArticles);
+		Drive.until(() -> list.getChildCount() >= 2);
+		return found;
+	}
+
+	/** The position of the row with that title. */
+	private static int row(ListView list, String title) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (title(list, i).getText().toString().equals(title)) return i;
+		}
+		throw new AssertionError("no row " + title + " in " + rows(list));
+	}
+
+	private static TextView title(ListView list, int i) {
+		return list.getChildAt(i).findViewById(R.id.textViewTitle);
+	}
+
 	/** Opens 설정 → 스크랩북 from the main screen. */
 	private static ScrapMasterConfigActivity openScrapSettings(PaperSelectFlipActivity main) {
 		shadowOf(main).clickMenuItem(R.id.action_settings);
@@ -372,13 +430,18 @@ public class ScrapJobsTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	/** Opens a paper from the main screen and taps article n of its first page in the page viewer. */
-	private static ArticleImageSwipeActivity openArticle(PaperSelectFlipActivity main, String code, int n) {
+	/** Opens a paper's page viewer from the main screen. */
+	private static PaperZoomSwipePageActivity openPaper(PaperSelectFlipActivity main, String code) {
 		View[] cell = new View[1];
 		Drive.until(() -> (cell[0] = find(main.getWindow().getDecorView(),
 				v -> v.getTag() instanceof Paper && code.equals(((Paper) v.getTag()).mCode))) != null);
 		tap(cell[0], 5, 5);
-		PaperZoomSwipePageActivity viewer = Drive.follow(main, PaperZoomSwipePageActivity.class);
+		return Drive.follow(main, PaperZoomSwipePageActivity.class);
+	}
+
+	/** Opens a paper from the main screen and taps article n of its first page in the page viewer. */
+	private static ArticleImageSwipeActivity openArticle(PaperSelectFlipActivity main, String code, int n) {
+		PaperZoomSwipePageActivity viewer = openPaper(main, code);
 		TouchImageView[] page = new TouchImageView[1];
 		Drive.until(() -> {
 			page[0] = (TouchImageView) viewer.getWindow().getDecorView().findViewWithTag("ArticleIV_0");
