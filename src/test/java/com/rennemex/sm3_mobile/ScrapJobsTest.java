@@ -279,6 +279,66 @@ public class ScrapJobsTest {
 		assertFalse(conf.findViewById(R.id.SM5_Config_Area).isShown());
 	}
 
+
+	/** J26, SM5 in the search results: the article's button goes to the SMP server (delScrapArticle, insScrapArticle); the title's red follows. */
+	@Test
+	public void j26ScrapSm5FromSearchResults() {
+		SearchListActivity found = searchInPaper(login("tester", "test1234", true, false), "HN23", "금리");
+		ListView list = found.findViewById(R.id.listviewSearchArticles);
+		int i = row(list, "기준금리 동결 가능성 커져");
+		String serial = TODAY + "HN23a01002";
+		list.performItemClick(list.getChildAt(i), i, i);
+		TextView title = found.findViewById(R.id.articleTitle);
+		Drive.until(() -> found.findViewById(R.id.articleViewLayout).isShown());
+		assertEquals(Color.RED, title.getCurrentTextColor());
+		found.findViewById(R.id.buttonScrap).performClick();
+		Drive.until(() -> title.getCurrentTextColor() == Color.BLACK);
+		assertFalse(State.scrapBook("tester").contains(serial));
+		found.findViewById(R.id.buttonScrap).performClick();
+		Drive.until(() -> title.getCurrentTextColor() == Color.RED);
+		assertTrue(State.scrapBook("tester").contains(serial));
+	}
+
+	/** SM3 for a group without a folder: the login makes its SM_MOBILE folder (getScrapFolderEdit), and scraps go there. */
+	@Test
+	public void sm3FolderIsMadeAtLoginForANewGroup() {
+		assertTrue(State.folders("G200", null).isEmpty());
+		ArticleImageSwipeActivity art = openArticle(login("basic", "basic1234", false, false), "HN23", 1);
+		State.Folder made = State.folders("G200", TODAY).get(0);
+		assertEquals("SM_MOBILE", made.name);
+		assertEquals(made.id, Drive.app().mFolderID);
+		art.findViewById(R.id.buttonScrap).performClick();
+		Drive.until(() -> filled(art));
+		assertEquals(java.util.Arrays.asList(TODAY + "HN23a01002"), serials(made));
+	}
+
+	/** Cloud: a folder needs a name, the server refuses a name in use; a tab's delete button takes the article out of its folder. */
+	@Test
+	public void cloudFolderRefusalsAndTabDelete() {
+		PaperSelectFlipActivity main = login("tester", "test1234", true, true);
+		ScrapMasterConfigActivity conf = openScrapSettings(main);
+		conf.findViewById(R.id.tableSMKeyword).performClick();
+		ScrapFolderConfigActivity folders = Drive.follow(conf, ScrapFolderConfigActivity.class);
+		ListView list = folders.findViewById(R.id.listViewFolder);
+		Drive.until(() -> list.getChildCount() == 2);
+		folders.findViewById(R.id.buttonAddFolder).performClick();
+		assertEquals("폴더 이름을 입력해 주세요.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		((EditText) folders.findViewById(R.id.editFolderName)).setText("경제");
+		folders.findViewById(R.id.buttonAddFolder).performClick();
+		Drive.until(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith("폴더 설정을 저장하지 못했습니다."));
+		assertEquals(2, State.cloudFolders("tester").size());
+		ScrapListTabActivity box = openScrapBox(main, ScrapListTabActivity.class);
+		ListView first = tabList(box, 0);
+		Drive.until(() -> rows(first).contains("폭염 특보 전국 확대…온열질환자 급증"));
+		int i = row(first, "폭염 특보 전국 확대…온열질환자 급증");
+		first.performItemClick(first.getChildAt(i), i, i);
+		View pane = ((View) first.getParent().getParent()).findViewById(R.id.articleViewLayout);
+		Drive.until(pane::isShown);
+		pane.findViewById(R.id.buttonScrap).performClick();
+		Drive.until(() -> first.getAdapter().getCount() == 1 && first.isShown());
+		assertTrue(State.cloudArticles(State.cloudFolder("tester", 11)).stream().noneMatch(a -> a.serial.equals(TODAY + "HN23a01003")));
+	}
+
 	// --- helpers ---
 
 	/** Logs in with the scrap settings a previous session saved (ScrapBookEnable, ScrapCloudEnable). */
