@@ -238,9 +238,7 @@ public class ScrapJobsTest {
 	@Test
 	public void j31ManageCloudFolders() {
 		PaperSelectFlipActivity main = login("tester", "test1234", true, true);
-		ScrapMasterConfigActivity conf = openScrapSettings(main);
-		conf.findViewById(R.id.tableSMKeyword).performClick();
-		ScrapFolderConfigActivity folders = Drive.follow(conf, ScrapFolderConfigActivity.class);
+		ScrapFolderConfigActivity folders = openFolderSettings(main);
 		ListView list = folders.findViewById(R.id.listViewFolder);
 		Drive.until(() -> rows(list).equals(java.util.Arrays.asList("기본 스크랩북", "경제")));
 		((EditText) folders.findViewById(R.id.editFolderName)).setText("정치");
@@ -316,9 +314,7 @@ public class ScrapJobsTest {
 	@Test
 	public void cloudFolderRefusalsAndTabDelete() {
 		PaperSelectFlipActivity main = login("tester", "test1234", true, true);
-		ScrapMasterConfigActivity conf = openScrapSettings(main);
-		conf.findViewById(R.id.tableSMKeyword).performClick();
-		ScrapFolderConfigActivity folders = Drive.follow(conf, ScrapFolderConfigActivity.class);
+		ScrapFolderConfigActivity folders = openFolderSettings(main);
 		ListView list = folders.findViewById(R.id.listViewFolder);
 		Drive.until(() -> list.getChildCount() == 2);
 		folders.findViewById(R.id.buttonAddFolder).performClick();
@@ -381,6 +377,13 @@ public class ScrapJobsTest {
 		ConfigActivity config = Drive.follow(main, ConfigActivity.class);
 		config.findViewById(R.id.tableScrapBook).performClick();
 		return Drive.follow(config, ScrapMasterConfigActivity.class);
+	}
+
+	/** Opens 설정 → 스크랩북 → 스크랩 폴더 설정 (cloud on). */
+	private static ScrapFolderConfigActivity openFolderSettings(PaperSelectFlipActivity main) {
+		ScrapMasterConfigActivity conf = openScrapSettings(main);
+		conf.findViewById(R.id.tableSMKeyword).performClick();
+		return Drive.follow(conf, ScrapFolderConfigActivity.class);
 	}
 
 	private static boolean setting(String key) {
