@@ -40,7 +40,7 @@ public class ScrapJobsTest {
 		Drive.host();
 		State.reset();
 		// the device's clock: Robolectric's starts in 1970, and the app dates its scrap folder by it (Time.setToNow)
-		android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
+		SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
 	}
 
 	/** J26, SM3: an article scrapped before shows a filled icon; the button takes it out of the SM_MOBILE folder and puts it back. */
