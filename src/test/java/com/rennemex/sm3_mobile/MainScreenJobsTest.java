@@ -209,14 +209,14 @@ public class MainScreenJobsTest {
 		MyApplication app = Drive.app();
 		try {
 			List<String> names = new ArrayList<>();
-			for (sm3stub.State.Folder f : sm3stub.State.folders("G100", null)) {
+			for (sm3stub.State.CloudFolder f : sm3stub.State.cloudFolders("tester")) {
 				names.add(f.name);
 			}
-			assertTrue(names.contains("조간 주요기사"));
+			assertTrue(names.contains("경제"));
 			Drive.until(() -> folderNames(app).equals(names));
-			assertEquals(Integer.parseInt(sm3stub.State.folders("G100", null).get(0).id), app.mScrapFolderList.get(0).getFolderSeq());
+			assertEquals(sm3stub.State.cloudFolders("tester").get(0).seq, app.mScrapFolderList.get(0).getFolderSeq());
 			// a folder made on the server since: the next poll brings it
-			sm3stub.State.folderFor("G100", sm3stub.Data.today(), "오후 브리핑");
+			sm3stub.State.addCloudFolder("tester", "오후 브리핑");
 			Drive.until(() -> folderNames(app).contains("오후 브리핑"));
 			assertTrue(sm3stub.State.requests().stream()
 					.filter(l -> l.contains("newAPI/listFolder.listShare") && l.contains("smId=[tester]")).count() >= 2);
