@@ -253,7 +253,7 @@ public class MakeArticleActivity extends Activity {
         bConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mArticleTitle = mArticleTitle.trim();
+                mArticleTitle = mTitleEdit.getText().toString().trim();
                 if (mArticleTitle.isEmpty())
                     Toast.makeText(MakeArticleActivity.this, "기사 제목을 입력하세요.", Toast.LENGTH_SHORT).show();
 
@@ -263,7 +263,7 @@ public class MakeArticleActivity extends Activity {
                     Toast.makeText(MakeArticleActivity.this, "기사를 저장합니다.", Toast.LENGTH_LONG).show();;
                     mSuccess = CropNSave();
                     if (mSuccess)
-                        finish();
+                        new MyAsyncTask().execute();
                 }
             }
         });
@@ -296,7 +296,7 @@ public class MakeArticleActivity extends Activity {
             if (!mArticleTitle.isEmpty() && !mArticlePath.isEmpty()) {
                 mSuccess = CropNSave();
                 if (mSuccess)
-                    finish();
+                    new MyAsyncTask().execute();
             }
         }
 
@@ -392,6 +392,8 @@ public class MakeArticleActivity extends Activity {
         for (int i = 0; i < arTemp.rectList.size(); i++)
         {
             r = arTemp.rectList.get(i);
+            if (i > 0)
+                coordinate.append(",");
             // Each rectangle is sent as a closed polygon of five corner points (ten numbers):
             // top-left, top-right, bottom-right, bottom-left, then top-left again. For example,
             // (0,0,10,20) becomes "0,0,10,0,10,20,0,20,0,0".
@@ -499,6 +501,9 @@ public class MakeArticleActivity extends Activity {
             f.delete();
         }
         Bitmap orgSizeImg = BitmapFactory.decodeFile(mPagePREFilePath);
+        // The path is in original-page pixels (10/7 of the preview), so the preview is brought to
+        // that size before it is cropped.
+        orgSizeImg = Bitmap.createScaledBitmap(orgSizeImg, (int)(orgSizeImg.getWidth() * 1.4285715f), (int)(orgSizeImg.getHeight() * 1.4285715f), true);
 
         Region mRegion = new Region();
         RectF r = new RectF();

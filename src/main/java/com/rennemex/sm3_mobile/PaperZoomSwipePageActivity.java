@@ -629,6 +629,12 @@ public class PaperZoomSwipePageActivity extends Activity {
 			}
 			break;
 
+		case REQUEST_CODE_MAKE_ARTICLE: // 기사 자르기
+			if (resultCode == Activity.RESULT_OK) {
+				showMsg("[" + intent.getExtras().getString("ArticleTitle") + "] 기사를 만들었습니다.");
+			}
+			break;
+
 		case REQUEST_CODE_CONFIG: // 환경 설정 화면 true 일때 로그아웃
 			if (resultCode == Activity.RESULT_OK) {
 				SharedPreferences pref = getSharedPreferences("setting", Activity.MODE_PRIVATE);
