@@ -392,11 +392,11 @@ public class MakeArticleActivity extends Activity {
         for (int i = 0; i < arTemp.rectList.size(); i++)
         {
             r = arTemp.rectList.get(i);
-            if (i > 0)
-                coordinate.append(",");
             // Each rectangle is sent as a closed polygon of five corner points (ten numbers):
             // top-left, top-right, bottom-right, bottom-left, then top-left again. For example,
-            // (0,0,10,20) becomes "0,0,10,0,10,20,0,20,0,0".
+            // (0,0,10,20) becomes "0,0,10,0,10,20,0,20,0,0". A comma goes between rectangles.
+            if (i > 0)
+                coordinate.append(",");
             coordinate.append(String.format("%d,%d,%d,%d,%d,%d,%d,%d,%d,%d", r.left, r.top, r.right, r.top,
                     r.right, r.bottom, r.left, r.bottom, r.left, r.top));
         }
