@@ -93,6 +93,9 @@ public class ViewerJobsTest {
 		List<String> texts = Drive.texts(v.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains(dateText(TODAY)) && texts.contains("한빛일보 1면(종합)"));
 		assertTrue(pageLogged(serial(TODAY, "HN23a01")));
+		// the page-list timer reads the list again
+		int lists = count("page_list.php", "media=[HN23]");
+		Drive.until(() -> count("page_list.php", "media=[HN23]") > lists);
 
 		ExtendedViewPager pager = v.findViewById(R.id.pager);
 		drag(pager, pager.getWidth() * 0.8f, 100, pager.getWidth() * 0.1f, 100);
@@ -106,9 +109,7 @@ public class ViewerJobsTest {
 		assertEquals(page(v, 3).mBitmap.getWidth() / 2, page(v, 3).getDrawable().getIntrinsicWidth());
 		Drive.until(() -> pageLogged(serial(TODAY, "HN23a04")));
 
-		// the page-list timer reads the list again; every page image was asked for by this member
-		int lists = count("page_list.php", "media=[HN23]");
-		Drive.until(() -> count("page_list.php", "media=[HN23]") > lists);
+		// every page image was asked for by this member
 		assertEquals(count("paperDown", ""), count("paperDown", "userid=[tester]"));
 	}
 
