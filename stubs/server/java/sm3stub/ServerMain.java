@@ -167,6 +167,7 @@ public final class ServerMain {
 		ListShareApi.register();
 		SmpApi.register();
 		SearchApi.register();
+		ViewerApi.register();
 	}
 
 	public static void main(String[] args) throws Exception {
