@@ -28,10 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.config.AndroidConfigurer;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
-import org.robolectric.internal.bytecode.Interceptors;
-import org.robolectric.internal.bytecode.ShadowProviders;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,26 +45,6 @@ import sm3stub.ViewerApi;
 /** The phone page viewer (PaperZoomSwipePageActivity) and the screens it opens: jobs J9 (viewer), J10, J11, J16, J34, J43. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerJobsTest {
-	/**
-	 * Host class loading, for every Robolectric run (named in
-	 * src/test/resources/META-INF/services/org.robolectric.config.AndroidConfigurer): android-all
-	 * holds a few org.apache.http classes of the old platform (its SSLSocketFactory among them)
-	 * that break the served httpclient's DefaultHttpClient, which MakeArticleActivity uses (a
-	 * device has the whole legacy library). So org.apache.http is loaded outside the sandbox, from
-	 * the served jars, which pom.xml puts before android-all.
-	 */
-	public static class HostConfigurer extends AndroidConfigurer {
-		public HostConfigurer(ShadowProviders shadowProviders) {
-			super(shadowProviders);
-		}
-
-		@Override
-		public void configure(InstrumentationConfiguration.Builder builder, Interceptors interceptors) {
-			super.configure(builder, interceptors);
-			builder.doNotAcquirePackage("org.apache.http.");
-		}
-	}
-
 	private static final LocalDate TODAY = LocalDate.now();
 	private static final List<Activity> viewers = new java.util.ArrayList<>();
 
