@@ -33,6 +33,7 @@ public final class Data {
 
 	public static final class Media {
 		public String code, name, category, classification, days, onlineOid, template;
+		public boolean ocr;
 	}
 
 	public static final class Article {
@@ -206,6 +207,7 @@ public final class Data {
 			x.days = Json.str(m, "days", "1234567");
 			x.onlineOid = Json.str(m, "onlineOid", "");
 			x.template = Json.str(m, "template", x.code + ".json");
+			x.ocr = Json.bool(m, "ocr", false);
 			media.put(x.code, x);
 		}
 		for (Object o : Json.list(mj.get("online"))) {
