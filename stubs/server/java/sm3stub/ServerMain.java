@@ -164,6 +164,7 @@ public final class ServerMain {
 		MncApi.register();
 		SearchApi.register();
 		ListShareApi.register();
+		KeywordApi.register();
 	}
 
 	public static void main(String[] args) throws Exception {
