@@ -1,0 +1,258 @@
+package com.rennemex.sm3_mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Auto-search keyword lists (J24) on the phone and the tablet, and the search settings that shape them (J25). */
+@RunWith(RobolectricTestRunner.class)
+public class AutoSearchJobsTest {
+	private static final String CHIP = "반도체 수출 석 달째 증가…하반기 회복 기대 커져";
+
+	/** Each test sees only its own requests on the server. */
+	@Before
+	public void forget() {
+		sm3stub.ServerMain.start();
+		sm3stub.State.reset();
+	}
+
+	@After
+	public void settle() {
+		com.bumptech.glide.Glide.tearDown();
+		Drive.run(300);
+	}
+
+	/** The main screen's auto-search menu, once the login's scrap folder is known; the list it opens, its searches answered. */
+	private static AutoSearchNewsListActivity openPhoneList(PaperSelectFlipActivity main) {
+		Drive.until(() -> !Drive.app().mFolderID.isEmpty());
+		shadowOf(main).clickMenuItem(R.id.action_auto_search_list_view);
+		AutoSearchNewsListActivity list = Drive.follow(main, AutoSearchNewsListActivity.class);
+		// "자동 검색 진행 중입니다.." until every search has answered
+		Drive.until(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing()
+				&& "자동 검색 진행 중입니다..".equals(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+		return list;
+	}
+
+	private static AutoSearchListActivity.PlaceholderFragment page(AutoSearchListActivity list, int i) {
+		return (AutoSearchListActivity.PlaceholderFragment) list.mSectionsPagerAdapter.getRegisteredFragment(i);
+	}
+
+	private static List<String> tabs(Activity list) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < list.getActionBar().getTabCount(); i++) out.add(list.getActionBar().getTabAt(i).getText().toString());
+		return out;
+	}
+
+	/** Each row's title, or its info line (date, paper, page). */
+	private static List<String> rows(ListView lv, int id) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			out.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(id)).getText().toString());
+		}
+		return out;
+	}
+
+	private static List<String> asked(String path) {
+		List<String> out = new ArrayList<>();
+		for (String r : sm3stub.State.requests()) if (r.contains(path)) out.add(r);
+		return out;
+	}
+
+	private static String shown(WebView w) {
+		return shadowOf(w).getLastLoadData() == null ? "" : shadowOf(w).getLastLoadData().data;
+	}
+
+	@Test
+	public void phoneListRunsOneSearchPerSavedKeywordAndOpensItsArticles() throws Exception {
+		PaperSelectFlipActivity main = Drive.login("tester", "test1234");
+		AutoSearchNewsListActivity list = openPhoneList(main);
+		// the member's zip was unzipped on the device's storage; its INI is in MS949
+		File ini = new File(Environment.getExternalStorageDirectory(), "unzipped/tester_searchinfo.ini");
+		assertTrue(new String(Files.readAllBytes(ini.toPath()), "MS949").contains("AutoSearch1=기준금리"));
+		// the checked keywords and the reporter, after the page of all their articles
+		assertEquals(Arrays.asList("[전체 목록]", "반도체 수출", "기준금리", "[기자]김민수"), tabs(list));
+		// a paper and an online search for each keyword, as the keyword's query
+		List<String> queries = asked("nsearch/multiSearch");
+		assertEquals(4, queries.size());
+		assertTrue(queries.stream().anyMatch(q -> q.contains("<keyword>기준금리</keyword>") && q.contains("<rm_keyword>부동산</rm_keyword>")
+				&& q.contains("<condition>a</condition>") && q.contains("<paper>HN23_SG52_</paper>") && q.contains("<mediaType>paper</mediaType>")));
+		assertTrue(queries.stream().anyMatch(q -> q.contains("<keyword>반도체 수출</keyword>") && q.contains("<paper>1023_3001_</paper>")
+				&& q.contains("<mediaType>online</mediaType>")));
+		// the page of all: both keywords' paper articles
+		assertEquals(9, page(list, 0).mList1.getAdapter().getCount());
+
+		list.getActionBar().selectTab(list.getActionBar().getTabAt(1));
+		Drive.run(300);
+		AutoSearchListActivity.PlaceholderFragment chip = page(list, 1);
+		assertEquals(1, list.mViewPager.getCurrentItem());
+		List<String> titles = rows(chip.mList1, R.id.textViewTitle);
+		assertEquals(7, titles.size());
+		assertTrue(titles.contains(CHIP) && titles.contains("반도체 설비 투자 다시 늘어") && titles.contains("유럽, 탄소 국경 조정 제도 시행 준비"));
+		assertEquals(Arrays.asList("반도체 수출 석 달째 증가…메모리 가격 반등 영향"), rows(chip.mList2, R.id.textViewTitle));
+
+		// a paper article: its title, paper and page, image and text, with scrap and share
+		shadowOf(chip.mList1).performItemClick(titles.indexOf(CHIP));
+		View root = chip.mRootView;
+		WebView text = root.findViewById(R.id.tvArticleContents1);
+		Drive.until(() -> shown(text).contains("반도체 수출이 석 달 연속 증가"));
+		Drive.run(600);
+		assertEquals(View.GONE, chip.mList1.getVisibility());
+		assertEquals(CHIP, ((TextView) root.findViewById(R.id.searchArticleTitle1)).getText().toString());
+		assertTrue(((TextView) root.findViewById(R.id.textViewArticleInfo1)).getText().toString().endsWith(" 한빛일보 A01면"));
+		assertEquals(View.VISIBLE, root.findViewById(R.id.buttonScrap1).getVisibility());
+		assertEquals(View.VISIBLE, root.findViewById(R.id.buttonShare1).getVisibility());
+		list.onBackPressed();
+		assertEquals(View.VISIBLE, chip.mList1.getVisibility());
+
+		// an online article: its text from the search server, with share
+		chip.tabHost.setCurrentTab(1);
+		shadowOf(chip.mList2).performItemClick(0);
+		WebView online = root.findViewById(R.id.tvArticleContents2);
+		Drive.until(() -> shown(online).contains("[원본 기사 열기]") && shown(online).contains("메모리 가격이 반등하면서"));
+		assertEquals(View.VISIBLE, root.findViewById(R.id.buttonShare2).getVisibility());
+	}
+
+	@Test
+	public void searchSettingsLoadEveryKeywordAndSortThePageOfAllByPaper() {
+		PaperSelectFlipActivity main = Drive.login("tester", "test1234");
+		// Config → 검색 설정: every keyword, sorted by paper
+		shadowOf(main).clickMenuItem(R.id.action_settings);
+		ConfigActivity config = Drive.follow(main, ConfigActivity.class);
+		config.findViewById(R.id.tableSearchSetting).performClick();
+		SearchConfigActivity search = Drive.follow(config, SearchConfigActivity.class);
+		((Switch) search.findViewById(R.id.swAutoSearchList)).setChecked(true);
+		((Switch) search.findViewById(R.id.swAutoSearchAlignment)).setChecked(true);
+		assertEquals("스크랩마스터3.5에 등록된 모든 자동 검색어를 불러옵니다.",
+				((TextView) search.findViewById(R.id.tvHelpSearchKeyword)).getText().toString());
+
+		AutoSearchNewsListActivity list = openPhoneList(main);
+		// the unchecked keyword 폭염 too
+		assertEquals(Arrays.asList("[전체 목록]", "반도체 수출", "기준금리", "폭염", "[기자]김민수"), tabs(list));
+		assertEquals(10, page(list, 0).mList1.getAdapter().getCount());
+		List<String> papers = new ArrayList<>();
+		for (String info : rows(page(list, 0).mList1, R.id.textViewArticleInfo)) papers.add(info.split(" ")[1]);
+		assertEquals(Arrays.asList("대명신문", "대명신문", "대명신문", "대명신문", "새길경제", "새길경제", "새길경제",
+				"한빛일보", "한빛일보", "한빛일보"), papers);
+
+		// the keyword popup: the member's group and its keywords; a keyword opens its page
+		shadowOf(list).clickMenuItem(R.id.action_auto_search_keyword);
+		PopupWindow popup = ReflectionHelpers.getField(list, "mPopupWindow");
+		assertTrue(popup.isShowing());
+		ExpandableListView keys = popup.getContentView().findViewById(R.id.listviewAutoSearchKeywords);
+		assertEquals("기본 그룹", keys.getExpandableListAdapter().getGroup(0));
+		List<Object> children = new ArrayList<>();
+		for (int i = 0; i < keys.getExpandableListAdapter().getChildrenCount(0); i++) children.add(keys.getExpandableListAdapter().getChild(0, i));
+		assertEquals(Arrays.asList("반도체 수출", "기준금리(배제 : 부동산)", "폭염"), children);
+		keys.expandGroup(0);
+		Drive.run(100);
+		shadowOf(keys).performItemClick(3);
+		assertFalse(popup.isShowing());
+		assertEquals(3, list.mViewPager.getCurrentItem());
+		Drive.run(300);
+		assertEquals(Arrays.asList("폭염에 전력 수요 최고치…정부 비상 대응"), rows(page(list, 3).mList1, R.id.textViewTitle));
+	}
+
+	@Test
+	public void noListWithoutAFolderOrWithoutKeywords() {
+		// no group, so no scrap folder: the menu asks nothing
+		PaperSelectFlipActivity reader = Drive.login("reader", "reader1234");
+		Drive.run(1000);
+		shadowOf(reader).clickMenuItem(R.id.action_auto_search_list_view);
+		Drive.run(1500);
+		assertEquals(0, asked("keywordRead.php").size());
+		assertNull(Drive.nextStarted());
+
+		// auto-search off: the server has no keywords for the member
+		PaperSelectFlipActivity basic = Drive.login("basic", "basic1234");
+		Drive.until(() -> !Drive.app().mFolderID.isEmpty());
+		shadowOf(basic).clickMenuItem(R.id.action_auto_search_list_view);
+		Drive.until(() -> "자동검색이 설정되지 않았습니다".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(asked("keywordRead.php").get(0).contains("id=[basic]"));
+		Drive.run(500);
+		assertNull(Drive.nextStarted());
+	}
+
+	@Test
+	public void scrapBookMembersLoadTheirSettingsFile() {
+		Drive.app().getSharedPreferences("setting", 0).edit().putBoolean("ScrapBookEnable", true).commit();
+		PaperSelectFlipActivity main = Drive.login("tester", "test1234");
+		AutoSearchNewsListActivity list = openPhoneList(main);
+		assertEquals(Arrays.asList("[전체 목록]", "반도체 수출", "기준금리", "[기자]김민수"), tabs(list));
+		assertTrue(asked("Lable/settingLoad.php").get(0).contains("fname=[tester_searchinfo.zip]"));
+		assertEquals(0, asked("keywordRead.php").size());
+
+		// a settings file with no keyword: the list says so and the main screen comes back
+		PaperSelectFlipActivity basic = Drive.login("basic", "basic1234");
+		Drive.until(() -> !Drive.app().mFolderID.isEmpty());
+		shadowOf(basic).clickMenuItem(R.id.action_auto_search_list_view);
+		AutoSearchNewsListActivity empty = Drive.follow(basic, AutoSearchNewsListActivity.class);
+		assertEquals("등록된 자동 검색어가 없습니다.", ShadowToast.getTextOfLatestToast());
+		assertTrue(empty.isFinishing());
+		Intent back = Drive.nextStarted();
+		assertEquals(PaperSelectFlipActivity.class.getName(), back.getComponent().getClassName());
+	}
+
+	private static PaperViewTabletActivity tabletLogin(String id, String password) {
+		Drive.host();
+		Drive.app().getSharedPreferences("setting", 0).edit().putInt("screenMode", 0).commit();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((android.widget.EditText) login.findViewById(R.id.id)).setText(id);
+		((android.widget.EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.sign_in_button).performClick();
+		return Drive.follow(login, PaperViewTabletActivity.class);
+	}
+
+	private static AutoSearchListTabletActivity2 openTabletList(PaperViewTabletActivity main) {
+		Drive.until(() -> !Drive.app().mFolderID.isEmpty());
+		shadowOf(main).clickMenuItem(R.id.action_go_autosearch_view);
+		AutoSearchListTabletActivity2 list = Drive.follow(main, AutoSearchListTabletActivity2.class);
+		Drive.until(() -> list.mAutoSearchDataList.get(0).mPaperArticleList.size() == 9 && list.mPaperPagerAdapter != null);
+		return list;
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void tabletListShowsEachKeywordsPaperAndOnlineArticles() {
+		PaperViewTabletActivity main = tabletLogin("tester", "test1234");
+		AutoSearchListTabletActivity2 list = openTabletList(main);
+		Spinner spinner = list.findViewById(R.id.spinnerKeywordSelect);
+		List<Object> keys = new ArrayList<>();
+		for (int i = 0; i < spinner.getAdapter().getCount(); i++) keys.add(spinner.getAdapter().getItem(i));
+		assertEquals(Arrays.asList("[전체 목록]", "반도체 수출", "기준금리", "김민수"), keys);
+		// the reporter's articles: the writer searched
+		assertTrue(asked("nsearch/paperListUTF8").stream().anyMatch(r -> r.contains("keyword=[김민수]") && r.contains("srch_obj=[reporter]")));
+	}
+}
