@@ -1558,6 +1558,10 @@ public class AutoSearchListTabletActivity2 extends Activity {
             if (mArticle.contents.isEmpty() == true) {
 
                 AQuery aq = new AQuery(mContentsWV);
+                // The answer fills this page's view and article; the adapter's fields by then hold
+                // the last page built.
+                final WebView pageWV = mContentsWV;
+                final Article pageArticle = mArticle;
                 String addr = "https://search.example/nsearch/onlineView";
 
                 Map<String, Object> params = new HashMap<String, Object>();
@@ -1616,16 +1620,16 @@ public class AutoSearchListTabletActivity2 extends Activity {
 
                                     strContent = strContent.replace("\n", "<br>");
 
-                                    mArticle.contents = strContent;
+                                    pageArticle.contents = strContent;
 
                                     // The link to the original article is prepended only to the
                                     // displayed HTML. mArticle.contents keeps the cleaned text
                                     // alone, so the cached branch below adds the link exactly once
                                     // when the page is rebuilt.
-                                    String strLinkUrlHtml = "<a href=" + mArticle.online_url + " target='_blank'>[원본 기사 열기]</a><br><br>";
+                                    String strLinkUrlHtml = "<a href=" + pageArticle.online_url + " target='_blank'>[원본 기사 열기]</a><br><br>";
 
                                     strContent = strLinkUrlHtml + strContent;
-                                    mContentsWV.loadData(strContent, "text/html; charset=UTF-8", null);
+                                    pageWV.loadData(strContent, "text/html; charset=UTF-8", null);
                                 } catch (SAXException e) {
                                     e.printStackTrace();
                                 }
