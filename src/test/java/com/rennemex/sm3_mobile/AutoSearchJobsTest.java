@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.Switch;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -107,7 +108,8 @@ public class AutoSearchJobsTest {
 		// a paper and an online search for each keyword, as the keyword's query
 		List<String> queries = asked("nsearch/multiSearch");
 		assertEquals(4, queries.size());
-		assertTrue(queries.stream().anyMatch(q -> q.contains("<keyword>기준금리</keyword>") && q.contains("<rm_keyword>부동산</rm_keyword>")
+		String day = "<begin_date>" + list.mDate + "</begin_date><end_date>" + list.mDate + "</end_date>";
+		assertTrue(queries.stream().anyMatch(q -> q.contains("<keyword>기준금리</keyword>") && q.contains("<rm_keyword>부동산</rm_keyword>") && q.contains(day)
 				&& q.contains("<condition>a</condition>") && q.contains("<paper>HN23_SG52_</paper>") && q.contains("<mediaType>paper</mediaType>")));
 		assertTrue(queries.stream().anyMatch(q -> q.contains("<keyword>반도체 수출</keyword>") && q.contains("<paper>1023_3001_</paper>")
 				&& q.contains("<mediaType>online</mediaType>")));
@@ -254,5 +256,50 @@ public class AutoSearchJobsTest {
 		assertEquals(Arrays.asList("[전체 목록]", "반도체 수출", "기준금리", "김민수"), keys);
 		// the reporter's articles: the writer searched
 		assertTrue(asked("nsearch/paperListUTF8").stream().anyMatch(r -> r.contains("keyword=[김민수]") && r.contains("srch_obj=[reporter]")));
+
+		// a keyword from the spinner: its page of paper articles
+		spinner.setSelection(1);
+		Drive.run(500);
+		assertEquals(1, list.mAutoSearchDataViewPager.getCurrentItem());
+		ListView papers = list.mAutoSearchDataViewPager.findViewWithTag("mList1_1");
+		List<String> titles = rows(papers, R.id.textViewTitle);
+		assertEquals(7, titles.size());
+		// a row opens its article in the paper pager: the page image with the keywords' marker boxes
+		int chip = titles.indexOf(CHIP);
+		papers.getChildAt(chip).performClick();
+		Drive.until(() -> {
+			TouchImageView page = list.mPaperArticlePager.findViewWithTag("ArticleIV_" + chip);
+			return page != null && page.mImageStatus == 1 && !page.mArticle.searchMarkerRectList.isEmpty();
+		});
+		TouchImageView image = list.mPaperArticlePager.findViewWithTag("ArticleIV_" + chip);
+		assertEquals(chip, list.mPaperArticlePager.getCurrentItem());
+		assertEquals(CHIP, image.mArticle.title);
+		assertTrue(asked("cp_search_term_highlighter_json.php").stream().anyMatch(r -> r.contains("serial=[" + image.mArticle.serial + "]")));
+		// scrap and share offered; the text over the page
+		assertTrue(list.findViewById(R.id.buttonScrap).isEnabled());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.buttonShare).getVisibility());
+		list.findViewById(R.id.buttonTextView).performClick();
+		WebView text = list.findViewById(R.id.webViewArticleContents);
+		assertEquals(View.VISIBLE, text.getVisibility());
+		assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("반도체 수출이 석 달 연속 증가"));
+		list.onBackPressed();
+		assertEquals(View.INVISIBLE, text.getVisibility());
+
+		// the online tab: a row opens its article in the online pager, with its text, scrap and share
+		ListView online = list.mAutoSearchDataViewPager.findViewWithTag("mList2_1");
+		View host = online;
+		while (!(host instanceof TabHost)) host = (View) host.getParent();
+		((TabHost) host).setCurrentTab(1);
+		Drive.run(300);
+		assertEquals(Arrays.asList("반도체 수출 석 달째 증가…메모리 가격 반등 영향", "원·달러 환율 1300원대 후반 마감"), rows(online, R.id.textViewTitle));
+		online.getChildAt(0).performClick();
+		assertEquals(View.VISIBLE, list.findViewById(R.id.layoutOnlineArticleView).getVisibility());
+		assertEquals(View.GONE, list.findViewById(R.id.layoutPaperArticleView).getVisibility());
+		Drive.until(() -> {
+			WebView page = list.mOnlineArticlePager.findViewWithTag("mContentsWV_0");
+			return page != null && shown(page).contains("[원본 기사 열기]") && shown(page).contains("메모리 가격이 반등하면서");
+		});
+		assertEquals(View.VISIBLE, list.findViewById(R.id.buttonScrapOnline).getVisibility());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.buttonShareOnline).getVisibility());
 	}
 }
