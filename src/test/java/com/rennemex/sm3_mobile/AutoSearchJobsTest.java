@@ -2,14 +2,12 @@ package com.rennemex.sm3_mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,7 +15,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
-import android.widget.Switch;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -28,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -40,7 +39,21 @@ import java.util.List;
 
 /** Auto-search keyword lists (J24) on the phone and the tablet, and the search settings that shape them (J25). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AutoSearchJobsTest.FrameworkTabHost.class, AutoSearchJobsTest.FrameworkTabSpec.class})
 public class AutoSearchJobsTest {
+	/**
+	 * The device's own TabHost. Robolectric's stand-in keeps tabs in a list of its own and looks
+	 * the tab strip up in the activity's content, so a page's TabHost not yet attached (a fragment
+	 * in onCreateView, a pager page) has no tab strip there.
+	 */
+	@Implements(TabHost.class)
+	public static class FrameworkTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class FrameworkTabSpec {
+	}
+
 	private static final String CHIP = "반도체 수출 석 달째 증가…하반기 회복 기대 커져";
 
 	/** Each test sees only its own requests on the server. */
@@ -140,7 +153,7 @@ public class AutoSearchJobsTest {
 		assertEquals(View.VISIBLE, chip.mList1.getVisibility());
 
 		// an online article: its text from the search server, with share
-		chip.tabHost.setCurrentTab(1);
+		chip.tabHost.getTabWidget().getChildTabViewAt(1).performClick();
 		shadowOf(chip.mList2).performItemClick(0);
 		WebView online = root.findViewById(R.id.tvArticleContents2);
 		Drive.until(() -> shown(online).contains("[원본 기사 열기]") && shown(online).contains("메모리 가격이 반등하면서"));
@@ -155,8 +168,8 @@ public class AutoSearchJobsTest {
 		ConfigActivity config = Drive.follow(main, ConfigActivity.class);
 		config.findViewById(R.id.tableSearchSetting).performClick();
 		SearchConfigActivity search = Drive.follow(config, SearchConfigActivity.class);
-		((Switch) search.findViewById(R.id.swAutoSearchList)).setChecked(true);
-		((Switch) search.findViewById(R.id.swAutoSearchAlignment)).setChecked(true);
+		search.findViewById(R.id.swAutoSearchList).performClick();
+		search.findViewById(R.id.swAutoSearchAlignment).performClick();
 		assertEquals("스크랩마스터3.5에 등록된 모든 자동 검색어를 불러옵니다.",
 				((TextView) search.findViewById(R.id.tvHelpSearchKeyword)).getText().toString());
 
@@ -210,21 +223,22 @@ public class AutoSearchJobsTest {
 	@Test
 	public void scrapBookMembersLoadTheirSettingsFile() {
 		Drive.app().getSharedPreferences("setting", 0).edit().putBoolean("ScrapBookEnable", true).commit();
-		PaperSelectFlipActivity main = Drive.login("tester", "test1234");
-		AutoSearchNewsListActivity list = openPhoneList(main);
-		assertEquals(Arrays.asList("[전체 목록]", "반도체 수출", "기준금리", "[기자]김민수"), tabs(list));
-		assertTrue(asked("Lable/settingLoad.php").get(0).contains("fname=[tester_searchinfo.zip]"));
-		assertEquals(0, asked("keywordRead.php").size());
-
 		// a settings file with no keyword: the list says so and the main screen comes back
 		PaperSelectFlipActivity basic = Drive.login("basic", "basic1234");
 		Drive.until(() -> !Drive.app().mFolderID.isEmpty());
 		shadowOf(basic).clickMenuItem(R.id.action_auto_search_list_view);
 		AutoSearchNewsListActivity empty = Drive.follow(basic, AutoSearchNewsListActivity.class);
 		assertEquals("등록된 자동 검색어가 없습니다.", ShadowToast.getTextOfLatestToast());
+		// no online search for this member: no online tab
+		assertEquals(View.GONE, page(empty, 0).tabHost.getTabWidget().getVisibility());
 		assertTrue(empty.isFinishing());
-		Intent back = Drive.nextStarted();
-		assertEquals(PaperSelectFlipActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals(PaperSelectFlipActivity.class.getName(), Drive.nextStarted().getComponent().getClassName());
+
+		AutoSearchNewsListActivity list = openPhoneList(Drive.login("tester", "test1234"));
+		assertEquals(Arrays.asList("[전체 목록]", "반도체 수출", "기준금리", "[기자]김민수"), tabs(list));
+		assertTrue(asked("Lable/settingLoad.php").get(1).contains("fname=[tester_searchinfo.zip]"));
+		assertEquals(0, asked("keywordRead.php").size());
+		assertEquals(9, page(list, 0).mList1.getAdapter().getCount());
 	}
 
 	private static PaperViewTabletActivity tabletLogin(String id, String password) {
@@ -289,7 +303,7 @@ public class AutoSearchJobsTest {
 		ListView online = list.mAutoSearchDataViewPager.findViewWithTag("mList2_1");
 		View host = online;
 		while (!(host instanceof TabHost)) host = (View) host.getParent();
-		((TabHost) host).setCurrentTab(1);
+		((TabHost) host).getTabWidget().getChildTabViewAt(1).performClick();
 		Drive.run(300);
 		assertEquals(Arrays.asList("반도체 수출 석 달째 증가…메모리 가격 반등 영향", "원·달러 환율 1300원대 후반 마감"), rows(online, R.id.textViewTitle));
 		online.getChildAt(0).performClick();
@@ -301,5 +315,26 @@ public class AutoSearchJobsTest {
 		});
 		assertEquals(View.VISIBLE, list.findViewById(R.id.buttonScrapOnline).getVisibility());
 		assertEquals(View.VISIBLE, list.findViewById(R.id.buttonShareOnline).getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void tabletLoadsTheSettingsFileForScrapBookAndSortsByPaper() {
+		// auto-search off on the SM3 server: nothing opens
+		PaperViewTabletActivity basic = tabletLogin("basic", "basic1234");
+		Drive.until(() -> !Drive.app().mFolderID.isEmpty());
+		shadowOf(basic).clickMenuItem(R.id.action_go_autosearch_view);
+		Drive.until(() -> "자동검색이 설정되지 않았습니다".equals(ShadowToast.getTextOfLatestToast()));
+		Drive.run(500);
+		assertNull(Drive.nextStarted());
+
+		Drive.app().getSharedPreferences("setting", 0).edit().putBoolean("ScrapBookEnable", true)
+				.putBoolean("AutoSearchAlignment", true).commit();
+		AutoSearchListTabletActivity2 list = openTabletList(tabletLogin("tester", "test1234"));
+		assertTrue(asked("Lable/settingLoad.php").get(0).contains("fname=[tester_searchinfo.zip]"));
+		assertTrue(asked("nsearch/paperListUTF8").stream().allMatch(r -> r.contains("so=[m:a]")));
+		List<String> papers = new ArrayList<>();
+		for (String info : rows(list.mAutoSearchDataViewPager.findViewWithTag("mList1_1"), R.id.textViewArticleInfo)) papers.add(info.split(" ")[1]);
+		assertEquals(Arrays.asList("대명신문", "대명신문", "대명신문", "새길경제", "새길경제", "한빛일보", "한빛일보"), papers);
 	}
 }
