@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,13 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileDescriptor;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,7 +45,8 @@ import java.util.List;
 
 /** Auto-search keyword lists (J24) on the phone and the tablet, and the search settings that shape them (J25). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AutoSearchJobsTest.FrameworkTabHost.class, AutoSearchJobsTest.FrameworkTabSpec.class})
+@Config(shadows = {AutoSearchJobsTest.FrameworkTabHost.class, AutoSearchJobsTest.FrameworkTabSpec.class,
+		AutoSearchJobsTest.DeviceBitmapFactory.class})
 public class AutoSearchJobsTest {
 	/**
 	 * The device's own TabHost. Robolectric's stand-in keeps tabs in a list of its own and looks
@@ -52,6 +59,22 @@ public class AutoSearchJobsTest {
 
 	@Implements(TabHost.TabSpec.class)
 	public static class FrameworkTabSpec {
+	}
+
+	/**
+	 * A device's BitmapFactory answers null for a file it cannot decode (here an image file still
+	 * being written by the tablet's prefetch thread); Robolectric's throws.
+	 */
+	@Implements(BitmapFactory.class)
+	public static class DeviceBitmapFactory extends ShadowBitmapFactory {
+		@Implementation
+		protected static Bitmap decodeFileDescriptor(FileDescriptor fd, Rect padding, BitmapFactory.Options options) {
+			try {
+				return ShadowBitmapFactory.decodeFileDescriptor(fd, padding, options);
+			} catch (RuntimeException e) {
+				return null;
+			}
+		}
 	}
 
 	private static final String CHIP = "반도체 수출 석 달째 증가…하반기 회복 기대 커져";
@@ -259,6 +282,15 @@ public class AutoSearchJobsTest {
 		return list;
 	}
 
+	/** The paper pager's page showing an article's image (a page being rebuilt may stand beside it). */
+	private static TouchImageView paperPage(AutoSearchListTabletActivity2 list, String title) {
+		for (int i = 0; i < list.mPaperArticlePager.getChildCount(); i++) {
+			TouchImageView page = (TouchImageView) list.mPaperArticlePager.getChildAt(i);
+			if (page.mArticle.title.equals(title) && page.mImageStatus == 1) return page;
+		}
+		return null;
+	}
+
 	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void tabletListShowsEachKeywordsPaperAndOnlineArticles() {
@@ -281,13 +313,9 @@ public class AutoSearchJobsTest {
 		// a row opens its article in the paper pager: the page image with the keywords' marker boxes
 		int chip = titles.indexOf(CHIP);
 		papers.getChildAt(chip).performClick();
-		Drive.until(() -> {
-			TouchImageView page = list.mPaperArticlePager.findViewWithTag("ArticleIV_" + chip);
-			return page != null && page.mImageStatus == 1 && !page.mArticle.searchMarkerRectList.isEmpty();
-		});
-		TouchImageView image = list.mPaperArticlePager.findViewWithTag("ArticleIV_" + chip);
+		Drive.until(() -> paperPage(list, CHIP) != null && !paperPage(list, CHIP).mArticle.searchMarkerRectList.isEmpty());
+		TouchImageView image = paperPage(list, CHIP);
 		assertEquals(chip, list.mPaperArticlePager.getCurrentItem());
-		assertEquals(CHIP, image.mArticle.title);
 		assertTrue(asked("cp_search_term_highlighter_json.php").stream().anyMatch(r -> r.contains("serial=[" + image.mArticle.serial + "]")));
 		// scrap and share offered; the text over the page
 		assertTrue(list.findViewById(R.id.buttonScrap).isEnabled());
