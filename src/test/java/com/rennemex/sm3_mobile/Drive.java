@@ -42,10 +42,9 @@ final class Drive {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		shadowOf(cm).setActiveNetworkInfo(wifi);
-		// a device's clock shows today; Robolectric's starts in 1970 (the app dates folders and pages by it)
-		if (System.currentTimeMillis() < java.time.Instant.now().toEpochMilli()) {
-			android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
-		}
+		// a device's clock shows today; Robolectric's starts in 1970 (the app dates folders and pages by
+		// it). Robolectric's clock never goes back, so a later call changes nothing.
+		android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
 		// a device has an ANDROID_ID; Robolectric's has none until one is set
 		android.provider.Settings.Secure.putString(app().getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID, "5a6b7c8d9e0f1a2b");
