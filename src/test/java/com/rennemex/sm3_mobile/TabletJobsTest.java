@@ -1,0 +1,256 @@
+package com.rennemex.sm3_mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Matrix;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Locale;
+
+/** The tablet UI (screen mode 0 on a large landscape screen): papers, pages, articles, search, scrap box, media order. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+public class TabletJobsTest {
+
+	/** Logs in through the form with the tablet screen mode saved as Config saves it; the login opens the tablet main. */
+	static PaperViewTabletActivity tablet(String id, String pw) {
+		Drive.host();
+		Drive.app().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("screenMode", 0).commit();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.id)).setText(id);
+		((TextView) login.findViewById(R.id.password)).setText(pw);
+		login.findViewById(R.id.sign_in_button).performClick();
+		return Drive.follow(login, PaperViewTabletActivity.class);
+	}
+
+	/** Taps the row of a list that shows text. */
+	static void tap(AbsListView list, String text) {
+		Drive.until(() -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View row = list.getChildAt(i);
+				if (Drive.texts(row).contains(text)) {
+					int pos = list.getPositionForView(row);
+					return list.performItemClick(row, pos, list.getItemIdAtPosition(pos)) || true;
+				}
+			}
+			return false;
+		});
+	}
+
+	/** Opens a paper from the drawer (group 전체 매체, then its name) and waits until its first page image shows. */
+	static void openPaper(PaperViewTabletActivity t, String name) {
+		ExpandableListView drawer = t.findViewById(R.id.navigation_drawer);
+		if (!drawer.isGroupExpanded(0)) tap(drawer, "전체 매체");
+		tap(drawer, name);
+		Drive.until(() -> page(t, 0) != null && page(t, 0).mImageStatus == 1 && !t.mRefreshing);
+	}
+
+	/** Runs the drawer's slide as a drawn frame would (the host draws no frames). */
+	static boolean drawn(PaperViewTabletActivity t) {
+		t.findViewById(R.id.drawer_layout).computeScroll();
+		return true;
+	}
+
+	static TouchImageView page(PaperViewTabletActivity t, int i) {
+		return t.mPageViewPager.findViewWithTag("PageIV_" + i);
+	}
+
+	/** A finger's tap on a point of the image (image pixels) of a page view. */
+	static void tapImage(TouchImageView v, float x, float y) {
+		float[] pt = {x, y};
+		Matrix m = v.getImageMatrix();
+		m.mapPoints(pt);
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, pt[0], pt[1], 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, pt[0], pt[1], 0));
+	}
+
+	static Article shownArticle(PaperViewTabletActivity t) {
+		return t.mArticleList.get(t.mArticleViewPager.getCurrentItem());
+	}
+
+	/** The options menu as the action bar holds it. */
+	static android.view.Menu menu(View v) {
+		if (v instanceof android.widget.ActionMenuView) return ((android.widget.ActionMenuView) v).getMenu();
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			android.view.Menu m = menu(((android.view.ViewGroup) v).getChildAt(i));
+			if (m != null) return m;
+		}
+		return null;
+	}
+
+	static long requests(String part) {
+		return sm3stub.State.requests().stream().filter(r -> r.contains(part)).count();
+	}
+
+	@Test
+	public void drawerListsMediaAndOpensPaperWithPagesAndArticles() {
+		PaperViewTabletActivity t = tablet("tester", "test1234");
+		ExpandableListView drawer = t.findViewById(R.id.navigation_drawer);
+		DrawerLayout layout = t.findViewById(R.id.drawer_layout);
+		Drive.until(() -> drawn(t) && layout.isDrawerOpen(drawer) && drawer.getCount() == 5);
+		assertEquals(Arrays.asList("전체 매체", "종합일간지", "경제지", "주간지", "가판"), Drive.texts(drawer));
+		tap(drawer, "전체 매체");
+		Drive.until(() -> drawer.getCount() == 10);
+		assertEquals(Arrays.asList("전체 매체", "대명신문", "한빛일보", "새길경제", "미래주간", "한빛일보 가판"),
+				Drive.texts(drawer).subList(0, 6));
+
+		openPaper(t, "한빛일보");
+		Drive.until(() -> drawn(t) && !layout.isDrawerVisible(drawer));
+		assertEquals("한빛일보", t.mPaperSelectButton.getText().toString());
+		String date = t.mCurDate;
+		assertTrue(requests("page_list.php {smid=[tester], date=[" + date + "], media=[HN23]}") > 0);
+		assertEquals(6, requests("article_space_data.php {smid=[tester], content_coordinates=[true], page_serial=[" + date + "HN23a0"));
+		ExpandableListView pages = t.findViewById(R.id.expandableListViewPageAndArticle);
+		assertEquals(Arrays.asList("1면(종합)", "반도체 수출 석 달째 증가…하반기 회복 기대 커져", "기준금리 동결 가능성 커져"),
+				Drive.texts(pages).subList(0, 3));
+		assertEquals(6, t.mPageViewPager.getAdapter().getCount());
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+	}
+
+	@Test
+	public void pageRegionAndListRowOpenTheArticleAndItsText() {
+		PaperViewTabletActivity t = tablet("tester", "test1234");
+		openPaper(t, "한빛일보");
+		// 기준금리 동결 가능성 커져: box [50, 830, 630, 560] in original pixels, the page image is 70 %
+		tapImage(page(t, 0), (50 + 315) * 0.7f, (830 + 280) * 0.7f);
+		Drive.until(() -> t.mLayoutArticleView.getVisibility() == View.VISIBLE);
+		assertEquals("기준금리 동결 가능성 커져", shownArticle(t).title);
+		Drive.until(() -> requests("filepath=[" + shownArticle(t).serial + "], userid=[tester], au=[1]") == 1);
+
+		t.mTextViewButton.performClick();
+		assertEquals(View.VISIBLE, t.mContentsWV.getVisibility());
+		assertTrue(shadowOf(t.mContentsWV).getLastLoadDataWithBaseURL().data.contains("통화정책 회의에서 기준금리가 동결될"));
+		t.findViewById(R.id.buttonCloseWeb).performClick();
+
+		tap(t.findViewById(R.id.expandableListViewPageAndArticle), "지면광고");
+		Drive.until(() -> "지면광고".equals(shownArticle(t).title) && !t.mRefreshing);
+		t.mTextViewButton.performClick();
+		assertEquals("이 기사는 신문사의 사정에 의해 텍스트가 제공되지 않습니다.", ShadowToast.getTextOfLatestToast());
+		assertFalse(t.mContentsWV.getVisibility() == View.VISIBLE);
+
+		t.mShareButton.performClick();
+		Drive.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog
+				&& "기사 공유 준비 중…".equals(shadowOf((ProgressDialog) d).getMessage().toString())));
+	}
+
+	/** Picks a date in the date button's dialog. */
+	static void pickDate(PaperViewTabletActivity t, Calendar day) {
+		t.mDateChangeButton.performClick();
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		d.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void dateButtonReloadsThePaperAndKeepsTheDateWithoutEdition() {
+		PaperViewTabletActivity t = tablet("tester", "test1234");
+		openPaper(t, "한빛일보");
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, -3);
+		String date = new SimpleDateFormat("yyyyMMdd", Locale.KOREA).format(day.getTime());
+		pickDate(t, day);
+		Drive.until(() -> t.mPageList.size() == 6 && t.mPageList.get(0).pageSerial.startsWith(date) && !t.mRefreshing);
+		assertEquals(1, requests("page_list.php {smid=[tester], date=[" + date + "], media=[HN23]}"));
+		String shown = new SimpleDateFormat("yyyy년 M월 d일 (E)", Locale.KOREA).format(day.getTime());
+		assertEquals(shown, t.mDateChangeButton.getText().toString());
+
+		// no paper comes out after today: the pages of the shown date stay
+		day.add(Calendar.DAY_OF_MONTH, 10);
+		pickDate(t, day);
+		Drive.until(() -> "[한빛일보] 금일 발행되지 않았습니다.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(shown, t.mDateChangeButton.getText().toString());
+		assertEquals(date, t.mCurDate);
+	}
+
+	@Test
+	public void refreshReloadsThePageImageAndTheTimerRereadsThePageList() {
+		PaperViewTabletActivity t = tablet("tester", "test1234");
+		shadowOf(t).clickMenuItem(R.id.action_refresh);
+		assertEquals("선택된 매체가 없습니다. \n매체를 선택하세요.", ShadowToast.getTextOfLatestToast());
+
+		openPaper(t, "새길경제");
+		String first = "filepath=[" + t.mPageList.get(0).pageSerial + "p70]";
+		long lists = requests("media=[SG52]");
+		shadowOf(t).clickMenuItem(R.id.action_refresh);
+		Drive.until(() -> "갱신되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, requests(first));
+		assertEquals(1, page(t, 0).mImageStatus);
+		// every 10 s (first after 5 s) the open paper's page list is asked again
+		Drive.until(() -> requests("media=[SG52]") > lists);
+	}
+
+	@Test
+	public void mediaOrderIsSavedAndTheDrawerFollowsIt() {
+		PaperViewTabletActivity t = tablet("tester", "test1234");
+		ExpandableListView drawer = t.findViewById(R.id.navigation_drawer);
+		Drive.until(() -> drawer.getCount() == 5);
+		shadowOf(t).clickMenuItem(R.id.action_sort_media);
+		MediaSortTabletActivity sort = Drive.follow(t, MediaSortTabletActivity.class);
+		android.widget.GridView grid = sort.findViewById(R.id.gridMediaSort);
+		Drive.until(() -> grid.getChildCount() == 5);
+		tap(grid, "새길경제");
+		sort.findViewById(R.id.buttonMoveForward).performClick();
+		sort.findViewById(R.id.buttonMoveForward).performClick();
+		sort.findViewById(R.id.buttonSaveOrder).performClick();
+		assertTrue(sort.isFinishing());
+		assertEquals("새길경제_대명신문_한빛일보_미래주간_한빛일보 가판_",
+				Drive.app().getSharedPreferences("setting", Context.MODE_PRIVATE).getString("MediaOrder", ""));
+		shadowOf(t).receiveResult(shadowOf(t).getNextStartedActivityForResult().intent, shadowOf(sort).getResultCode(), null);
+
+		// the next start of the tablet main lists the media in the saved order
+		PaperViewTabletActivity next = tablet("tester", "test1234");
+		ExpandableListView drawer2 = next.findViewById(R.id.navigation_drawer);
+		Drive.until(() -> drawer2.getCount() == 5);
+		tap(drawer2, "전체 매체");
+		Drive.until(() -> drawn(next) && drawer2.getCount() == 10 && drawer2.isShown());
+		assertEquals(Arrays.asList("새길경제", "대명신문", "한빛일보"), Drive.texts(drawer2).subList(1, 4));
+	}
+
+	@Test
+	public void gatesOfTheLoginHoldOnTheTablet() {
+		// reader: two papers, no scrapping (MobileScrapDisable, no group), no premium, no online search
+		PaperViewTabletActivity t = tablet("reader", "reader1234");
+		ExpandableListView drawer = t.findViewById(R.id.navigation_drawer);
+		Drive.until(() -> drawer.getCount() == 3);
+		tap(drawer, "전체 매체");
+		Drive.until(() -> drawn(t) && drawer.getCount() == 5 && drawer.isShown());
+		assertEquals(Arrays.asList("전체 매체", "한빛일보", "새길경제"), Drive.texts(drawer).subList(0, 3));
+		android.view.Menu menu = menu(t.getWindow().getDecorView());
+		assertFalse(menu.findItem(R.id.action_go_scrap_view).isVisible());
+		assertFalse(menu.findItem(R.id.action_mnc_viewer_open).isVisible());
+		assertFalse(menu.findItem(R.id.action_online_monitoring_view).isVisible());
+		openPaper(t, "새길경제");
+		tap(t.findViewById(R.id.expandableListViewPageAndArticle), t.mPageList.get(1).articleList.get(0).title);
+		Drive.until(() -> t.mLayoutArticleView.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, t.mScrapButton.getVisibility());
+	}
+}
