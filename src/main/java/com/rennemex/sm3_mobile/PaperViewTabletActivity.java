@@ -3094,7 +3094,7 @@ public class PaperViewTabletActivity extends Activity implements
 					mProgressCircle.setVisibility(View.GONE);
 				}	
 			
-				setImageOnView(bmp, img, -1, true);
+				setImageOnView(bmp, img, page.nTongpanMode, false);
 				
 				img.invalidate();
 				img.resetZoom();
@@ -3118,7 +3118,7 @@ public class PaperViewTabletActivity extends Activity implements
 	            				mProgressCircle.setVisibility(View.GONE);
 	            			}
 	            			
-	            			setImageOnView(bmp, img, -1, true);
+	            			setImageOnView(bmp, img, page.nTongpanMode, false);
 	            			
 	            			img.invalidate();
 	            			img.resetZoom();

@@ -253,4 +253,20 @@ public class TabletJobsTest {
 		Drive.until(() -> t.mLayoutArticleView.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, t.mScrapButton.getVisibility());
 	}
+
+	@Test
+	public void halfOfASpreadShowsItsHalfAndOpensItsOwnArticles() {
+		PaperViewTabletActivity t = tablet("tester", "test1234");
+		openPaper(t, "한빛일보");
+		ExpandableListView pages = t.findViewById(R.id.expandableListViewPageAndArticle);
+		pages.setSelectedGroup(4);
+		tap(pages, "5면(사회)");
+		Drive.until(() -> t.mPageViewPager.getCurrentItem() == 4 && page(t, 4) != null && page(t, 4).mImageStatus == 1);
+		// pages 4 and 5 share one image 2 x 1400 px wide; page 5 shows its right half at 70 %
+		assertEquals(980, page(t, 4).getDrawable().getIntrinsicWidth());
+		// 탄소중립 실천 학교 100곳으로 늘린다: box [1450, 170, 1300, 900] on the spread
+		tapImage(page(t, 4), (1450 - 1400 + 650) * 0.7f, (170 + 450) * 0.7f);
+		Drive.until(() -> t.mLayoutArticleView.getVisibility() == View.VISIBLE);
+		assertEquals("탄소중립 실천 학교 100곳으로 늘린다", shownArticle(t).title);
+	}
 }
