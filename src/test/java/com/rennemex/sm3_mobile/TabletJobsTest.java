@@ -43,6 +43,7 @@ public class TabletJobsTest {
 	/** Logs in through the form with the tablet screen mode saved as Config saves it; the login opens the tablet main. */
 	static PaperViewTabletActivity tablet(String id, String pw) {
 		Drive.host();
+		sm3stub.State.reset();
 		Drive.app().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("screenMode", 0).commit();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((TextView) login.findViewById(R.id.id)).setText(id);
@@ -199,10 +200,10 @@ public class TabletJobsTest {
 
 		openPaper(t, "새길경제");
 		String first = "filepath=[" + t.mPageList.get(0).pageSerial + "p70]";
-		long lists = requests("media=[SG52]");
+		long lists = requests("media=[SG52]"), loads = requests(first);
 		shadowOf(t).clickMenuItem(R.id.action_refresh);
 		Drive.until(() -> "갱신되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(2, requests(first));
+		assertEquals(loads + 1, requests(first));
 		assertEquals(1, page(t, 0).mImageStatus);
 		// every 10 s (first after 5 s) the open paper's page list is asked again
 		Drive.until(() -> requests("media=[SG52]") > lists);
