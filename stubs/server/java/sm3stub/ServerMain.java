@@ -161,6 +161,9 @@ public final class ServerMain {
 		PushApi.register();
 		ScrapApi.register();
 		PaperApi.register();
+		MncApi.register();
+		SearchApi.register();
+		ListShareApi.register();
 	}
 
 	public static void main(String[] args) throws Exception {
