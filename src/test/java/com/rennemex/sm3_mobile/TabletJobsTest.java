@@ -52,14 +52,14 @@ public class TabletJobsTest {
 		return Drive.follow(login, PaperViewTabletActivity.class);
 	}
 
-	/** Taps the row of a list that shows text. */
+	/** Taps the row of a list that shows text (the row's own click, else the list's item click). */
 	static void tap(AbsListView list, String text) {
 		Drive.until(() -> {
 			for (int i = 0; i < list.getChildCount(); i++) {
 				View row = list.getChildAt(i);
 				if (Drive.texts(row).contains(text)) {
 					int pos = list.getPositionForView(row);
-					return list.performItemClick(row, pos, list.getItemIdAtPosition(pos)) || true;
+					return row.hasOnClickListeners() ? row.performClick() : list.performItemClick(row, pos, list.getItemIdAtPosition(pos)) || true;
 				}
 			}
 			return false;
@@ -106,6 +106,14 @@ public class TabletJobsTest {
 			if (m != null) return m;
 		}
 		return null;
+	}
+
+	/** Whether the app started an activity for that address (since the last screen followed). */
+	static boolean started(String uri) {
+		for (android.content.Intent i; (i = Drive.nextStarted()) != null; ) {
+			if (uri.equals(i.getDataString())) return true;
+		}
+		return false;
 	}
 
 	static long requests(String part) {
@@ -269,5 +277,73 @@ public class TabletJobsTest {
 		tapImage(page(t, 4), (1450 - 1400 + 650) * 0.7f, (170 + 450) * 0.7f);
 		Drive.until(() -> t.mLayoutArticleView.getVisibility() == View.VISIBLE);
 		assertEquals("탄소중립 실천 학교 100곳으로 늘린다", shownArticle(t).title);
+	}
+
+	/** Types a keyword in a screen's search box and submits it. */
+	static void search(android.view.MenuItem item, String keyword) {
+		((android.widget.SearchView) item.getActionView()).setQuery(keyword, true);
+	}
+
+	static SearchListTabletActivity searchOnTablet(String id, String pw, String keyword) {
+		PaperViewTabletActivity t = tablet(id, pw);
+		Drive.until(() -> t.mSearchItem != null);
+		search(t.mSearchItem, keyword);
+		return Drive.follow(t, SearchListTabletActivity.class);
+	}
+
+	@Test
+	public void searchBoxListsPaperAndOnlineArticles() {
+		SearchListTabletActivity s = searchOnTablet("tester", "test1234", "반도체");
+		String today = new SimpleDateFormat("yyyyMMdd", Locale.KOREA).format(Calendar.getInstance().getTime());
+		assertTrue(requests("paperListUTF8 {") == 1 && requests("keyword=[반도체]") == 2 && requests("onlineListUTF8 {") == 1);
+		assertTrue(requests("paper=[DM35_HN23_SG52_MR67_CP01_]") == 1);
+		AbsListView papers = s.findViewById(R.id.listViewPaperArticle);
+		Drive.until(() -> Drive.texts(papers).contains("반도체 수출 석 달째 증가…하반기 회복 기대 커져"));
+		assertTrue(Drive.texts(papers).contains(today.substring(0, 4) + "-" + today.substring(4, 6) + "-" + today.substring(6) + " 한빛일보 A01면"));
+
+		s.findViewById(R.id.buttonOnlineSearchList).performClick();
+		AbsListView online = s.findViewById(R.id.listViewOnlineArticle);
+		Drive.until(() -> Drive.texts(online).contains("반도체 수출 석 달째 증가…메모리 가격 반등 영향"));
+		SearchListTabletActivity.PlaceholderFragment f = (SearchListTabletActivity.PlaceholderFragment) s.mOnlinePagerAdapter.getRegisteredFragment(0);
+		android.webkit.WebView text = f.mRootView.findViewById(R.id.tvArticleContents);
+		Drive.until(() -> shadowOf(text).getLastLoadData().data.contains("인공지능 서버 수요가 수출을 떠받칠"));
+		assertTrue(requests("onlineView {") > 0 && requests("incContent=[true]") > 0);
+	}
+
+	@Test
+	public void searchResultArticleShowsMarkersSharesAndOpensClippingOn() {
+		SearchListTabletActivity s = searchOnTablet("tester", "test1234", "금리");
+		Drive.until(() -> s.mCurSearchData.mPaperArticleList.size() > 1);
+		tap(s.findViewById(R.id.listViewPaperArticle), "기준금리 동결 가능성 커져");
+		Article shown = s.mCurSearchData.mPaperArticleList.get(s.mPaperArticlePager.getCurrentItem());
+		assertEquals("기준금리 동결 가능성 커져", shown.title);
+		// the highlighter's word boxes give the keyword's marker boxes on the article image
+		Drive.until(() -> !shown.searchMarkerRectList.isEmpty());
+		assertTrue(requests("cp_search_term_highlighter_json.php {serial=[" + shown.serial + "]}") > 0);
+
+		s.findViewById(R.id.buttonShare).performClick();
+		Drive.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog));
+
+		s.findViewById(R.id.buttonAirSearchList).performClick();
+		android.app.AlertDialog ask = Drive.dialog();
+		assertEquals("스크랩마스터 알림", shadowOf(ask).getTitle().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Drive.until(() -> started("market://details?id=com.rennemex.ClipPingOn"));
+	}
+
+	@Test
+	public void resultsScreenSearchesAgainAndOnlineNeedsTheOption() {
+		// basic: no OnlineSearch; the online list is not offered and not asked for
+		SearchListTabletActivity s = searchOnTablet("basic", "basic1234", "반도체");
+		assertEquals(View.GONE, s.findViewById(R.id.buttonOnlineSearchList).getVisibility());
+		assertEquals(0, requests("onlineListUTF8"));
+		AbsListView papers = s.findViewById(R.id.listViewPaperArticle);
+		Drive.until(() -> Drive.texts(papers).contains("반도체 수출 석 달째 증가…하반기 회복 기대 커져"));
+
+		Drive.until(() -> s.mSearchItem != null);
+		search(s.mSearchItem, "예산안");
+		Drive.until(() -> Drive.texts(papers).contains("여야, 예산안 처리 일정 합의"));
+		assertFalse(Drive.texts(papers).contains("반도체 수출 석 달째 증가…하반기 회복 기대 커져"));
+		assertEquals(1, requests("keyword=[예산안]"));
 	}
 }
