@@ -804,7 +804,7 @@ public class MyApplication extends MultiDexApplication {
 
     public void syncArticleList(ArrayList<Article> _list) {
         mScrapArticleArray.clear();
-        mScrapArticleArray = _list;
+        mScrapArticleArray.addAll(_list);       // the same list: the scrap screens' adapters hold it
         successSyncScrap = true;
     }
 

@@ -2631,6 +2631,7 @@ public class PaperViewTabletActivity extends Activity implements
 			Article article = mArticleList.get(i);
 			if(article != null && article.serial.equalsIgnoreCase(serial)){
 				mArticleViewPager.setCurrentItem(i, true);
+				checkArticleScrap(article);		// the pager may not move (same position), so onPageSelected would not set the icon
 				mRefreshing = true;
 				new Handler().postDelayed(new opendelayhandler(), 300);
 				bFound = true;

@@ -598,6 +598,7 @@ public class ScrapListTabletActivity extends Activity {
 														mScrapListView.smoothScrollToPosition(mCurScrapArticleIndex);						
 														((ScrapArticleListViewTabletAdapter)mScrapListView.getAdapter()).mSelectedIndex = mCurScrapArticleIndex;								
 														((ScrapArticleListViewTabletAdapter)mScrapListView.getAdapter()).notifyDataSetChanged();
+														mScrapPagerAdapter.notifyDataSetChanged();
 														mScrapArticlePager.setCurrentItem(0);
 													}
 													mRefreshing = false;
@@ -662,6 +663,7 @@ public class ScrapListTabletActivity extends Activity {
 									mScrapListView.smoothScrollToPosition(mCurScrapArticleIndex);						
 									((ScrapArticleListViewTabletAdapter)mScrapListView.getAdapter()).mSelectedIndex = mCurScrapArticleIndex;								
 									((ScrapArticleListViewTabletAdapter)mScrapListView.getAdapter()).notifyDataSetChanged();
+									mScrapPagerAdapter.notifyDataSetChanged();
 									mScrapArticlePager.setCurrentItem(0);
 								}
 								mRefreshing = false;

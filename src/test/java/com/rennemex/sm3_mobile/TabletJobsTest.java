@@ -43,6 +43,8 @@ public class TabletJobsTest {
 	/** Logs in through the form with the tablet screen mode saved as Config saves it; the login opens the tablet main. */
 	static PaperViewTabletActivity tablet(String id, String pw) {
 		Drive.host();
+		// the device's clock shows today (Robolectric's starts in 1970; the scrap folders are dated by it)
+		android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
 		sm3stub.State.reset();
 		Drive.app().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("screenMode", 0).commit();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -286,7 +288,7 @@ public class TabletJobsTest {
 
 	static SearchListTabletActivity searchOnTablet(String id, String pw, String keyword) {
 		PaperViewTabletActivity t = tablet(id, pw);
-		Drive.until(() -> t.mSearchItem != null);
+		Drive.until(() -> t.mSearchItem != null && Drive.app().successSyncScrap);
 		search(t.mSearchItem, keyword);
 		return Drive.follow(t, SearchListTabletActivity.class);
 	}
@@ -345,5 +347,107 @@ public class TabletJobsTest {
 		Drive.until(() -> Drive.texts(papers).contains("여야, 예산안 처리 일정 합의"));
 		assertFalse(Drive.texts(papers).contains("반도체 수출 석 달째 증가…하반기 회복 기대 커져"));
 		assertEquals(1, requests("keyword=[예산안]"));
+	}
+
+	static String today() {
+		return new SimpleDateFormat("yyyyMMdd", Locale.KOREA).format(Calendar.getInstance().getTime());
+	}
+
+	/** The serials in the group's SM_MOBILE folder of today on the server. */
+	static java.util.List<String> folder(String group) {
+		java.util.List<String> out = new java.util.ArrayList<>();
+		for (sm3stub.State.Folder f : sm3stub.State.folders(group, today())) {
+			if (f.name.equals("SM_MOBILE")) sm3stub.State.scraps(f).forEach(x -> out.add(x.serial));
+		}
+		return out;
+	}
+
+	static int icon(android.widget.ImageButton b) {
+		return shadowOf(b.getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void articleScrapButtonScrapsAndUnscrapsInTheFolder() {
+		PaperViewTabletActivity t = tablet("tester", "test1234");
+		openPaper(t, "한빛일보");
+		// 반도체 수출… is in the folder since the seed, the next article is not
+		tap(t.findViewById(R.id.expandableListViewPageAndArticle), "반도체 수출 석 달째 증가…하반기 회복 기대 커져");
+		Drive.until(() -> t.mLayoutArticleView.getVisibility() == View.VISIBLE && !t.mRefreshing);
+		assertEquals(R.drawable.ic_scrap_clear, icon(t.mScrapButton));
+		t.mArticleViewPager.setCurrentItem(1);
+		String serial = shownArticle(t).serial;
+		assertEquals(R.drawable.ic_scrap, icon(t.mScrapButton));
+
+		t.mScrapButton.performClick();
+		Drive.until(() -> icon(t.mScrapButton) == R.drawable.ic_scrap_clear);
+		assertTrue(folder("G100").contains(serial));
+		assertEquals(1, requests("scrap_edit_sm3m.php"));
+		t.mScrapButton.performClick();
+		Drive.until(() -> icon(t.mScrapButton) == R.drawable.ic_scrap);
+		assertFalse(folder("G100").contains(serial));
+		assertEquals(1, requests("scrap_delete.php"));
+	}
+
+	@Test
+	public void searchResultScrapGoesToTheScrapBookWithScrapMaster5() {
+		// the scrap settings' 스크랩북 switch on
+		Drive.app().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("ScrapBookEnable", true).commit();
+		SearchListTabletActivity s = searchOnTablet("tester", "test1234", "금리");
+		AbsListView list = s.findViewById(R.id.listViewPaperArticle);
+		tap(list, "중소기업 대출 연체율 상승세");
+		Article shown = s.mCurSearchData.mPaperArticleList.get(s.mPaperArticlePager.getCurrentItem());
+		assertEquals("중소기업 대출 연체율 상승세", shown.title);
+		// 기준금리 동결… is in the member's scrap book since the seed
+		assertEquals(android.graphics.Color.RED, rowTitleColor(list, "기준금리 동결 가능성 커져"));
+		android.widget.ImageButton scrap = s.mScrapButton;
+		scrap.performClick();
+		Drive.until(() -> icon(scrap) == R.drawable.ic_scrap_clear);
+		assertTrue(sm3stub.State.scrapBook("tester").contains(shown.serial));
+		Drive.until(() -> rowTitleColor(list, shown.title) == android.graphics.Color.RED);
+		scrap.performClick();
+		Drive.until(() -> icon(scrap) == R.drawable.ic_scrap);
+		assertFalse(sm3stub.State.scrapBook("tester").contains(shown.serial));
+		assertEquals(2, requests("scrap_edit_sm5m.php {"));
+	}
+
+	static int rowTitleColor(AbsListView list, String title) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView tv = list.getChildAt(i).findViewById(R.id.textViewTitle);
+			if (title.equals(tv.getText().toString())) return tv.getCurrentTextColor();
+		}
+		return 0;
+	}
+
+	@Test
+	public void scrapBoxShowsTheScrapsAndDeletesAfterConfirmation() {
+		PaperViewTabletActivity t = tablet("tester", "test1234");
+		Drive.until(() -> Drive.app().successSyncScrap);
+		shadowOf(t).clickMenuItem(R.id.action_go_scrap_view);
+		ScrapListTabletActivity box = Drive.follow(t, ScrapListTabletActivity.class);
+		AbsListView list = box.findViewById(R.id.listViewScrapArticle);
+		String first = "반도체 수출 석 달째 증가…하반기 회복 기대 커져";
+		Drive.until(() -> Drive.texts(list).containsAll(Arrays.asList(first, "중소기업 대출 연체율 상승세")));
+		ExtendedViewPager pager = box.findViewById(R.id.pagerScrapArticle);
+		Drive.until(() -> pager.findViewWithTag("ArticleIV_0") != null && ((TouchImageView) pager.findViewWithTag("ArticleIV_0")).mImageStatus == 1);
+
+		box.findViewById(R.id.buttonTextView).performClick();
+		android.webkit.WebView text = box.findViewById(R.id.webViewArticleContents);
+		assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("반도체 수출이 석 달 연속 증가하며"));
+		box.findViewById(R.id.buttonCloseWeb).performClick();
+
+		// the button under the image (the rows have their own)
+		View delete = ((View) pager.getParent()).findViewById(R.id.buttonScrap);
+		delete.performClick();
+		android.app.AlertDialog ask = Drive.dialog();
+		assertEquals("스크랩 보관함에서 기사를 삭제하시겠습니까?", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Drive.run(300);
+		assertEquals(0, requests("scrap_delete.php"));
+		delete.performClick();
+		Drive.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Drive.until(() -> !Drive.texts(list).contains(first));
+		assertFalse(folder("G100").contains(today() + "HN23a01001"));
+		assertTrue(Drive.texts(list).contains("중소기업 대출 연체율 상승세"));
+		Drive.until(() -> requests("mobile_scrap_api.php {") == 1 && requests("mode=[del]") == 1);
 	}
 }
