@@ -351,10 +351,10 @@ public class SearchListTabletActivity extends Activity {
 	    mScrapOnlineButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-		    	if(mCurSearchData.mPaperArticleList.size()==0)
+		    	if(mCurSearchData.mOnlineArticleList.size()==0)
 		    		return;
-		    	int index = mPaperArticlePager.getCurrentItem();
-		    	Article art = mCurSearchData.mPaperArticleList.get(index);
+		    	int index = mOnlineArticlePager.getCurrentItem();
+		    	Article art = mCurSearchData.mOnlineArticleList.get(index);
 		    	if(mApp.mScrapBookEnable)
 		    		ScrapArticle5(art);
 			}

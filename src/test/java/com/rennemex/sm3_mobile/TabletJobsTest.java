@@ -450,4 +450,16 @@ public class TabletJobsTest {
 		assertTrue(Drive.texts(list).contains("중소기업 대출 연체율 상승세"));
 		Drive.until(() -> requests("mobile_scrap_api.php {") == 1 && requests("mode=[del]") == 1);
 	}
+
+	@Test
+	public void onlineScrapButtonScrapsTheOnlineArticleShown() {
+		Drive.app().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("ScrapBookEnable", true).commit();
+		SearchListTabletActivity s = searchOnTablet("tester", "test1234", "반도체");
+		s.findViewById(R.id.buttonOnlineSearchList).performClick();
+		Drive.until(() -> Drive.texts(s.findViewById(R.id.listViewOnlineArticle)).contains("반도체 수출 석 달째 증가…메모리 가격 반등 영향"));
+		s.findViewById(R.id.buttonScrapOnline).performClick();
+		Drive.until(() -> requests("scrap_edit_sm5m.php {") == 1);
+		assertTrue(sm3stub.State.scrapBook("tester").contains("1023" + today() + "0001"));
+		assertFalse(sm3stub.State.scrapBook("tester").contains(s.mCurSearchData.mPaperArticleList.get(0).serial));
+	}
 }
