@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,15 @@ import java.util.Locale;
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 public class TabletJobsTest {
 
+	/** The tablet mains a test opened: left at its end, so that their page-list timers stop. */
+	static final java.util.List<org.robolectric.android.controller.ActivityController<PaperViewTabletActivity>> opened = new java.util.ArrayList<>();
+
+	@After
+	public void leave() {
+		opened.forEach(c -> c.pause().stop().destroy());
+		opened.clear();
+	}
+
 	/** Logs in through the form with the tablet screen mode saved as Config saves it; the login opens the tablet main. */
 	static PaperViewTabletActivity tablet(String id, String pw) {
 		Drive.host();
@@ -51,7 +61,16 @@ public class TabletJobsTest {
 		((TextView) login.findViewById(R.id.id)).setText(id);
 		((TextView) login.findViewById(R.id.password)).setText(pw);
 		login.findViewById(R.id.sign_in_button).performClick();
-		return Drive.follow(login, PaperViewTabletActivity.class);
+		android.content.Intent[] main = new android.content.Intent[1];
+		Drive.until(() -> {
+			Drive.grantAsked(login);
+			for (android.content.Intent i; (i = Drive.nextStarted()) != null; ) {
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(PaperViewTabletActivity.class.getName())) main[0] = i;
+			}
+			return main[0] != null;
+		});
+		opened.add(Robolectric.buildActivity(PaperViewTabletActivity.class, main[0]).setup());
+		return opened.get(opened.size() - 1).get();
 	}
 
 	/** Taps the row of a list that shows text (the row's own click, else the list's item click). */
@@ -210,13 +229,14 @@ public class TabletJobsTest {
 
 		openPaper(t, "새길경제");
 		String first = "filepath=[" + t.mPageList.get(0).pageSerial + "p70]";
-		long lists = requests("media=[SG52]"), loads = requests(first);
+		String list = "page_list.php {smid=[tester], date=[" + t.mCurDate + "], media=[SG52]}";
+		long lists = requests(list), loads = requests(first);
 		shadowOf(t).clickMenuItem(R.id.action_refresh);
 		Drive.until(() -> "갱신되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(loads + 1, requests(first));
 		assertEquals(1, page(t, 0).mImageStatus);
 		// every 10 s (first after 5 s) the open paper's page list is asked again
-		Drive.until(() -> requests("media=[SG52]") > lists);
+		Drive.until(() -> requests(list) > lists);
 	}
 
 	@Test
