@@ -101,6 +101,15 @@ public class TabletJobsTest {
 		return true;
 	}
 
+	/** The drawer's texts with 전체 매체 opened (after its groups, then their media, are there). */
+	static java.util.List<String> allMedia(PaperViewTabletActivity t, int groups, int media) {
+		ExpandableListView drawer = t.findViewById(R.id.navigation_drawer);
+		Drive.until(() -> drawer.getCount() == groups);
+		tap(drawer, "전체 매체");
+		Drive.until(() -> drawn(t) && drawer.getCount() == groups + media && drawer.isShown());
+		return Drive.texts(drawer);
+	}
+
 	static TouchImageView page(PaperViewTabletActivity t, int i) {
 		return t.mPageViewPager.findViewWithTag("PageIV_" + i);
 	}
@@ -148,10 +157,8 @@ public class TabletJobsTest {
 		DrawerLayout layout = t.findViewById(R.id.drawer_layout);
 		Drive.until(() -> drawn(t) && layout.isDrawerOpen(drawer) && drawer.getCount() == 5);
 		assertEquals(Arrays.asList("전체 매체", "종합일간지", "경제지", "주간지", "가판"), Drive.texts(drawer));
-		tap(drawer, "전체 매체");
-		Drive.until(() -> drawer.getCount() == 10);
 		assertEquals(Arrays.asList("전체 매체", "대명신문", "한빛일보", "새길경제", "미래주간", "한빛일보 가판"),
-				Drive.texts(drawer).subList(0, 6));
+				allMedia(t, 5, 5).subList(0, 6));
 
 		openPaper(t, "한빛일보");
 		Drive.until(() -> drawn(t) && !layout.isDrawerVisible(drawer));
@@ -258,23 +265,14 @@ public class TabletJobsTest {
 		shadowOf(t).receiveResult(shadowOf(t).getNextStartedActivityForResult().intent, shadowOf(sort).getResultCode(), null);
 
 		// the next start of the tablet main lists the media in the saved order
-		PaperViewTabletActivity next = tablet("tester", "test1234");
-		ExpandableListView drawer2 = next.findViewById(R.id.navigation_drawer);
-		Drive.until(() -> drawer2.getCount() == 5);
-		tap(drawer2, "전체 매체");
-		Drive.until(() -> drawn(next) && drawer2.getCount() == 10 && drawer2.isShown());
-		assertEquals(Arrays.asList("새길경제", "대명신문", "한빛일보"), Drive.texts(drawer2).subList(1, 4));
+		assertEquals(Arrays.asList("새길경제", "대명신문", "한빛일보"), allMedia(tablet("tester", "test1234"), 5, 5).subList(1, 4));
 	}
 
 	@Test
 	public void gatesOfTheLoginHoldOnTheTablet() {
 		// reader: two papers, no scrapping (MobileScrapDisable, no group), no premium, no online search
 		PaperViewTabletActivity t = tablet("reader", "reader1234");
-		ExpandableListView drawer = t.findViewById(R.id.navigation_drawer);
-		Drive.until(() -> drawer.getCount() == 3);
-		tap(drawer, "전체 매체");
-		Drive.until(() -> drawn(t) && drawer.getCount() == 5 && drawer.isShown());
-		assertEquals(Arrays.asList("전체 매체", "한빛일보", "새길경제"), Drive.texts(drawer).subList(0, 3));
+		assertEquals(Arrays.asList("전체 매체", "한빛일보", "새길경제"), allMedia(t, 3, 2).subList(0, 3));
 		android.view.Menu menu = menu(t.getWindow().getDecorView());
 		assertFalse(menu.findItem(R.id.action_go_scrap_view).isVisible());
 		assertFalse(menu.findItem(R.id.action_mnc_viewer_open).isVisible());
