@@ -291,6 +291,8 @@ public class TabletJobsTest {
 		pages.setSelectedGroup(4);
 		tap(pages, "5면(사회)");
 		Drive.until(() -> t.mPageViewPager.getCurrentItem() == 4 && page(t, 4) != null && page(t, 4).mImageStatus == 1);
+		// the list marks the page shown
+		Drive.until(() -> rowColor(pages, "5면(사회)") == android.graphics.Color.rgb(255, 226, 231));
 		// pages 4 and 5 share one image 2 x 1400 px wide; page 5 shows its right half at 70 %
 		assertEquals(980, page(t, 4).getDrawable().getIntrinsicWidth());
 		// 탄소중립 실천 학교 100곳으로 늘린다: box [1450, 170, 1300, 900] on the spread
@@ -426,6 +428,13 @@ public class TabletJobsTest {
 		Drive.until(() -> icon(scrap) == R.drawable.ic_scrap);
 		assertFalse(sm3stub.State.scrapBook("tester").contains(shown.serial));
 		assertEquals(2, requests("scrap_edit_sm5m.php {"));
+	}
+
+	static int rowColor(AbsListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (Drive.texts(list.getChildAt(i)).contains(text)) return ((android.graphics.drawable.ColorDrawable) list.getChildAt(i).getBackground()).getColor();
+		}
+		return 0;
 	}
 
 	static int rowTitleColor(AbsListView list, String title) {
