@@ -10,7 +10,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Matrix;
-import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,7 +53,7 @@ public class TabletJobsTest {
 	static PaperViewTabletActivity tablet(String id, String pw) {
 		Drive.host();
 		// the device's clock shows today (Robolectric's starts in 1970; the scrap folders are dated by it)
-		android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
+		SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
 		sm3stub.State.reset();
 		Drive.app().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("screenMode", 0).commit();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
