@@ -168,6 +168,7 @@ public final class ServerMain {
 		SmpApi.register();
 		SearchApi.register();
 		ViewerApi.register();
+		KeywordApi.register();
 	}
 
 	public static void main(String[] args) throws Exception {
