@@ -2631,6 +2631,7 @@ public class PaperViewTabletActivity extends Activity implements
 			Article article = mArticleList.get(i);
 			if(article != null && article.serial.equalsIgnoreCase(serial)){
 				mArticleViewPager.setCurrentItem(i, true);
+				checkArticleScrap(article);		// the pager may not move (same position), so onPageSelected would not set the icon
 				mRefreshing = true;
 				new Handler().postDelayed(new opendelayhandler(), 300);
 				bFound = true;
@@ -3094,7 +3095,7 @@ public class PaperViewTabletActivity extends Activity implements
 					mProgressCircle.setVisibility(View.GONE);
 				}	
 			
-				setImageOnView(bmp, img, -1, true);
+				setImageOnView(bmp, img, page.nTongpanMode, false);
 				
 				img.invalidate();
 				img.resetZoom();
@@ -3118,7 +3119,7 @@ public class PaperViewTabletActivity extends Activity implements
 	            				mProgressCircle.setVisibility(View.GONE);
 	            			}
 	            			
-	            			setImageOnView(bmp, img, -1, true);
+	            			setImageOnView(bmp, img, page.nTongpanMode, false);
 	            			
 	            			img.invalidate();
 	            			img.resetZoom();
