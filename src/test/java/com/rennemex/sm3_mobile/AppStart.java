@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,10 +20,10 @@ import java.io.FileOutputStream;
  * The start: runs the app as its host does (the manifest's launcher, MainActivity, with the real
  * MyApplication) against the replacement server, and prints each screen that shows and its texts.
  * Not a test: run it with the README's start command. -Dlogin=ID:PASSWORD saves a login first, so
- * that the start logs in by itself; -Dshots=DIR writes a PNG of each screen.
+ * that the start logs in by itself; -Dshots=DIR writes a PNG of each screen (drawn only with
+ * -Drobolectric.graphicsMode=NATIVE, whose native library Robolectric ships for x86-64 Linux).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 	@Test
 	public void start() throws Exception {
