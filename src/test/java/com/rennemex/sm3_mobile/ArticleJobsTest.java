@@ -1,0 +1,160 @@
+package com.rennemex.sm3_mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Matrix;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** Reading articles from the page viewer: image swipe, list view, zoom, keyword highlights. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ArticleJobsTest {
+
+	/** J12: a tap on an article opens the swipe through all the paper's articles, with text, text size and back. */
+	@Test
+	public void readArticleImagesOfThePaper() {
+		PaperZoomSwipePageActivity viewer = openPaper(Drive.login("tester", "test1234"), "HN23");
+		TouchImageView page = pageView(viewer, 0);
+		tapArticle(page, 0);
+		ArticleImageSwipeActivity swipe = Drive.follow(viewer, ArticleImageSwipeActivity.class);
+
+		// every article of every page, starting on the tapped one, its image from the server
+		int all = 0;
+		for (NewsPage p : Drive.app().mCurPaperPageList) all += p.articleList.size();
+		assertEquals(18, all);
+		ExtendedViewPager pager = swipe.findViewById(R.id.pager);
+		assertEquals(all, pager.getAdapter().getCount());
+		assertEquals(0, pager.getCurrentItem());
+		assertEquals("한빛일보", String.valueOf(swipe.getActionBar().getTitle()));
+		String day = page.mPage.pageSerial.substring(0, 4) + "-" + page.mPage.pageSerial.substring(4, 6) + "-"
+				+ page.mPage.pageSerial.substring(6, 8);
+		assertEquals(day + " [a01면]", String.valueOf(swipe.getActionBar().getSubtitle()));
+		assertEquals(1300, articleImage(swipe, 0).mBitmap.getWidth());
+
+		// swipe on to the first article of page 2
+		for (int i = 0; i < 4; i++) {
+			articleImage(swipe, i);
+			swipeLeft(pager);
+		}
+		assertEquals(4, pager.getCurrentItem());
+		assertEquals(day + " [a02면]", String.valueOf(swipe.getActionBar().getSubtitle()));
+		assertEquals(820, articleImage(swipe, 4).mBitmap.getWidth());
+
+		// its text in the overlay; the volume keys change the text size
+		swipe.findViewById(R.id.buttonShowText).performClick();
+		WebView text = swipe.findViewById(R.id.webViewArticleContents);
+		assertEquals(View.VISIBLE, text.getVisibility());
+		String html = shadowOf(text).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("예산안"));
+		assertTrue(swipe.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertEquals(120, text.getSettings().getTextZoom());
+		swipe.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		swipe.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertEquals(80, text.getSettings().getTextZoom());
+
+		// back closes the text first; the back button closes the screen, and the viewer follows to the article's page
+		swipe.onBackPressed();
+		assertFalse(swipe.isFinishing());
+		assertEquals(View.INVISIBLE, text.getVisibility());
+		swipe.findViewById(R.id.buttonBack).performClick();
+		assertTrue(swipe.isFinishing());
+		returnTo(viewer, swipe);
+		assertEquals(1, ((ExtendedViewPager) viewer.findViewById(R.id.pager)).getCurrentItem());
+	}
+
+	// --- helpers ---
+
+	/** Taps the paper's cell on the main screen and waits until the viewer shows page 1 and knows every page's articles. */
+	private static PaperZoomSwipePageActivity openPaper(PaperSelectFlipActivity main, String code) {
+		sm3stub.State.reset();
+		View[] cell = new View[1];
+		Drive.until(() -> (cell[0] = paperCell(main.getWindow().getDecorView(), code)) != null);
+		touch(cell[0], 5, 5, 5, 5);
+		PaperZoomSwipePageActivity viewer = Drive.follow(main, PaperZoomSwipePageActivity.class);
+		// page 1's articles come with the page list, the others' from threads of their own
+		Drive.until(() -> {
+			TouchImageView p = pageView(viewer, 0);
+			return p != null && p.mImageStatus == 1 && p.mPage.articleList.size() > 0 && sm3stub.State.requests().stream()
+					.filter(r -> r.contains("article_space_data.php") && r.contains(code)).count() >= 6;
+		});
+		Drive.run(500);
+		return viewer;
+	}
+
+	private static TouchImageView pageView(Activity a, int i) {
+		return (TouchImageView) a.getWindow().getDecorView().findViewWithTag("ArticleIV_" + i);
+	}
+
+	/** Waits until the swipe screen shows the image of article i. */
+	private static TouchImageView articleImage(ArticleImageSwipeActivity swipe, int i) {
+		TouchImageView[] v = new TouchImageView[1];
+		Drive.until(() -> (v[0] = pageView(swipe, i)) != null && v[0].mImageStatus == 1 && v[0].mBitmap != null);
+		return v[0];
+	}
+
+	/** Taps the middle of article n of a page image, where its box stands on the screen. */
+	private static void tapArticle(TouchImageView page, int n) {
+		android.graphics.Rect box = new android.graphics.Rect();
+		Article a = page.mPage.articleList.get(n);
+		box.set(a.ptCoordinate.get(0).x, a.ptCoordinate.get(0).y, a.ptCoordinate.get(2).x, a.ptCoordinate.get(2).y);
+		float[] pt = {box.centerX() * 0.7f, box.centerY() * 0.7f};
+		page.mMatrix.mapPoints(pt);
+		touch(page, pt[0], pt[1], pt[0], pt[1]);
+	}
+
+	private static void swipeLeft(View pager) {
+		int w = pager.getWidth();
+		touch(pager, w * 0.9f, 100, w * 0.1f, 100);
+		androidx.viewpager.widget.ViewPager vp = (androidx.viewpager.widget.ViewPager) pager;
+		// the settling scroll moves on at each drawn frame; Robolectric draws none
+		int[] last = {-1};
+		Drive.until(() -> {
+			vp.computeScroll();
+			boolean still = vp.getScrollX() == last[0];
+			last[0] = vp.getScrollX();
+			return still;
+		});
+	}
+
+	/** A finger down at (x0, y0), moving in steps to (x1, y1), and up. */
+	private static void touch(View v, float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	/** Hands the result of a finished screen back to the screen that started it. */
+	private static void returnTo(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		Drive.run(500);
+	}
+
+	private static View paperCell(View v, String code) {
+		if (v.getTag() instanceof Paper && ((Paper) v.getTag()).mCode.equals(code)) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = paperCell(((ViewGroup) v).getChildAt(i), code);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+}
