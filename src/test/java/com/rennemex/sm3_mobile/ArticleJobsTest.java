@@ -14,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import java.util.Arrays;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +27,18 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ArticleJobsTest {
+	/**
+	 * Host: the native graphics runtime looks up its java.nio classes once, at the first buffer
+	 * use, and aborts the JVM when that first use comes from a worker thread that cannot see them
+	 * (the image loaders decode on their own threads). A first use on the test thread avoids it.
+	 */
+	@Before
+	public void nativeBuffersFirstOnThisThread() {
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
+		b.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+		b.copyPixelsToBuffer(java.nio.ByteBuffer.allocateDirect(4));
+	}
+
 
 	/** J12: a tap on an article opens the swipe through all the paper's articles, with text, text size and back. */
 	@Test
@@ -77,7 +92,83 @@ public class ArticleJobsTest {
 		assertEquals(1, ((ExtendedViewPager) viewer.findViewById(R.id.pager)).getCurrentItem());
 	}
 
+	/** J13: the menu switches the swipe to the list view (one page a tab, list and detail) and back to the images. */
+	@Test
+	public void listViewOfThePages() {
+		PaperZoomSwipePageActivity viewer = openPaper(Drive.login("tester", "test1234"), "HN23");
+		tapArticle(pageView(viewer, 0), 1);
+		ArticleImageSwipeActivity swipe = Drive.follow(viewer, ArticleImageSwipeActivity.class);
+		articleImage(swipe, 1);
+		shadowOf(swipe).clickMenuItem(R.id.action_change_list_view);
+		assertTrue(swipe.isFinishing());
+		returnTo(viewer, swipe);
+		ArticleListSwipeActivity list = Drive.follow(viewer, ArticleListSwipeActivity.class);
+
+		// page 1's tab opens on the article read, in detail, with its text and image
+		ArticleListSwipeActivity.PlaceholderFragment tab = tab(list, 0);
+		String day = tab.mPage.pageSerial.substring(0, 4) + "-" + tab.mPage.pageSerial.substring(4, 6) + "-"
+				+ tab.mPage.pageSerial.substring(6, 8);
+		assertDetail(tab, "기준금리 동결 가능성 커져", day + " 한빛일보 A01면", "통화정책");
+		assertEquals(Arrays.asList("반도체 수출 석 달째 증가…하반기 회복 기대 커져", "기준금리 동결 가능성 커져",
+				"폭염 특보 전국 확대…온열질환자 급증", "지방 소멸 대응 특별법 국회 본회의 통과"), rowTitles(tab));
+
+		// back shows the list; a row opens its article
+		list.onBackPressed();
+		assertEquals(View.VISIBLE, tab.mList.getVisibility());
+		row(tab, 2).performClick();
+		assertDetail(tab, "폭염 특보 전국 확대…온열질환자 급증", day + " 한빛일보 A01면", "폭염");
+
+		// the next tab lists page 2's articles from the server
+		swipeLeft(list.findViewById(R.id.pager));
+		ArticleListSwipeActivity.PlaceholderFragment tab2 = tab(list, 1);
+		assertEquals(1, list.getActionBar().getSelectedNavigationIndex());
+		Drive.until(() -> rowTitles(tab2).size() == 3);
+		assertEquals("여야, 예산안 처리 일정 합의", rowTitles(tab2).get(0));
+		row(tab2, 1).performClick();
+		assertDetail(tab2, "상임위 인사청문회 일정 확정", day + " 한빛일보 A02면", "청문회");
+
+		// the menu goes back to the images, on the article shown
+		shadowOf(list).clickMenuItem(R.id.action_change_image_view);
+		assertTrue(list.isFinishing());
+		returnTo(viewer, list);
+		ArticleImageSwipeActivity images = Drive.follow(viewer, ArticleImageSwipeActivity.class);
+		assertEquals(5, ((ExtendedViewPager) images.findViewById(R.id.pager)).getCurrentItem());
+		assertEquals(460, articleImage(images, 5).mBitmap.getWidth());
+	}
+
 	// --- helpers ---
+
+	private static ArticleListSwipeActivity.PlaceholderFragment tab(ArticleListSwipeActivity list, int page) {
+		ArticleListSwipeActivity.PlaceholderFragment[] f = new ArticleListSwipeActivity.PlaceholderFragment[1];
+		Drive.until(() -> (f[0] = (ArticleListSwipeActivity.PlaceholderFragment) list.mSectionsPagerAdapter
+				.getRegisteredFragment(page)) != null && f[0].mList != null);
+		return f[0];
+	}
+
+	/** Waits until the tab shows an article in detail: title, date line, text and image. */
+	private static void assertDetail(ArticleListSwipeActivity.PlaceholderFragment tab, String title, String info, String word) {
+		View root = tab.getView();
+		Drive.until(() -> root.findViewById(R.id.articleViewLayout).getVisibility() == View.VISIBLE
+				&& ((android.widget.ImageView) root.findViewById(R.id.ivArticleImage)).getDrawable() != null);
+		assertEquals(View.GONE, tab.mList.getVisibility());
+		assertEquals(title, ((android.widget.TextView) root.findViewById(R.id.articleTitle)).getText().toString());
+		assertEquals(info, ((android.widget.TextView) root.findViewById(R.id.textViewArticleInfo)).getText().toString());
+		String html = shadowOf((WebView) root.findViewById(R.id.tvArticleContents)).getLastLoadData().data;
+		assertTrue(html, html.contains(word));
+	}
+
+	private static java.util.List<String> rowTitles(ArticleListSwipeActivity.PlaceholderFragment tab) {
+		java.util.List<String> out = new java.util.ArrayList<>();
+		for (int i = 0; i < tab.mList.getChildCount(); i++) {
+			out.add(((android.widget.TextView) tab.mList.getChildAt(i).findViewById(R.id.textViewTitle)).getText().toString());
+		}
+		return out;
+	}
+
+	private static View row(ArticleListSwipeActivity.PlaceholderFragment tab, int i) {
+		Drive.until(() -> tab.mList.getChildCount() > i);
+		return tab.mList.getChildAt(i);
+	}
 
 	/** Taps the paper's cell on the main screen and waits until the viewer shows page 1 and knows every page's articles. */
 	private static PaperZoomSwipePageActivity openPaper(PaperSelectFlipActivity main, String code) {
