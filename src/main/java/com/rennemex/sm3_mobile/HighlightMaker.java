@@ -37,6 +37,7 @@ public class HighlightMaker {
     ImageView view;
     Bitmap mBitmap;
     float ratio;
+    int tongpan = 0;
 
     public HighlightMaker(AQuery aq, ImageView view, Bitmap mBitmap, float zoomratio){
 
@@ -158,7 +159,7 @@ public class HighlightMaker {
      * from every article's current list, so the last response shows all boxes.
      */
     public void drawPageHighLight(final NewsPage mNewsPage){
-
+        tongpan = mNewsPage.nTongpanMode;
 
         for(final Article mArticle: mNewsPage.articleList){
             String makerword = "";
@@ -292,8 +293,8 @@ public class HighlightMaker {
                     canvas.drawPath(path, myPaint);
                 }
                 // Runs after each article that has boxes; the view only changes if at least one
-                // article has any.
-                view.setImageBitmap(bitmap);
+                // article has any. A spread page shows only its own half of the spread image.
+                view.setImageBitmap(tongpan == 0 ? bitmap : Bitmap.createBitmap(bitmap, tongpan == 1 ? 0 : bitmap.getWidth() / 2, 0, bitmap.getWidth() / 2, bitmap.getHeight()));
                 view.invalidate();
             }
         }
