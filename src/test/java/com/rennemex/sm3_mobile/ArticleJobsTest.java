@@ -136,7 +136,134 @@ public class ArticleJobsTest {
 		assertEquals(460, articleImage(images, 5).mBitmap.getWidth());
 	}
 
+	/** J14: a tap on the article image in the list view opens it zoomable: pinch to zoom, drag to pan. */
+	@Test
+	public void zoomAnArticleImage() {
+		PaperZoomSwipePageActivity viewer = openPaper(Drive.login("tester", "test1234"), "HN23");
+		ArticleListSwipeActivity list = listView(viewer, 0);
+		ArticleListSwipeActivity.PlaceholderFragment tab = tab(list, 0);
+		android.widget.ImageView image = tab.getView().findViewById(R.id.ivArticleImage);
+		Drive.until(() -> image.getDrawable() != null);
+		image.performClick();
+		ArticleViewActivity zoom = Drive.follow(list, ArticleViewActivity.class);
+		assertEquals(tab.mPage.articleList.get(0).serial, zoom.getIntent().getStringExtra("Serial"));
+
+		ZoomableImageView view = zoom.findViewById(R.id.zoomviewArticle);
+		Drive.until(() -> view.getDrawable() != null && view.getWidth() > 0);
+		assertEquals(1300, view.getDrawable().getIntrinsicWidth());
+		float fit = view.mRatio;
+		assertEquals(view.getWidth(), 1300 * fit, 1);
+		pinch(view, view.getWidth() / 2f, view.getHeight() / 2f, 90, 200);
+		assertTrue(view.mRatio + " after " + fit, view.mRatio > 1.5f * fit);
+		float x = view.mMoveX;
+		touch(view, 100, 100, 160, 100);
+		assertEquals(x + 60, view.mMoveX, 1);
+	}
+
+	/** J35: with highlighting on and keywords saved, the page and article images mark where the words stand. */
+	@Test
+	public void keywordHighlightsOnPageAndArticle() {
+		PaperSelectFlipActivity main = Drive.login("tester", "test1234");
+		saveHighlight(main, true, "반도체 금리");
+		PaperZoomSwipePageActivity viewer = openPaper(main, "HN23");
+		TouchImageView page = pageView(viewer, 0);
+		Drive.until(() -> {
+			for (Article a : pageView(viewer, 0).mPage.articleList) if (!a.isGetMarkerData) return false;
+			return shown(pageView(viewer, 0)) != pageView(viewer, 0).mBitmap;
+		});
+		page = pageView(viewer, 0);
+		for (Article a : page.mPage.articleList) {
+			assertTrue(sm3stub.State.requests().stream().anyMatch(r -> r.contains("search_highlighter.php")
+					&& r.contains("s=[" + a.serial + "]") && r.contains("k=[반도체||||금리||||]")));
+		}
+		java.util.List<Article> arts = page.mPage.articleList;
+		assertTrue(arts.get(0).searchMarkerRectList.size() >= 2);	// title and text of 반도체 수출
+		assertTrue(arts.get(1).searchMarkerRectList.size() >= 1);	// 기준금리
+		assertEquals(0, arts.get(2).searchMarkerRectList.size());
+		for (Article a : arts) {
+			for (android.graphics.Rect r : a.searchMarkerRectList) assertMarked(shown(page), page.mBitmap, r, 1f);
+		}
+		assertEquals(page.mBitmap.getPixel(5, 5), shown(page).getPixel(5, 5));
+
+		// the article image marks the same words, relative to the article
+		tapArticle(page, 0);
+		ArticleImageSwipeActivity swipe = Drive.follow(viewer, ArticleImageSwipeActivity.class);
+		TouchImageView art = articleImage(swipe, 0);
+		Drive.until(() -> pageView(swipe, 0).mArticle.isGetMarkerData && shown(pageView(swipe, 0)).getWidth() < 1300);
+		art = pageView(swipe, 0);
+		float rate = shown(art).getWidth() / 1300f;
+		assertTrue(art.mArticle.searchMarkerRectList.size() >= 2);
+		for (android.graphics.Rect r : art.mArticle.searchMarkerRectList) assertMarked(shown(art), art.mBitmap, r, rate);
+	}
+
 	// --- helpers ---
+
+	/** Main screen menu: settings, the highlight row, its switch and keywords, save. */
+	private static void saveHighlight(PaperSelectFlipActivity main, boolean on, String words) {
+		shadowOf(main).clickMenuItem(R.id.action_settings);
+		ConfigActivity config = Drive.follow(main, ConfigActivity.class);
+		config.findViewById(R.id.tableHighlightKeyword).performClick();
+		HighlightKeywordConfigActivity hk = Drive.follow(config, HighlightKeywordConfigActivity.class);
+		((android.widget.Switch) hk.findViewById(R.id.swHighlightKeywords)).setChecked(on);
+		if (on) {
+			((android.widget.EditText) hk.findViewById(R.id.editTextHighlightKeywords)).setText(words);
+			hk.findViewById(R.id.buttonSaveHighlightKeywords).performClick();
+			assertEquals("저장 완료", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	private static android.graphics.Bitmap shown(android.widget.ImageView v) {
+		return ((android.graphics.drawable.BitmapDrawable) v.getDrawable()).getBitmap();
+	}
+
+	/**
+	 * The box r (in the original's pixels) stands on ink of the original, and the shown image
+	 * (the original scaled by rate) is tinted red in its middle.
+	 */
+	private static void assertMarked(android.graphics.Bitmap shown, android.graphics.Bitmap orig, android.graphics.Rect r, float rate) {
+		boolean ink = false;
+		for (int x = r.left; x < r.right && !ink; x++) {
+			for (int y = r.top; y < r.bottom && !ink; y++) {
+				ink = android.graphics.Color.green(orig.getPixel(x, y)) < 100;
+			}
+		}
+		assertTrue("no word under " + r, ink);
+		int c = shown.getPixel(Math.round(r.exactCenterX() * rate), Math.round(r.exactCenterY() * rate));
+		assertTrue("not marked " + r, android.graphics.Color.red(c) - android.graphics.Color.green(c) > 40);
+	}
+
+	/** From the viewer's page image: a tap on article n, then the swipe's menu to the list view. */
+	private static ArticleListSwipeActivity listView(PaperZoomSwipePageActivity viewer, int n) {
+		tapArticle(pageView(viewer, 0), n);
+		ArticleImageSwipeActivity swipe = Drive.follow(viewer, ArticleImageSwipeActivity.class);
+		articleImage(swipe, n);
+		shadowOf(swipe).clickMenuItem(R.id.action_change_list_view);
+		returnTo(viewer, swipe);
+		return Drive.follow(viewer, ArticleListSwipeActivity.class);
+	}
+
+	/** Two fingers on a line through (cx, cy), from d0 to d1 away from it. */
+	private static void pinch(View v, float cx, float cy, float d0, float d1) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] pp = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		pp[1].id = 1;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx - d0, cy, 0));
+		for (int i = 0; i <= 10; i++) {
+			float d = d0 + (d1 - d0) * i / 10;
+			MotionEvent.PointerCoords[] pc = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+			pc[0].x = cx - d;
+			pc[0].y = cy;
+			pc[1].x = cx + d;
+			pc[1].y = cy;
+			int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * (i + 1), action, 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+			if (i == 10) {
+				action = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+				v.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, action, 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+			}
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 260, MotionEvent.ACTION_UP, cx - d1, cy, 0));
+	}
 
 	private static ArticleListSwipeActivity.PlaceholderFragment tab(ArticleListSwipeActivity list, int page) {
 		ArticleListSwipeActivity.PlaceholderFragment[] f = new ArticleListSwipeActivity.PlaceholderFragment[1];
