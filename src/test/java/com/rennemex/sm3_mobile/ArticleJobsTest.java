@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Matrix;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -64,7 +64,7 @@ public class ArticleJobsTest {
 		// swipe on to the first article of page 2
 		for (int i = 0; i < 4; i++) {
 			articleImage(swipe, i);
-			swipeLeft(pager);
+			swipe(pager, 1);
 		}
 		assertEquals(4, pager.getCurrentItem());
 		assertEquals(day + " [a02면]", String.valueOf(swipe.getActionBar().getSubtitle()));
@@ -119,7 +119,7 @@ public class ArticleJobsTest {
 		assertDetail(tab, "폭염 특보 전국 확대…온열질환자 급증", day + " 한빛일보 A01면", "폭염");
 
 		// the next tab lists page 2's articles from the server
-		swipeLeft(list.findViewById(R.id.pager));
+		swipe(list.findViewById(R.id.pager), 1);
 		ArticleListSwipeActivity.PlaceholderFragment tab2 = tab(list, 1);
 		assertEquals(1, list.getActionBar().getSelectedNavigationIndex());
 		Drive.until(() -> rowTitles(tab2).size() == 3);
@@ -164,7 +164,7 @@ public class ArticleJobsTest {
 	@Test
 	public void keywordHighlightsOnPageAndArticle() {
 		PaperSelectFlipActivity main = Drive.login("tester", "test1234");
-		saveHighlight(main, true, "반도체 금리");
+		saveHighlight(main, true, "반도체 금리 탄소중립");
 		PaperZoomSwipePageActivity viewer = openPaper(main, "HN23");
 		TouchImageView page = pageView(viewer, 0);
 		Drive.until(() -> {
@@ -174,7 +174,7 @@ public class ArticleJobsTest {
 		page = pageView(viewer, 0);
 		for (Article a : page.mPage.articleList) {
 			assertTrue(sm3stub.State.requests().stream().anyMatch(r -> r.contains("search_highlighter.php")
-					&& r.contains("s=[" + a.serial + "]") && r.contains("k=[반도체||||금리||||]")));
+					&& r.contains("s=[" + a.serial + "]") && r.contains("k=[반도체||||금리||||탄소중립||||]")));
 		}
 		java.util.List<Article> arts = page.mPage.articleList;
 		assertTrue(arts.get(0).searchMarkerRectList.size() >= 2);	// title and text of 반도체 수출
@@ -194,6 +194,105 @@ public class ArticleJobsTest {
 		float rate = shown(art).getWidth() / 1300f;
 		assertTrue(art.mArticle.searchMarkerRectList.size() >= 2);
 		for (android.graphics.Rect r : art.mArticle.searchMarkerRectList) assertMarked(shown(art), art.mBitmap, r, rate);
+
+		// back on the viewer, the right half of a spread shows its half, marked where its words stand
+		swipe.findViewById(R.id.buttonBack).performClick();
+		returnTo(viewer, swipe);
+		viewer.getActionBar().setSelectedNavigationItem(4);
+		TouchImageView[] half = new TouchImageView[1];
+		Drive.until(() -> (half[0] = pageView(viewer, 4)) != null && half[0].mImageStatus == 1
+				&& half[0].mPage.articleList.get(2).isGetMarkerData && shown(half[0]) != half[0].mBitmap);
+		assertEquals(half[0].mBitmap.getWidth() / 2, shown(half[0]).getWidth());
+		android.graphics.Rect r = half[0].mPage.articleList.get(2).searchMarkerRectList.get(0);	// 탄소중립 in page 5's title
+		android.graphics.Rect inHalf = new android.graphics.Rect(r);
+		inHalf.offset(-shown(half[0]).getWidth(), 0);
+		assertMarked(shown(half[0]), Bitmap.createBitmap(half[0].mBitmap, shown(half[0]).getWidth(), 0, shown(half[0]).getWidth(),
+				half[0].mBitmap.getHeight()), inHalf, 1f);
+	}
+
+	/**
+	 * Rules of the image swipe: with highlighting switched off no marks are asked for or drawn; an
+	 * ad has no text (the paper's notice instead); the text size stays within 20..220 %; the volume
+	 * keys are the system's while the text is closed.
+	 */
+	@Test
+	public void articleSwipeRules() {
+		PaperSelectFlipActivity main = Drive.login("tester", "test1234");
+		saveHighlight(main, true, "금리");
+		saveHighlight(main, false, null);
+		PaperZoomSwipePageActivity viewer = openPaper(main, "HN23");
+		viewer.getActionBar().setSelectedNavigationItem(2);
+		TouchImageView[] page = new TouchImageView[1];
+		Drive.until(() -> (page[0] = pageView(viewer, 2)) != null && page[0].mImageStatus == 1);
+		tapArticle(page[0], 2);
+		ArticleImageSwipeActivity swipe = Drive.follow(viewer, ArticleImageSwipeActivity.class);
+		ExtendedViewPager pager = swipe.findViewById(R.id.pager);
+		assertEquals(9, pager.getCurrentItem());
+		TouchImageView ad = articleImage(swipe, 9);
+		assertEquals("지면광고", ad.mArticle.title);
+		assertTrue(shown(ad) == ad.mBitmap && shown(page[0]) == page[0].mBitmap);
+		assertFalse(sm3stub.State.requests().stream().anyMatch(r -> r.contains("search_highlighter.php")));
+
+		swipe.findViewById(R.id.buttonShowText).performClick();
+		assertEquals("이 기사는 신문사의 사정에 의해 텍스트가 제공되지 않습니다.", ShadowToast.getTextOfLatestToast());
+		WebView text = swipe.findViewById(R.id.webViewArticleContents);
+		assertEquals(View.INVISIBLE, text.getVisibility());
+		assertFalse(swipe.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertEquals(100, text.getSettings().getTextZoom());
+
+		swipe(pager, -1);
+		assertEquals(8, pager.getCurrentItem());
+		swipe.findViewById(R.id.buttonShowText).performClick();
+		assertEquals(View.VISIBLE, text.getVisibility());
+		for (int i = 0; i < 8; i++) swipe.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(220, text.getSettings().getTextZoom());
+		for (int i = 0; i < 12; i++) swipe.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertEquals(20, text.getSettings().getTextZoom());
+		swipe.findViewById(R.id.buttonCloseWeb).performClick();
+		assertEquals(View.INVISIBLE, text.getVisibility());
+	}
+
+	/**
+	 * Rules of the list view and the zoom: the right half of a spread lists the spread's articles,
+	 * a left-out page none; a second tap on the image within half a second cancels the zoom; a
+	 * caller that passes keyword rectangles gets them marked on the zoomed image.
+	 */
+	@Test
+	public void listAndZoomRules() {
+		PaperZoomSwipePageActivity viewer = openPaper(Drive.login("tester", "test1234"), "HN23");
+		ArticleListSwipeActivity list = listView(viewer, 0);
+		list.getActionBar().setSelectedNavigationItem(4);
+		ArticleListSwipeActivity.PlaceholderFragment spread = tab(list, 4);
+		Drive.until(() -> rowTitles(spread).size() == 4);
+		assertTrue(rowTitles(spread).contains("기후 위기 대응, 지역이 먼저 나섰다"));
+		assertTrue(rowTitles(spread).contains("탄소중립 실천 학교 100곳으로 늘린다"));
+		list.getActionBar().setSelectedNavigationItem(5);
+		ArticleListSwipeActivity.PlaceholderFragment missing = tab(list, 5);
+		Drive.run(1000);
+		assertEquals(0, missing.mList.getAdapter().getCount());
+
+		list.getActionBar().setSelectedNavigationItem(0);
+		ArticleListSwipeActivity.PlaceholderFragment tab = tab(list, 0);
+		android.widget.ImageView image = tab.getView().findViewById(R.id.ivArticleImage);
+		Drive.until(() -> image.getDrawable() != null);
+		while (Drive.nextStarted() != null) ;
+		image.performClick();
+		image.performClick();
+		Drive.run(1000);
+		assertEquals(null, Drive.nextStarted());
+
+		Article a = tab.mPage.articleList.get(0);
+		android.content.Intent in = new android.content.Intent(Drive.app(), ArticleViewActivity.class);
+		in.putExtra("ImagePath", a.imgServerPath);
+		in.putExtra("Serial", a.serial);
+		in.putParcelableArrayListExtra("Rect", new java.util.ArrayList<>(Arrays.asList(new android.graphics.Rect(20, 20, 300, 60))));
+		in.putExtra("highlight", true);
+		ArticleViewActivity zoom = Drive.open(in);
+		ZoomableImageView view = zoom.findViewById(R.id.zoomviewArticle);
+		assertEquals(1300, zoom.bmp.getWidth());	// the image the list view loaded
+		int c = shown(view).getPixel(160, 40);
+		assertTrue(android.graphics.Color.red(c) - android.graphics.Color.green(c) > 40);
+		assertEquals(zoom.bmp.getPixel(160, 100), shown(view).getPixel(160, 100));
 	}
 
 	// --- helpers ---
@@ -205,7 +304,7 @@ public class ArticleJobsTest {
 		config.findViewById(R.id.tableHighlightKeyword).performClick();
 		HighlightKeywordConfigActivity hk = Drive.follow(config, HighlightKeywordConfigActivity.class);
 		((android.widget.Switch) hk.findViewById(R.id.swHighlightKeywords)).setChecked(on);
-		if (on) {
+		if (words != null) {
 			((android.widget.EditText) hk.findViewById(R.id.editTextHighlightKeywords)).setText(words);
 			hk.findViewById(R.id.buttonSaveHighlightKeywords).performClick();
 			assertEquals("저장 완료", ShadowToast.getTextOfLatestToast());
@@ -335,9 +434,10 @@ public class ArticleJobsTest {
 		touch(page, pt[0], pt[1], pt[0], pt[1]);
 	}
 
-	private static void swipeLeft(View pager) {
+	/** A finger across the pager: dir 1 to the next item, -1 to the previous. */
+	private static void swipe(View pager, int dir) {
 		int w = pager.getWidth();
-		touch(pager, w * 0.9f, 100, w * 0.1f, 100);
+		touch(pager, w * (0.5f + 0.4f * dir), 100, w * (0.5f - 0.4f * dir), 100);
 		androidx.viewpager.widget.ViewPager vp = (androidx.viewpager.widget.ViewPager) pager;
 		// the settling scroll moves on at each drawn frame; Robolectric draws none
 		int[] last = {-1};
