@@ -1473,9 +1473,10 @@ public class PaperZoomSwipePageActivity extends Activity {
 						SharedPreferences pref = getSharedPreferences("setting", Activity.MODE_PRIVATE);
 						mApp.EnablePaperHighlight = pref.getBoolean("EnablePaperHighlight", false);
 						if (mApp.EnablePaperHighlight) {
-							// Highlights are drawn only on the current page. The setting is
-							// re-read from preferences every time a page is instantiated.
-							if (position == mCurPage) {
+							// Highlights are drawn only on the current page (the first one until a
+							// page is selected). The setting is re-read from preferences every time
+							// a page is instantiated.
+							if (position == Math.max(mCurPage, 0)) {
 								img.loadHighlightKeywords();
 
 								setHighlightKeyword(aq, img, bmp);
