@@ -16,7 +16,6 @@ import android.webkit.WebView;
 
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,20 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Reading articles from the page viewer: image swipe, list view, zoom, keyword highlights. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)	// the native one has no Linux Arm build; legacy bitmaps keep their pixels and a record of what was drawn
 public class ArticleJobsTest {
-	/**
-	 * Host: the native graphics runtime looks up its java.nio classes once, at the first buffer
-	 * use, and aborts the JVM when that first use comes from a worker thread that cannot see them
-	 * (the image loaders decode on their own threads). A first use on the test thread avoids it.
-	 */
-	@Before
-	public void nativeBuffersFirstOnThisThread() {
-		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
-		b.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
-		b.copyPixelsToBuffer(java.nio.ByteBuffer.allocateDirect(4));
-	}
-
 
 	/** J12: a tap on an article opens the swipe through all the paper's articles, with text, text size and back. */
 	@Test
@@ -168,8 +155,9 @@ public class ArticleJobsTest {
 		PaperZoomSwipePageActivity viewer = openPaper(main, "HN23");
 		TouchImageView page = pageView(viewer, 0);
 		Drive.until(() -> {
-			for (Article a : pageView(viewer, 0).mPage.articleList) if (!a.isGetMarkerData) return false;
-			return shown(pageView(viewer, 0)) != pageView(viewer, 0).mBitmap;
+			int boxes = 0;
+			for (Article a : pageView(viewer, 0).mPage.articleList) boxes += a.isGetMarkerData ? a.searchMarkerRectList.size() : -99;
+			return boxes > 0 && drawnBoxes(shown(pageView(viewer, 0))).size() == boxes;
 		});
 		page = pageView(viewer, 0);
 		for (Article a : page.mPage.articleList) {
@@ -183,14 +171,16 @@ public class ArticleJobsTest {
 		for (Article a : arts) {
 			for (android.graphics.Rect r : a.searchMarkerRectList) assertMarked(shown(page), page.mBitmap, r, 1f);
 		}
-		assertEquals(page.mBitmap.getPixel(5, 5), shown(page).getPixel(5, 5));
 
 		// the article image marks the same words, relative to the article
 		tapArticle(page, 0);
 		ArticleImageSwipeActivity swipe = Drive.follow(viewer, ArticleImageSwipeActivity.class);
-		TouchImageView art = articleImage(swipe, 0);
-		Drive.until(() -> pageView(swipe, 0).mArticle.isGetMarkerData && shown(pageView(swipe, 0)).getWidth() < 1300);
-		art = pageView(swipe, 0);
+		articleImage(swipe, 0);
+		Drive.until(() -> {
+			int n = drawnBoxes(shown(pageView(swipe, 0))).size();
+			return n > 0 && n == pageView(swipe, 0).mArticle.searchMarkerRectList.size();
+		});
+		TouchImageView art = pageView(swipe, 0);
 		float rate = shown(art).getWidth() / 1300f;
 		assertTrue(art.mArticle.searchMarkerRectList.size() >= 2);
 		for (android.graphics.Rect r : art.mArticle.searchMarkerRectList) assertMarked(shown(art), art.mBitmap, r, rate);
@@ -201,13 +191,12 @@ public class ArticleJobsTest {
 		viewer.getActionBar().setSelectedNavigationItem(4);
 		TouchImageView[] half = new TouchImageView[1];
 		Drive.until(() -> (half[0] = pageView(viewer, 4)) != null && half[0].mImageStatus == 1
-				&& half[0].mPage.articleList.get(2).isGetMarkerData && shown(half[0]) != half[0].mBitmap);
+				&& !drawnBoxes(shown(half[0])).isEmpty());
 		assertEquals(half[0].mBitmap.getWidth() / 2, shown(half[0]).getWidth());
-		android.graphics.Rect r = half[0].mPage.articleList.get(2).searchMarkerRectList.get(0);	// 탄소중립 in page 5's title
-		android.graphics.Rect inHalf = new android.graphics.Rect(r);
-		inHalf.offset(-shown(half[0]).getWidth(), 0);
-		assertMarked(shown(half[0]), Bitmap.createBitmap(half[0].mBitmap, shown(half[0]).getWidth(), 0, shown(half[0]).getWidth(),
-				half[0].mBitmap.getHeight()), inHalf, 1f);
+		assertTrue(shadowOf(shown(half[0])).getDescription().endsWith(" at (980,0) with width 980 and height 1400"));
+		for (android.graphics.Rect r : half[0].mPage.articleList.get(2).searchMarkerRectList) {	// 탄소중립 of page 5
+			assertMarked(shown(half[0]), half[0].mBitmap, r, 1f);
+		}
 	}
 
 	/**
@@ -290,9 +279,7 @@ public class ArticleJobsTest {
 		ArticleViewActivity zoom = Drive.open(in);
 		ZoomableImageView view = zoom.findViewById(R.id.zoomviewArticle);
 		assertEquals(1300, zoom.bmp.getWidth());	// the image the list view loaded
-		int c = shown(view).getPixel(160, 40);
-		assertTrue(android.graphics.Color.red(c) - android.graphics.Color.green(c) > 40);
-		assertEquals(zoom.bmp.getPixel(160, 100), shown(view).getPixel(160, 100));
+		assertEquals(Arrays.asList(new android.graphics.RectF(20, 20, 300, 60)), drawnBoxes(shown(view)));
 	}
 
 	// --- helpers ---
@@ -315,11 +302,8 @@ public class ArticleJobsTest {
 		return ((android.graphics.drawable.BitmapDrawable) v.getDrawable()).getBitmap();
 	}
 
-	/**
-	 * The box r (in the original's pixels) stands on ink of the original, and the shown image
-	 * (the original scaled by rate) is tinted red in its middle.
-	 */
-	private static void assertMarked(android.graphics.Bitmap shown, android.graphics.Bitmap orig, android.graphics.Rect r, float rate) {
+	/** The box r (in the original's pixels) stands on ink of the original, and is drawn on the shown image (the original scaled by rate). */
+	private static void assertMarked(Bitmap shown, Bitmap orig, android.graphics.Rect r, float rate) {
 		boolean ink = false;
 		for (int x = r.left; x < r.right && !ink; x++) {
 			for (int y = r.top; y < r.bottom && !ink; y++) {
@@ -327,8 +311,28 @@ public class ArticleJobsTest {
 			}
 		}
 		assertTrue("no word under " + r, ink);
-		int c = shown.getPixel(Math.round(r.exactCenterX() * rate), Math.round(r.exactCenterY() * rate));
-		assertTrue("not marked " + r, android.graphics.Color.red(c) - android.graphics.Color.green(c) > 40);
+		boolean drawn = false;
+		for (android.graphics.RectF b : drawnBoxes(shown)) {
+			drawn |= Math.abs(b.left - r.left * rate) < 1 && Math.abs(b.top - r.top * rate) < 1
+					&& Math.abs(b.right - r.right * rate) < 1 && Math.abs(b.bottom - r.bottom * rate) < 1;
+		}
+		assertTrue("not marked " + r, drawn);
+	}
+
+	/** The boxes drawn on a bitmap, from the legacy graphics' record: "Path [Point(x,y,MOVE_TO), ...]" a line. */
+	private static java.util.List<android.graphics.RectF> drawnBoxes(Bitmap b) {
+		java.util.List<android.graphics.RectF> out = new java.util.ArrayList<>();
+		for (String line : shadowOf(b).getDescription().split("\n")) {
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("Point\\(([-0-9.]+),([-0-9.]+),").matcher(line);
+			android.graphics.RectF box = null;
+			while (m.find()) {
+				float x = Float.parseFloat(m.group(1)), y = Float.parseFloat(m.group(2));
+				if (box == null) box = new android.graphics.RectF(x, y, x, y);
+				else box.union(x, y);
+			}
+			if (box != null) out.add(box);
+		}
+		return out;
 	}
 
 	/** From the viewer's page image: a tap on article n, then the swipe's menu to the list view. */
@@ -383,17 +387,25 @@ public class ArticleJobsTest {
 		assertTrue(html, html.contains(word));
 	}
 
+	/** The titles of the tab's list rows, as its adapter makes them. */
 	private static java.util.List<String> rowTitles(ArticleListSwipeActivity.PlaceholderFragment tab) {
 		java.util.List<String> out = new java.util.ArrayList<>();
-		for (int i = 0; i < tab.mList.getChildCount(); i++) {
-			out.add(((android.widget.TextView) tab.mList.getChildAt(i).findViewById(R.id.textViewTitle)).getText().toString());
+		android.widget.ListAdapter rows = tab.mList.getAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			out.add(((android.widget.TextView) rows.getView(i, null, tab.mList).findViewById(R.id.textViewTitle)).getText().toString());
 		}
 		return out;
 	}
 
+	/** Row i of the tab's list, scrolled into view. */
 	private static View row(ArticleListSwipeActivity.PlaceholderFragment tab, int i) {
-		Drive.until(() -> tab.mList.getChildCount() > i);
-		return tab.mList.getChildAt(i);
+		tab.mList.setSelection(i);
+		View[] v = new View[1];
+		Drive.until(() -> {
+			int k = i - tab.mList.getFirstVisiblePosition();
+			return k >= 0 && k < tab.mList.getChildCount() && (v[0] = tab.mList.getChildAt(k)) != null;
+		});
+		return v[0];
 	}
 
 	/** Taps the paper's cell on the main screen and waits until the viewer shows page 1 and knows every page's articles. */
