@@ -7,14 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,7 +136,7 @@ public class ArticleJobsTest {
 		PaperZoomSwipePageActivity viewer = openPaper(Drive.login("tester", "test1234"), "HN23");
 		ArticleListSwipeActivity list = listView(viewer, 0);
 		ArticleListSwipeActivity.PlaceholderFragment tab = tab(list, 0);
-		android.widget.ImageView image = tab.getView().findViewById(R.id.ivArticleImage);
+		ImageView image = tab.getView().findViewById(R.id.ivArticleImage);
 		Drive.until(() -> image.getDrawable() != null);
 		image.performClick();
 		ArticleViewActivity zoom = Drive.follow(list, ArticleViewActivity.class);
@@ -164,12 +171,12 @@ public class ArticleJobsTest {
 			assertTrue(sm3stub.State.requests().stream().anyMatch(r -> r.contains("search_highlighter.php")
 					&& r.contains("s=[" + a.serial + "]") && r.contains("k=[반도체||||금리||||탄소중립||||]")));
 		}
-		java.util.List<Article> arts = page.mPage.articleList;
+		List<Article> arts = page.mPage.articleList;
 		assertTrue(arts.get(0).searchMarkerRectList.size() >= 2);	// title and text of 반도체 수출
 		assertTrue(arts.get(1).searchMarkerRectList.size() >= 1);	// 기준금리
 		assertEquals(0, arts.get(2).searchMarkerRectList.size());
 		for (Article a : arts) {
-			for (android.graphics.Rect r : a.searchMarkerRectList) assertMarked(shown(page), page.mBitmap, r, 1f);
+			for (Rect r : a.searchMarkerRectList) assertMarked(shown(page), page.mBitmap, r, 1f);
 		}
 
 		// the article image marks the same words, relative to the article
@@ -183,7 +190,7 @@ public class ArticleJobsTest {
 		TouchImageView art = pageView(swipe, 0);
 		float rate = shown(art).getWidth() / 1300f;
 		assertTrue(art.mArticle.searchMarkerRectList.size() >= 2);
-		for (android.graphics.Rect r : art.mArticle.searchMarkerRectList) assertMarked(shown(art), art.mBitmap, r, rate);
+		for (Rect r : art.mArticle.searchMarkerRectList) assertMarked(shown(art), art.mBitmap, r, rate);
 
 		// back on the viewer, the right half of a spread shows its half, marked where its words stand
 		swipe.findViewById(R.id.buttonBack).performClick();
@@ -194,7 +201,7 @@ public class ArticleJobsTest {
 				&& !drawnBoxes(shown(half[0])).isEmpty());
 		assertEquals(half[0].mBitmap.getWidth() / 2, shown(half[0]).getWidth());
 		assertTrue(shadowOf(shown(half[0])).getDescription().endsWith(" at (980,0) with width 980 and height 1400"));
-		for (android.graphics.Rect r : half[0].mPage.articleList.get(2).searchMarkerRectList) {	// 탄소중립 of page 5
+		for (Rect r : half[0].mPage.articleList.get(2).searchMarkerRectList) {	// 탄소중립 of page 5
 			assertMarked(shown(half[0]), half[0].mBitmap, r, 1f);
 		}
 	}
@@ -262,7 +269,7 @@ public class ArticleJobsTest {
 
 		list.getActionBar().setSelectedNavigationItem(0);
 		ArticleListSwipeActivity.PlaceholderFragment tab = tab(list, 0);
-		android.widget.ImageView image = tab.getView().findViewById(R.id.ivArticleImage);
+		ImageView image = tab.getView().findViewById(R.id.ivArticleImage);
 		Drive.until(() -> image.getDrawable() != null);
 		while (Drive.nextStarted() != null) ;
 		image.performClick();
@@ -274,12 +281,12 @@ public class ArticleJobsTest {
 		android.content.Intent in = new android.content.Intent(Drive.app(), ArticleViewActivity.class);
 		in.putExtra("ImagePath", a.imgServerPath);
 		in.putExtra("Serial", a.serial);
-		in.putParcelableArrayListExtra("Rect", new java.util.ArrayList<>(Arrays.asList(new android.graphics.Rect(20, 20, 300, 60))));
+		in.putParcelableArrayListExtra("Rect", new ArrayList<>(Arrays.asList(new Rect(20, 20, 300, 60))));
 		in.putExtra("highlight", true);
 		ArticleViewActivity zoom = Drive.open(in);
 		ZoomableImageView view = zoom.findViewById(R.id.zoomviewArticle);
 		assertEquals(1300, zoom.bmp.getWidth());	// the image the list view loaded
-		assertEquals(Arrays.asList(new android.graphics.RectF(20, 20, 300, 60)), drawnBoxes(shown(view)));
+		assertEquals(Arrays.asList(new RectF(20, 20, 300, 60)), drawnBoxes(shown(view)));
 	}
 
 	// --- helpers ---
@@ -298,21 +305,21 @@ public class ArticleJobsTest {
 		}
 	}
 
-	private static android.graphics.Bitmap shown(android.widget.ImageView v) {
+	private static Bitmap shown(ImageView v) {
 		return ((android.graphics.drawable.BitmapDrawable) v.getDrawable()).getBitmap();
 	}
 
 	/** The box r (in the original's pixels) stands on ink of the original, and is drawn on the shown image (the original scaled by rate). */
-	private static void assertMarked(Bitmap shown, Bitmap orig, android.graphics.Rect r, float rate) {
+	private static void assertMarked(Bitmap shown, Bitmap orig, Rect r, float rate) {
 		boolean ink = false;
 		for (int x = r.left; x < r.right && !ink; x++) {
 			for (int y = r.top; y < r.bottom && !ink; y++) {
-				ink = android.graphics.Color.green(orig.getPixel(x, y)) < 100;
+				ink = Color.green(orig.getPixel(x, y)) < 100;
 			}
 		}
 		assertTrue("no word under " + r, ink);
 		boolean drawn = false;
-		for (android.graphics.RectF b : drawnBoxes(shown)) {
+		for (RectF b : drawnBoxes(shown)) {
 			drawn |= Math.abs(b.left - r.left * rate) < 1 && Math.abs(b.top - r.top * rate) < 1
 					&& Math.abs(b.right - r.right * rate) < 1 && Math.abs(b.bottom - r.bottom * rate) < 1;
 		}
@@ -320,14 +327,14 @@ public class ArticleJobsTest {
 	}
 
 	/** The boxes drawn on a bitmap, from the legacy graphics' record: "Path [Point(x,y,MOVE_TO), ...]" a line. */
-	private static java.util.List<android.graphics.RectF> drawnBoxes(Bitmap b) {
-		java.util.List<android.graphics.RectF> out = new java.util.ArrayList<>();
+	private static List<RectF> drawnBoxes(Bitmap b) {
+		List<RectF> out = new ArrayList<>();
 		for (String line : shadowOf(b).getDescription().split("\n")) {
 			java.util.regex.Matcher m = java.util.regex.Pattern.compile("Point\\(([-0-9.]+),([-0-9.]+),").matcher(line);
-			android.graphics.RectF box = null;
+			RectF box = null;
 			while (m.find()) {
 				float x = Float.parseFloat(m.group(1)), y = Float.parseFloat(m.group(2));
-				if (box == null) box = new android.graphics.RectF(x, y, x, y);
+				if (box == null) box = new RectF(x, y, x, y);
 				else box.union(x, y);
 			}
 			if (box != null) out.add(box);
@@ -379,20 +386,20 @@ public class ArticleJobsTest {
 	private static void assertDetail(ArticleListSwipeActivity.PlaceholderFragment tab, String title, String info, String word) {
 		View root = tab.getView();
 		Drive.until(() -> root.findViewById(R.id.articleViewLayout).getVisibility() == View.VISIBLE
-				&& ((android.widget.ImageView) root.findViewById(R.id.ivArticleImage)).getDrawable() != null);
+				&& ((ImageView) root.findViewById(R.id.ivArticleImage)).getDrawable() != null);
 		assertEquals(View.GONE, tab.mList.getVisibility());
-		assertEquals(title, ((android.widget.TextView) root.findViewById(R.id.articleTitle)).getText().toString());
-		assertEquals(info, ((android.widget.TextView) root.findViewById(R.id.textViewArticleInfo)).getText().toString());
+		assertEquals(title, ((TextView) root.findViewById(R.id.articleTitle)).getText().toString());
+		assertEquals(info, ((TextView) root.findViewById(R.id.textViewArticleInfo)).getText().toString());
 		String html = shadowOf((WebView) root.findViewById(R.id.tvArticleContents)).getLastLoadData().data;
 		assertTrue(html, html.contains(word));
 	}
 
 	/** The titles of the tab's list rows, as its adapter makes them. */
-	private static java.util.List<String> rowTitles(ArticleListSwipeActivity.PlaceholderFragment tab) {
-		java.util.List<String> out = new java.util.ArrayList<>();
+	private static List<String> rowTitles(ArticleListSwipeActivity.PlaceholderFragment tab) {
+		List<String> out = new ArrayList<>();
 		android.widget.ListAdapter rows = tab.mList.getAdapter();
 		for (int i = 0; i < rows.getCount(); i++) {
-			out.add(((android.widget.TextView) rows.getView(i, null, tab.mList).findViewById(R.id.textViewTitle)).getText().toString());
+			out.add(((TextView) rows.getView(i, null, tab.mList).findViewById(R.id.textViewTitle)).getText().toString());
 		}
 		return out;
 	}
@@ -438,7 +445,7 @@ public class ArticleJobsTest {
 
 	/** Taps the middle of article n of a page image, where its box stands on the screen. */
 	private static void tapArticle(TouchImageView page, int n) {
-		android.graphics.Rect box = new android.graphics.Rect();
+		Rect box = new Rect();
 		Article a = page.mPage.articleList.get(n);
 		box.set(a.ptCoordinate.get(0).x, a.ptCoordinate.get(0).y, a.ptCoordinate.get(2).x, a.ptCoordinate.get(2).y);
 		float[] pt = {box.centerX() * 0.7f, box.centerY() * 0.7f};
