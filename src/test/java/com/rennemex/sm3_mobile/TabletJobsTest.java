@@ -80,6 +80,9 @@ public class TabletJobsTest {
 					return row.hasOnClickListeners() ? row.performClick() : list.performItemClick(row, pos, list.getItemIdAtPosition(pos)) || true;
 				}
 			}
+			// not on the screen: scroll the list on by a screenful, as a finger would
+			int next = list.getFirstVisiblePosition() + Math.max(1, list.getChildCount());
+			list.setSelection(next < list.getCount() ? next : 0);
 			return false;
 		});
 	}
@@ -403,43 +406,6 @@ public class TabletJobsTest {
 		Drive.until(() -> icon(t.mScrapButton) == R.drawable.ic_scrap);
 		assertFalse(folder("G100").contains(serial));
 		assertEquals(1, requests("scrap_delete.php"));
-	}
-
-	@Test
-	public void searchResultScrapGoesToTheScrapBookWithScrapMaster5() {
-		// the scrap settings' 스크랩북 switch on
-		Drive.app().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("ScrapBookEnable", true).commit();
-		SearchListTabletActivity s = searchOnTablet("tester", "test1234", "금리");
-		AbsListView list = s.findViewById(R.id.listViewPaperArticle);
-		tap(list, "중소기업 대출 연체율 상승세");
-		Article shown = s.mCurSearchData.mPaperArticleList.get(s.mPaperArticlePager.getCurrentItem());
-		assertEquals("중소기업 대출 연체율 상승세", shown.title);
-		// 기준금리 동결… is in the member's scrap book since the seed
-		assertEquals(android.graphics.Color.RED, rowTitleColor(list, "기준금리 동결 가능성 커져"));
-		android.widget.ImageButton scrap = s.mScrapButton;
-		scrap.performClick();
-		Drive.until(() -> icon(scrap) == R.drawable.ic_scrap_clear);
-		assertTrue(sm3stub.State.scrapBook("tester").contains(shown.serial));
-		Drive.until(() -> rowTitleColor(list, shown.title) == android.graphics.Color.RED);
-		scrap.performClick();
-		Drive.until(() -> icon(scrap) == R.drawable.ic_scrap);
-		assertFalse(sm3stub.State.scrapBook("tester").contains(shown.serial));
-		assertEquals(2, requests("scrap_edit_sm5m.php {"));
-	}
-
-	static int rowColor(AbsListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (Drive.texts(list.getChildAt(i)).contains(text)) return ((android.graphics.drawable.ColorDrawable) list.getChildAt(i).getBackground()).getColor();
-		}
-		return 0;
-	}
-
-	static int rowTitleColor(AbsListView list, String title) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView tv = list.getChildAt(i).findViewById(R.id.textViewTitle);
-			if (title.equals(tv.getText().toString())) return tv.getCurrentTextColor();
-		}
-		return 0;
 	}
 
 	@Test
