@@ -161,6 +161,7 @@ public final class ServerMain {
 		PushApi.register();
 		ScrapApi.register();
 		PaperApi.register();
+		ShareApi.register();
 	}
 
 	public static void main(String[] args) throws Exception {
