@@ -17,7 +17,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
+
+import com.bumptech.glide.Glide;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +44,15 @@ import java.util.regex.Pattern;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareJobsTest {
 	private static final String AUTHORITY = "com.rennemex.sm3_mobile.shareprovider";
+
+	/** Glide and FileProvider's roots are kept once per JVM: they would stay in the first test's folders. */
+	@After
+	public void forgetFolders() throws Exception {
+		Glide.tearDown();
+		java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
+	}
 
 	@Test
 	public void paperArticleSharesItsImageWithHeaderAsContentUri() throws Exception {
@@ -63,6 +78,106 @@ public class ShareJobsTest {
 		assertSharedImage(serial, image(uris.get(0)));
 	}
 
+	@Test
+	public void saveImageWritesDcimScrapAndTellsMediaScanner() throws Exception {
+		ArticleImageSwipeActivity viewer = openArticleViewer();
+		String serial = viewer.getIntent().getStringExtra("SelectedArticleSerial");
+		share(viewer).findViewById(R.id.buttonSaveImage).performClick();
+		assertTrue(ShadowToast.showedToast("다운로드 완료"));
+		File[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Scrap").listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].getName(), saved[0].getName().matches(serial.substring(0, 8) + "_한빛일보_" + serial.substring(12, 15).toUpperCase() + "면_\\d+\\.png"));
+		assertSharedImage(serial, BitmapFactory.decodeFile(saved[0].getPath()));
+		Intent scan = last(shadowOf(Drive.app()).getBroadcastIntents(), Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+		assertEquals(Uri.fromFile(saved[0]), scan.getData());
+	}
+
+	@Test
+	public void dialogSendsToKakaoWhenInstalledAndImageTextOrTextElsewhere() throws Exception {
+		ArticleImageSwipeActivity viewer = openArticleViewer();
+		String serial = viewer.getIntent().getStringExtra("SelectedArticleSerial");
+		sm3stub.Data.Located a = sm3stub.Data.get().article(serial);
+		// no KakaoTalk: the code's message, nothing sent
+		share(viewer).findViewById(R.id.buttonShareKakao).performClick();
+		assertEquals("카카오톡 앱이 설치되어 있지 않습니다.", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, sent());
+		// KakaoTalk the only app that takes images: nothing left to choose from
+		ComponentName kakao = app("com.kakao.talk", "com.kakao.talk.activity.SplashActivity", true);
+		share(viewer).findViewById(R.id.buttonShareImageBody).performClick();
+		assertEquals("공유할 앱이 존재하지 않습니다.", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, sent());
+
+		share(viewer).findViewById(R.id.buttonShareKakao).performClick();
+		Intent toKakao = sent();
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, toKakao.getAction());
+		assertEquals("com.kakao.talk", toKakao.getPackage());
+		Uri image = toKakao.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+		assertEquals(AUTHORITY, image.getAuthority());
+		assertSharedImage(serial, image(image));
+
+		// image and text: a chooser without KakaoTalk
+		app("com.android.email", "com.android.email.activity.ComposeActivityEmail", false);
+		share(viewer).findViewById(R.id.buttonShareImageBody).performClick();
+		Intent c = sent();
+		assertEquals(Intent.ACTION_CHOOSER, c.getAction());
+		assertEquals(Arrays.asList(kakao), Arrays.asList(c.getParcelableArrayExtra(Intent.EXTRA_EXCLUDE_COMPONENTS)));
+		Intent both = c.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, both.getAction());
+		String text = both.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.startsWith("[기사제목] : " + a.article.title + "\n\n" + a.article.text.split("\n")[0].trim()));
+		assertTrue(text, !text.contains("<br"));
+		assertSharedImage(serial, image(both.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0)));
+
+		// text only
+		share(viewer).findViewById(R.id.buttonShareBody).performClick();
+		Intent body = chooser();
+		assertEquals(Intent.ACTION_SEND, body.getAction());
+		assertEquals("text/plain", body.getType());
+		assertEquals(text, body.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(null, body.getExtras().get(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void bulkShareFromScrapBoxSendsOneSendMultiple() throws Exception {
+		// the device's clock (Robolectric's starts in 1970): the scrap folder is the one of today
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		PaperSelectFlipActivity main = Drive.login("tester", "test1234");
+		Drive.until(() -> Drive.app().successSyncScrap);
+		shadowOf(main).clickMenuItem(R.id.action_scrap_list_view);
+		ScrapListActivity box = Drive.follow(main, ScrapListActivity.class);
+		ListView list = box.findViewById(R.id.listViewArticles);
+		List<Article> scraps = Drive.app().mScrapArticleArray;
+		Drive.until(() -> !scraps.get(0).title.isEmpty() && !scraps.get(1).title.isEmpty());
+		// each article read first (the server draws a page in about a second, Glide waits 2.5 s)
+		String today = sm3stub.Data.today();
+		read(box, list, 0, today + "HN23a01001");
+		read(box, list, 1, today + "DM35a02001");
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		box.mActionMode.getMenu().performIdentifierAction(R.id.selectShare, 0);
+		Intent[] c = new Intent[1];
+		Drive.until(() -> (c[0] = sent()) != null);
+		assertEquals(Intent.ACTION_CHOOSER, c[0].getAction());
+		assertEquals(null, sent());
+		Intent send = c[0].getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+		assertEquals("image/*", send.getType());
+		String date = today.substring(0, 4) + "-" + today.substring(4, 6) + "-" + today.substring(6);
+		assertEquals(scraps.get(0).title + "\n한빛일보 | " + date + " A01면\n\n\n" + scraps.get(1).title + "\n대명신문 | " + date + " A02면\n",
+				send.getStringExtra(Intent.EXTRA_TEXT));
+		ArrayList<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertEquals(2, uris.size());
+		assertSharedImage(today + "HN23a01001", image(uris.get(0)));
+		assertSharedImage(today + "DM35a02001", image(uris.get(1)));
+	}
+
+	/** Opens a row of the scrap box, waits for its image, goes back to the list. */
+	private static void read(ScrapListActivity box, ListView list, int row, String serial) {
+		list.performItemClick(list.getChildAt(row), row, row);
+		Drive.until(() -> sm3stub.State.requests().stream().anyMatch(r -> r.contains("paperDown") && r.contains("filepath=[" + serial + "]") && r.contains("-> 200")));
+		box.onBackPressed();
+	}
+
 	private static void assertSharedImage(String serial, Bitmap shared) {
 		byte[] png = sm3stub.PageRenderer.articlePng(sm3stub.Data.get().article(serial));
 		Bitmap art = BitmapFactory.decodeByteArray(png, 0, png.length);
@@ -81,6 +196,36 @@ public class ShareJobsTest {
 
 	// --- helpers ---
 
+	/** Installs an app with an activity that takes shared images (and a launcher entry when asked). */
+	private static ComponentName app(String pkg, String activity, boolean launcher) throws Exception {
+		ComponentName cn = new ComponentName(pkg, activity);
+		org.robolectric.shadows.ShadowPackageManager pm = shadowOf(Drive.app().getPackageManager());
+		pm.addActivityIfNotPresent(cn);
+		IntentFilter send = new IntentFilter(Intent.ACTION_SEND_MULTIPLE);
+		send.addDataType("image/*");
+		pm.addIntentFilterForActivity(cn, send);
+		if (launcher) {
+			IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+			main.addCategory(Intent.CATEGORY_LAUNCHER);
+			pm.addIntentFilterForActivity(cn, main);
+		}
+		return cn;
+	}
+
+	/** The next screen the app started, past its storage permission prompts (granted already). */
+	private static Intent sent() {
+		Intent i;
+		while ((i = Drive.nextStarted()) != null && "org.robolectric.permissioncontroller".equals(i.getPackage())) ;
+		return i;
+	}
+
+	private static Intent last(List<Intent> intents, String action) {
+		Intent found = null;
+		for (Intent i : intents) if (action.equals(i.getAction())) found = i;
+		assertNotNull(action, found);
+		return found;
+	}
+
 	private static Bitmap image(Uri uri) throws Exception {
 		try (InputStream in = Drive.app().getContentResolver().openInputStream(uri)) {
 			return BitmapFactory.decodeStream(in);
@@ -96,7 +241,7 @@ public class ShareJobsTest {
 
 	/** The share target inside the chooser the app started. */
 	private static Intent chooser() {
-		Intent c = Drive.nextStarted();
+		Intent c = sent();
 		assertNotNull(c);
 		assertEquals(Intent.ACTION_CHOOSER, c.getAction());
 		return c.getParcelableExtra(Intent.EXTRA_INTENT);
