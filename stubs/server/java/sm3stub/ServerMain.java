@@ -162,6 +162,9 @@ public final class ServerMain {
 		ScrapApi.register();
 		PaperApi.register();
 		ShareApi.register();
+		MncApi.register();
+		SearchApi.register();
+		ListShareApi.register();
 	}
 
 	public static void main(String[] args) throws Exception {
