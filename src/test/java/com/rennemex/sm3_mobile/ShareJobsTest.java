@@ -18,12 +18,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.Switch;
 
 import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,10 +47,15 @@ import java.util.regex.Pattern;
 public class ShareJobsTest {
 	private static final String AUTHORITY = "com.rennemex.sm3_mobile.shareprovider";
 
-	/** Glide and FileProvider's roots are kept once per JVM: they would stay in the first test's folders. */
-	@After
+	/**
+	 * Glide and FileProvider keep their folders once per JVM, those of the first test's application:
+	 * forget them (Glide's running loads are left to end, not interrupted).
+	 */
+	@Before
 	public void forgetFolders() throws Exception {
-		Glide.tearDown();
+		java.lang.reflect.Field glide = Glide.class.getDeclaredField("glide");
+		glide.setAccessible(true);
+		glide.set(null, null);
 		java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
 		roots.setAccessible(true);
 		((java.util.Map<?, ?>) roots.get(null)).clear();
@@ -76,6 +83,53 @@ public class ShareJobsTest {
 		assertEquals(1, uris.size());
 		assertEquals(AUTHORITY, uris.get(0).getAuthority());
 		assertSharedImage(serial, image(uris.get(0)));
+	}
+
+	@Test
+	public void searchResultSharesImageWithSearchMarkersWhenHighlightIsOn() throws Exception {
+		PaperZoomSwipePageActivity pages = openPaper();
+		SearchView[] search = new SearchView[1];
+		Drive.until(() -> (search[0] = find(pages.getWindow().getDecorView(), SearchView.class)) != null);
+		search[0].setQuery("반도체", true);
+		SearchListActivity found = Drive.follow(pages, SearchListActivity.class);
+		ListView list = found.findViewById(R.id.listviewSearchArticles);
+		Drive.until(() -> list.getChildCount() > 0);
+		String serial = (String) list.getItemAtPosition(0);
+		read(list, 0, serial);
+		// the article shown with its marks first (the view's highlighter fills the same marker list)
+		Drive.until(() -> sm3stub.State.requests().stream().anyMatch(r -> r.contains("/search_highlighter.php ")
+				&& r.contains("s=[" + serial + "]") && r.contains("k=[반도체]") && r.contains("-> 200")));
+		Drive.run(1000);
+		found.findViewById(R.id.buttonShare).performClick();
+		Drive.until(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
+		ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
+		// the marker boxes the highlighter gave for the searched word
+		assertTrue(sm3stub.State.requests().stream().anyMatch(r -> r.contains("/search_highlighter.php ")
+				&& r.contains("s=[" + serial + "]") && r.contains("k=[반도체||||]") && r.contains("-> 200")));
+		List<int[]> boxes = sm3stub.PageRenderer.highlight(sm3stub.Data.get().article(serial), Arrays.asList("반도체"));
+		assertTrue(boxes.size() > 0);
+		Switch highlight = dialog.findViewById(R.id.switchHighlight);
+		assertTrue(highlight.isShown());
+		assertTrue(!highlight.isChecked());
+		highlight.setChecked(true);
+		dialog.findViewById(R.id.buttonShareImage).performClick();
+		Uri uri = chooser().<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+		Bitmap shared = image(uri);
+		byte[] png = sm3stub.PageRenderer.articlePng(sm3stub.Data.get().article(serial));
+		Bitmap art = BitmapFactory.decodeByteArray(png, 0, png.length);
+		int header = shared.getHeight() - art.getHeight();
+		// inside the boxes a light red (alpha 60) laid over the article, outside it unchanged
+		for (int y = 0; y < art.getHeight(); y += 2) for (int x = 0; x < art.getWidth(); x += 2) {
+			int in = 0;
+			for (int[] b : boxes) if (x >= b[0] && x < b[2] && y >= b[1] && y < b[3]) in++;
+			int was = art.getPixel(x, y), now = shared.getPixel(x, y + header);
+			if (in == 0) assertEquals(was, now);
+			else if (in == 1) for (int k = 0; k < 3; k++) {
+				int c = (was >> (16 - 8 * k)) & 0xFF;
+				assertEquals((k == 0 ? 60 : 0) + c * 195 / 255f, (now >> (16 - 8 * k)) & 0xFF, 2);
+			}
+		}
+		assertTrue(Drive.app().includeHighlight);
 	}
 
 	@Test
@@ -150,8 +204,10 @@ public class ShareJobsTest {
 		Drive.until(() -> !scraps.get(0).title.isEmpty() && !scraps.get(1).title.isEmpty());
 		// each article read first (the server draws a page in about a second, Glide waits 2.5 s)
 		String today = sm3stub.Data.today();
-		read(box, list, 0, today + "HN23a01001");
-		read(box, list, 1, today + "DM35a02001");
+		read(list, 0, today + "HN23a01001");
+		box.onBackPressed();
+		read(list, 1, today + "DM35a02001");
+		box.onBackPressed();
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		box.mActionMode.getMenu().performIdentifierAction(R.id.selectShare, 0);
@@ -171,12 +227,12 @@ public class ShareJobsTest {
 		assertSharedImage(today + "DM35a02001", image(uris.get(1)));
 	}
 
-	/** Opens a row of the scrap box, waits for its image, goes back to the list. */
-	private static void read(ScrapListActivity box, ListView list, int row, String serial) {
+	/** Opens a row of a list, waits until its article image has come. */
+	private static void read(ListView list, int row, String serial) {
 		list.performItemClick(list.getChildAt(row), row, row);
 		Drive.until(() -> sm3stub.State.requests().stream().anyMatch(r -> r.contains("paperDown") && r.contains("filepath=[" + serial + "]") && r.contains("-> 200")));
-		box.onBackPressed();
 	}
+
 
 	private static void assertSharedImage(String serial, Bitmap shared) {
 		byte[] png = sm3stub.PageRenderer.articlePng(sm3stub.Data.get().article(serial));
@@ -258,11 +314,7 @@ public class ShareJobsTest {
 
 	/** Phone main, 한빛일보, its first page, an article on it: the article image viewer. */
 	private static ArticleImageSwipeActivity openArticleViewer() {
-		PaperSelectFlipActivity main = Drive.login("tester", "test1234");
-		View[] cell = new View[1];
-		Drive.until(() -> (cell[0] = paperCell(main.getWindow().getDecorView(), "HN23")) != null);
-		tap(cell[0], 5, 5);
-		PaperZoomSwipePageActivity pages = Drive.follow(main, PaperZoomSwipePageActivity.class);
+		PaperZoomSwipePageActivity pages = openPaper();
 		TouchImageView[] page = new TouchImageView[1];
 		Drive.until(() -> {
 			page[0] = (TouchImageView) pages.getWindow().getDecorView().findViewWithTag("ArticleIV_0");
@@ -272,11 +324,29 @@ public class ShareJobsTest {
 		return Drive.follow(pages, ArticleImageSwipeActivity.class);
 	}
 
+	/** Phone main, 한빛일보: its page viewer. */
+	private static PaperZoomSwipePageActivity openPaper() {
+		PaperSelectFlipActivity main = Drive.login("tester", "test1234");
+		View[] cell = new View[1];
+		Drive.until(() -> (cell[0] = paperCell(main.getWindow().getDecorView(), "HN23")) != null);
+		tap(cell[0], 5, 5);
+		return Drive.follow(main, PaperZoomSwipePageActivity.class);
+	}
+
 	private static View paperCell(View v, String code) {
-		if (v.getTag() instanceof Paper && ((Paper) v.getTag()).mCode.equals(code)) return v;
+		return find(v, x -> x.getTag() instanceof Paper && ((Paper) x.getTag()).mCode.equals(code));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T find(View v, Class<T> cls) {
+		return (T) find(v, cls::isInstance);
+	}
+
+	private static View find(View v, java.util.function.Predicate<View> which) {
+		if (which.test(v)) return v;
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = paperCell(((ViewGroup) v).getChildAt(i), code);
+				View f = find(((ViewGroup) v).getChildAt(i), which);
 				if (f != null) return f;
 			}
 		}
