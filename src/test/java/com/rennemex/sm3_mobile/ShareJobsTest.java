@@ -86,6 +86,48 @@ public class ShareJobsTest {
 	}
 
 	@Test
+	public void onlineArticleSharesTitleAndLinkOrSendsThemToKakao() throws Exception {
+		PaperSelectFlipActivity main = Drive.login("tester", "test1234");
+		SearchView[] search = new SearchView[1];
+		Drive.until(() -> (search[0] = find(main.getWindow().getDecorView(), SearchView.class)) != null);
+		search[0].setQuery("반도체", true);
+		MainSearchActivity found = Drive.follow(main, MainSearchActivity.class);
+		ListView[] online = new ListView[1];
+		Drive.until(() -> {
+			DetailSearchActivity.PlaceholderFragment tab = found.mSectionsPagerAdapter == null ? null
+					: (DetailSearchActivity.PlaceholderFragment) found.mSectionsPagerAdapter.getRegisteredFragment(1);
+			online[0] = tab == null ? null : tab.mList;
+			return online[0] != null && online[0].getChildCount() > 0;
+		});
+		sm3stub.Data.OnlineArticle a = sm3stub.Data.get().online.get(0);
+		String today = sm3stub.Data.today();
+		String text = a.title + "\n" + sm3stub.Data.get().onlineMediaNames.get(a.oid) + " | " + today.substring(0, 4) + "-" + today.substring(4, 6) + "-"
+				+ today.substring(6) + " " + a.time.substring(0, 2) + ":" + a.time.substring(2, 4) + ":" + a.time.substring(4) + "\n[원본기사링크] : " + a.url;
+		View share = online[0].getChildAt(0).findViewById(R.id.buttonShare);
+		share.performClick();
+		assertEquals("공유 방법 선택", shadowOf(Drive.dialog()).getTitle().toString());
+		assertEquals(Arrays.asList("제목 및 기사링크 공유", "카카오톡 전송"), items(Drive.dialog()));
+		shadowOf(Drive.dialog()).clickOnItem(0);
+		Intent link = chooser();
+		assertEquals(Intent.ACTION_SEND, link.getAction());
+		assertEquals("text/plain", link.getType());
+		assertEquals(text, link.getStringExtra(Intent.EXTRA_TEXT));
+		// a device without KakaoTalk finds no app for the send: the code's message
+		shadowOf(Drive.app()).checkActivities(true);
+		share.performClick();
+		shadowOf(Drive.dialog()).clickOnItem(1);
+		assertEquals("카카오톡 앱이 설치되어 있지 않습니다.", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, sent());
+		app("com.kakao.talk", "com.kakao.talk.activity.SplashActivity", true);
+		share.performClick();
+		shadowOf(Drive.dialog()).clickOnItem(1);
+		Intent toKakao = sent();
+		assertEquals(Intent.ACTION_SEND, toKakao.getAction());
+		assertEquals("com.kakao.talk", toKakao.getPackage());
+		assertEquals(text, toKakao.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
 	public void searchResultSharesImageWithSearchMarkersWhenHighlightIsOn() throws Exception {
 		PaperZoomSwipePageActivity pages = openPaper();
 		SearchView[] search = new SearchView[1];
@@ -252,14 +294,17 @@ public class ShareJobsTest {
 
 	// --- helpers ---
 
-	/** Installs an app with an activity that takes shared images (and a launcher entry when asked). */
+	/** Installs an app with an activity that takes shared text and images (and a launcher entry when asked). */
 	private static ComponentName app(String pkg, String activity, boolean launcher) throws Exception {
 		ComponentName cn = new ComponentName(pkg, activity);
 		org.robolectric.shadows.ShadowPackageManager pm = shadowOf(Drive.app().getPackageManager());
 		pm.addActivityIfNotPresent(cn);
-		IntentFilter send = new IntentFilter(Intent.ACTION_SEND_MULTIPLE);
-		send.addDataType("image/*");
-		pm.addIntentFilterForActivity(cn, send);
+		for (String[] f : new String[][] {{Intent.ACTION_SEND, "text/plain"}, {Intent.ACTION_SEND, "image/*"}, {Intent.ACTION_SEND_MULTIPLE, "image/*"}}) {
+			IntentFilter send = new IntentFilter(f[0]);
+			send.addDataType(f[1]);
+			send.addCategory(Intent.CATEGORY_DEFAULT);
+			pm.addIntentFilterForActivity(cn, send);
+		}
 		if (launcher) {
 			IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
 			main.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -273,6 +318,12 @@ public class ShareJobsTest {
 		Intent i;
 		while ((i = Drive.nextStarted()) != null && "org.robolectric.permissioncontroller".equals(i.getPackage())) ;
 		return i;
+	}
+
+	private static List<String> items(android.app.AlertDialog d) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < d.getListView().getAdapter().getCount(); i++) out.add(d.getListView().getAdapter().getItem(i).toString());
+		return out;
 	}
 
 	private static Intent last(List<Intent> intents, String action) {
