@@ -165,6 +165,9 @@ public final class ServerMain {
 		MncApi.register();
 		SearchApi.register();
 		ListShareApi.register();
+		ListShareApi.register();
+		SmpApi.register();
+		SearchApi.register();
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -38,9 +38,37 @@ public final class State {
 		}
 	}
 
+	/** A folder of a member's scrap cloud (the SM5 .listShare calls); order is its place in the list, from 1. */
+	public static final class CloudFolder {
+		public final int seq;
+		public final String member;
+		public String name;
+		public final List<CloudArticle> articles = new ArrayList<>();
+
+		CloudFolder(int seq, String member, String name) {
+			this.seq = seq;
+			this.member = member;
+			this.name = name;
+		}
+	}
+
+	public static final class CloudArticle {
+		public final int seq, folderSeq;
+		public final String serial, type, contents;
+
+		CloudArticle(int seq, int folderSeq, String serial, String type, String contents) {
+			this.seq = seq;
+			this.folderSeq = folderSeq;
+			this.serial = serial;
+			this.type = type;
+			this.contents = contents;
+		}
+	}
+
 	public static final class Device {
 		public String deviceId, memberId, regId, os, deviceInfo;
-		public boolean feValue, active;
+		public String pushTime, pushTerm, keyword;
+		public boolean feValue, grantValue, active;
 	}
 
 	/** Every request the server answered, oldest first (at most 2000): "METHOD host/path {params}". */
@@ -54,10 +82,15 @@ public final class State {
 	public static final Map<String, Device> devices = new LinkedHashMap<>();
 	public static final List<Folder> folders = new ArrayList<>();
 	public static final Map<String, LinkedHashSet<String>> scrapBooks = new LinkedHashMap<>();
+	/** The store's current version per package (seeded from data/store.json; a test may publish a newer one). */
+	public static final Map<String, String> storeVersions = new LinkedHashMap<>();
+	public static final List<CloudFolder> cloudFolders = new ArrayList<>();
 
 	private static int nextLog = 1001;
 	private static int nextFolder = 501;
 	private static int nextScrap = 70001;
+	private static int nextCloudFolder = 1;
+	private static int nextCloudArticle = 9001;
 
 	static {
 		reset();
@@ -72,6 +105,9 @@ public final class State {
 		devices.clear();
 		folders.clear();
 		scrapBooks.clear();
+		storeVersions.clear();
+		storeVersions.putAll(Data.get().storeVersions);
+		cloudFolders.clear();
 		nextLog = 1001;
 		nextFolder = 501;
 		nextScrap = 70001;
@@ -91,6 +127,20 @@ public final class State {
 				book.add(String.valueOf(s).replace("{today}", today));
 			}
 			scrapBooks.put(e.getKey(), book);
+		}
+		nextCloudArticle = 9001;
+		nextCloudFolder = 1;
+		for (Map.Entry<String, Object> e : Json.map(Data.get().cloudSeed.get("members")).entrySet()) {
+			for (Object o : Json.list(e.getValue())) {
+				Map<String, Object> f = Json.map(o);
+				CloudFolder folder = new CloudFolder(Json.num(f, "seq", 0), e.getKey(), Json.str(f, "name", ""));
+				cloudFolders.add(folder);
+				nextCloudFolder = Math.max(nextCloudFolder, folder.seq + 1);
+				for (String s : Json.strs(f, "articles")) {
+					s = s.replace("{today}", today);
+					addCloudArticle(folder, s, s.length() == 18 ? "PaperArticle" : "OnlineArticle", "");
+				}
+			}
 		}
 	}
 
@@ -147,19 +197,35 @@ public final class State {
 		return r;
 	}
 
+	// --- store ---
+
+	public static synchronized String storeVersion(String pkg) {
+		return storeVersions.get(pkg);
+	}
+
+	/** Publishes a version of a package in the store (its details page then shows it). */
+	public static synchronized void setStoreVersion(String pkg, String version) {
+		storeVersions.put(pkg, version);
+	}
+
 	// --- push ---
 
 	public static synchronized Device device(String deviceId) {
 		return devices.get(deviceId);
 	}
 
+	/** Registers a device; a new one (or one of another member) starts from the member's push settings. */
 	public static synchronized Device register(String deviceId, String memberId, String regId, String os,
-			String info, boolean defaultFe) {
+			String info, Map<String, Object> push) {
 		Device d = devices.get(deviceId);
 		if (d == null || !memberId.equals(d.memberId)) {
 			d = new Device();
 			d.deviceId = deviceId;
-			d.feValue = defaultFe;
+			d.feValue = Json.bool(push, "fe_value", false);
+			d.grantValue = Json.bool(push, "grant_value", false);
+			d.pushTime = Json.str(push, "push_time", "");
+			d.pushTerm = Json.str(push, "push_term", "");
+			d.keyword = Json.str(push, "keyword", "");
 			devices.put(deviceId, d);
 		}
 		d.memberId = memberId;
@@ -243,5 +309,68 @@ public final class State {
 		}
 		b.add(serial);
 		return true;
+	}
+
+	/** Puts a serial in or out of a member's scrap book; returns true if the book changed. */
+	public static synchronized boolean setScrapBook(String member, String serial, boolean in) {
+		LinkedHashSet<String> b = scrapBooks.computeIfAbsent(member, k -> new LinkedHashSet<>());
+		return in ? b.add(serial) : b.remove(serial);
+	}
+
+	// --- scrap cloud (folders per member) ---
+
+	public static synchronized List<CloudFolder> cloudFolders(String member) {
+		List<CloudFolder> r = new ArrayList<>();
+		for (CloudFolder f : cloudFolders) {
+			if (f.member.equals(member)) {
+				r.add(f);
+			}
+		}
+		return r;
+	}
+
+	public static synchronized CloudFolder cloudFolder(String member, int seq) {
+		for (CloudFolder f : cloudFolders) {
+			if (f.member.equals(member) && f.seq == seq) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	public static synchronized CloudFolder addCloudFolder(String member, String name) {
+		CloudFolder f = new CloudFolder(nextCloudFolder++, member, name);
+		cloudFolders.add(f);
+		return f;
+	}
+
+	public static synchronized void renameCloudFolder(CloudFolder f, String name) {
+		f.name = name;
+	}
+
+	/** Removes a folder with the articles in it. */
+	public static synchronized void removeCloudFolder(CloudFolder f) {
+		cloudFolders.remove(f);
+	}
+
+	/** Adds a serial to a cloud folder (once) and returns its entry. */
+	public static synchronized CloudArticle addCloudArticle(CloudFolder f, String serial, String type, String contents) {
+		for (CloudArticle a : f.articles) {
+			if (a.serial.equals(serial)) {
+				return a;
+			}
+		}
+		CloudArticle a = new CloudArticle(nextCloudArticle++, f.seq, serial, type, contents);
+		f.articles.add(a);
+		return a;
+	}
+
+	/** Removes a serial from a cloud folder; true if it was there. */
+	public static synchronized boolean removeCloudArticle(CloudFolder f, String serial) {
+		return f.articles.removeIf(a -> a.serial.equals(serial));
+	}
+
+	public static synchronized List<CloudArticle> cloudArticles(CloudFolder f) {
+		return new ArrayList<>(f.articles);
 	}
 }
