@@ -1349,7 +1349,7 @@ public class MyApplication extends MultiDexApplication {
                                                         intent.setType("plain/text");
                                                         intent.putExtra(Intent.EXTRA_SUBJECT, "관심기사 메일 전송");
                                                         intent.putExtra(Intent.EXTRA_TEXT, shareBody);
-                                                        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(src));
+                                                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, "com.rennemex.sm3_mobile.shareprovider", src));
                                                         activity.startActivityForResult(Intent.createChooser(intent, "메일 보내기:"), REQUEST_CODE_SHARE);
                                                         break;
                                                     case 1:     // 카카오톡 전송
@@ -1358,7 +1358,7 @@ public class MyApplication extends MultiDexApplication {
                                                             Intent intent3 = new Intent(Intent.ACTION_SEND);
                                                             intent3.setType("image/*");
                                                             intent3.putExtra(Intent.EXTRA_TEXT, shareBody);
-                                                            intent3.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(src));
+                                                            intent3.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, "com.rennemex.sm3_mobile.shareprovider", src));
                                                             intent3.setPackage("com.kakao.talk");
                                                             activity.startActivityForResult(intent3, REQUEST_CODE_SHARE);
                                                         } else {
@@ -1369,13 +1369,13 @@ public class MyApplication extends MultiDexApplication {
                                                         Intent intent2 = new Intent(android.content.Intent.ACTION_SEND);
                                                         intent2.setType("image/*");
                                                         intent2.putExtra(Intent.EXTRA_TEXT, shareBody);
-                                                        intent2.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(src));
+                                                        intent2.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, "com.rennemex.sm3_mobile.shareprovider", src));
                                                         activity.startActivityForResult(Intent.createChooser(intent2, "선택:"), REQUEST_CODE_SHARE);
                                                         break;
                                                     case 3:     // 이미지 공유
                                                         Intent intent4 = new Intent(android.content.Intent.ACTION_SEND);
                                                         intent4.setType("image/*");
-                                                        intent4.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(src));
+                                                        intent4.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, "com.rennemex.sm3_mobile.shareprovider", src));
                                                         activity.startActivityForResult(Intent.createChooser(intent4, "선택:"), REQUEST_CODE_SHARE);
                                                         break;
                                                     case 4:     // 이미지 저장

@@ -234,9 +234,40 @@ public class ShareJobsTest {
 	}
 
 	@Test
+	public void cloudScrapTabSharesImageAsContentUriAndSavesItToDcimScrap() throws Exception {
+		Drive.app().getSharedPreferences("setting", 0).edit().putBoolean("ScrapBookEnable", true).putBoolean("ScrapCloudEnable", true).commit();
+		PaperSelectFlipActivity main = Drive.login("tester", "test1234");
+		shadowOf(main).clickMenuItem(R.id.action_scrap_list_view);
+		ScrapListTabActivity box = Drive.follow(main, ScrapListTabActivity.class);
+		View[] tab = new View[1];
+		Drive.until(() -> {
+			android.app.Fragment f = box.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":0");
+			return f != null && f.getView() != null && ((ListView) (tab[0] = f.getView()).findViewById(R.id.listViewArticles)).getChildCount() > 0;
+		});
+		ListView list = tab[0].findViewById(R.id.listViewArticles);
+		String serial = sm3stub.Data.today() + "HN23a01003";
+		read(list, 0, serial);
+		View share = tab[0].findViewById(R.id.articleViewLayout).findViewById(R.id.buttonShare);
+		android.app.AlertDialog d = shareChoices(share);
+		assertEquals(Arrays.asList("이메일 전송", "카카오톡 전송", "이미지 및 본문 공유", "이미지 공유", "이미지 저장"), items(d));
+		shadowOf(d).clickOnItem(3);
+		Intent send = chooser();
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals(AUTHORITY, uri.getAuthority());
+		assertSharedImage(serial, image(uri));
+		// 이미지 저장: the image moved to the gallery's Scrap folder, the media scanner told
+		shadowOf(shareChoices(share)).clickOnItem(4);
+		assertEquals("다운로드 성공", ShadowToast.getTextOfLatestToast());
+		File[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Scrap").listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].getName(), saved[0].getName().startsWith("한빛일보_") && saved[0].getName().endsWith("_" + serial.substring(0, 8) + ".png"));
+		assertSharedImage(serial, BitmapFactory.decodeFile(saved[0].getPath()));
+		assertEquals(Uri.fromFile(saved[0]), last(shadowOf(Drive.app()).getBroadcastIntents(), Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).getData());
+	}
+
+	@Test
 	public void bulkShareFromScrapBoxSendsOneSendMultiple() throws Exception {
-		// the device's clock (Robolectric's starts in 1970): the scrap folder is the one of today
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		PaperSelectFlipActivity main = Drive.login("tester", "test1234");
 		Drive.until(() -> Drive.app().successSyncScrap);
 		shadowOf(main).clickMenuItem(R.id.action_scrap_list_view);
@@ -318,6 +349,15 @@ public class ShareJobsTest {
 		Intent i;
 		while ((i = Drive.nextStarted()) != null && "org.robolectric.permissioncontroller".equals(i.getPackage())) ;
 		return i;
+	}
+
+	/** Taps a share button that downloads the image first, and waits for its choices. */
+	private static android.app.AlertDialog shareChoices(View share) {
+		android.app.AlertDialog before = Drive.dialog();
+		share.performClick();
+		Drive.until(() -> Drive.dialog() != before && Drive.dialog().isShowing());
+		assertEquals("공유 방법 선택", shadowOf(Drive.dialog()).getTitle().toString());
+		return Drive.dialog();
 	}
 
 	private static List<String> items(android.app.AlertDialog d) {
