@@ -6,8 +6,11 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -16,9 +19,10 @@ import javax.crypto.spec.DESedeKeySpec;
 import javax.imageio.ImageIO;
 
 /**
- * The article image behind a share link (ShareTask). Path: nsearch/newsShare (host
- * search.newsshare.example in the app).
- * ev1 = 3DES(member id, KEY), ev2 = 3DES("paperSerial=S&timeLimit=&incHeader=B", KEY + member id),
+ * Sharing: the article image behind a share link (ShareTask), path nsearch/newsShare (host
+ * search.newsshare.example in the app), and the papers shared as body text, path ocr_media.php
+ * (data/ocr_media.json).
+ * The link: ev1 = 3DES(member id, KEY), ev2 = 3DES("paperSerial=S&timeLimit=&incHeader=B", KEY + member id),
  * each Base64 (the app's EncryptUtil.enc3DES: DESede/ECB/PKCS5Padding, the key repeated to 24
  * characters). KEY is the value the app's code holds.
  */
@@ -31,6 +35,24 @@ public final class ShareApi {
 
 	static void register() {
 		Router.add("nsearch/newsShare", ShareApi::newsShare);
+		Router.add("ocr_media.php", ShareApi::ocrMedia);
+	}
+
+	/** ocrMedia {} : [{code}] of the known papers listed in data/ocr_media.json. */
+	static Reply ocrMedia(Req r) {
+		List<Object> out = new ArrayList<>();
+		try {
+			Object codes = Json.map(Json.parse(new String(Files.readAllBytes(Data.get().dir.resolve("ocr_media.json")),
+					StandardCharsets.UTF_8))).get("codes");
+			for (Object c : Json.list(codes)) {
+				if (Data.get().media.containsKey(String.valueOf(c))) {
+					out.add(Json.obj("code", String.valueOf(c)));
+				}
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return Reply.json(out);
 	}
 
 	/** EncryptUtil.dec3DES: Base64, then DESede/ECB/PKCS5Padding with the key repeated to 24 characters. */

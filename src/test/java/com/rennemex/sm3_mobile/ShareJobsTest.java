@@ -87,23 +87,12 @@ public class ShareJobsTest {
 
 	@Test
 	public void onlineArticleSharesTitleAndLinkOrSendsThemToKakao() throws Exception {
-		PaperSelectFlipActivity main = Drive.login("tester", "test1234");
-		SearchView[] search = new SearchView[1];
-		Drive.until(() -> (search[0] = find(main.getWindow().getDecorView(), SearchView.class)) != null);
-		search[0].setQuery("반도체", true);
-		MainSearchActivity found = Drive.follow(main, MainSearchActivity.class);
-		ListView[] online = new ListView[1];
-		Drive.until(() -> {
-			DetailSearchActivity.PlaceholderFragment tab = found.mSectionsPagerAdapter == null ? null
-					: (DetailSearchActivity.PlaceholderFragment) found.mSectionsPagerAdapter.getRegisteredFragment(1);
-			online[0] = tab == null ? null : tab.mList;
-			return online[0] != null && online[0].getChildCount() > 0;
-		});
+		ListView online = searchFromMain("반도체", 1);
 		sm3stub.Data.OnlineArticle a = sm3stub.Data.get().online.get(0);
 		String today = sm3stub.Data.today();
 		String text = a.title + "\n" + sm3stub.Data.get().onlineMediaNames.get(a.oid) + " | " + today.substring(0, 4) + "-" + today.substring(4, 6) + "-"
 				+ today.substring(6) + " " + a.time.substring(0, 2) + ":" + a.time.substring(2, 4) + ":" + a.time.substring(4) + "\n[원본기사링크] : " + a.url;
-		View share = online[0].getChildAt(0).findViewById(R.id.buttonShare);
+		View share = online.getChildAt(0).findViewById(R.id.buttonShare);
 		share.performClick();
 		assertEquals("공유 방법 선택", shadowOf(Drive.dialog()).getTitle().toString());
 		assertEquals(Arrays.asList("제목 및 기사링크 공유", "카카오톡 전송"), items(Drive.dialog()));
@@ -125,6 +114,19 @@ public class ShareJobsTest {
 		assertEquals(Intent.ACTION_SEND, toKakao.getAction());
 		assertEquals("com.kakao.talk", toKakao.getPackage());
 		assertEquals(text, toKakao.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void paperSharedAsBodyTextOffersNoteInsteadOfHighlightSwitch() throws Exception {
+		ListView paper = searchFromMain("반도체", 0);
+		int row = 0;
+		while (!((String) paper.getItemAtPosition(row)).contains("DM35")) row++;
+		read(paper, row, (String) paper.getItemAtPosition(row));
+		((View) paper.getParent()).findViewById(R.id.articleViewLayout).findViewById(R.id.buttonShare).performClick();
+		Drive.until(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
+		ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
+		assertEquals(View.GONE, dialog.findViewById(R.id.switchHighlight).getVisibility());
+		assertTrue(Drive.texts(dialog.getWindow().getDecorView()).contains("이 신문은 본문 텍스트로 공유합니다."));
 	}
 
 	@Test
@@ -298,6 +300,23 @@ public class ShareJobsTest {
 		assertEquals(2, uris.size());
 		assertSharedImage(today + "HN23a01001", image(uris.get(0)));
 		assertSharedImage(today + "DM35a02001", image(uris.get(1)));
+	}
+
+	/** Searches from the main screen's search box; the result tab's list (0 paper, 1 online) once it has rows. */
+	private static ListView searchFromMain(String q, int tab) {
+		PaperSelectFlipActivity main = Drive.login("tester", "test1234");
+		SearchView[] search = new SearchView[1];
+		Drive.until(() -> (search[0] = find(main.getWindow().getDecorView(), SearchView.class)) != null);
+		search[0].setQuery(q, true);
+		MainSearchActivity found = Drive.follow(main, MainSearchActivity.class);
+		ListView[] list = new ListView[1];
+		Drive.until(() -> {
+			DetailSearchActivity.PlaceholderFragment f = found.mSectionsPagerAdapter == null ? null
+					: (DetailSearchActivity.PlaceholderFragment) found.mSectionsPagerAdapter.getRegisteredFragment(tab);
+			list[0] = f == null ? null : f.mList;
+			return list[0] != null && list[0].getChildCount() > 0;
+		});
+		return list[0];
 	}
 
 	/** Opens a row of a list, waits until its article image has come. */
