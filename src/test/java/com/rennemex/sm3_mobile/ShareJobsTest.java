@@ -48,11 +48,13 @@ public class ShareJobsTest {
 	private static final String AUTHORITY = "com.rennemex.sm3_mobile.shareprovider";
 
 	/**
-	 * Glide and FileProvider keep their folders once per JVM, those of the first test's application:
-	 * forget them (Glide's running loads are left to end, not interrupted).
+	 * The device's clock shows today (Robolectric's starts in 1970; the scrap folder is the one of
+	 * today). Glide and FileProvider keep their folders once per JVM, those of the first test's
+	 * application: forget them (Glide's running loads are left to end, not interrupted).
 	 */
 	@Before
-	public void forgetFolders() throws Exception {
+	public void device() throws Exception {
+		SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
 		java.lang.reflect.Field glide = Glide.class.getDeclaredField("glide");
 		glide.setAccessible(true);
 		glide.set(null, null);
@@ -276,7 +278,7 @@ public class ShareJobsTest {
 		ScrapListActivity box = Drive.follow(main, ScrapListActivity.class);
 		ListView list = box.findViewById(R.id.listViewArticles);
 		List<Article> scraps = Drive.app().mScrapArticleArray;
-		Drive.until(() -> !scraps.get(0).title.isEmpty() && !scraps.get(1).title.isEmpty());
+		Drive.until(() -> scraps.size() > 1 && !scraps.get(0).title.isEmpty() && !scraps.get(1).title.isEmpty());
 		// each article read first (the server draws a page in about a second, Glide waits 2.5 s)
 		String today = sm3stub.Data.today();
 		read(list, 0, today + "HN23a01001");
