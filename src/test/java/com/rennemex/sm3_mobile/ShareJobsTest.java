@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,7 +42,6 @@ import java.util.regex.Pattern;
 
 /** Sharing an article (J32) and saving its image (J33): MyApplication.shareArticle, ShareTask, ShareDialog. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareJobsTest {
 	private static final String AUTHORITY = "com.rennemex.sm3_mobile.shareprovider";
 
