@@ -25,6 +25,7 @@ import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,14 +46,19 @@ import java.util.regex.Pattern;
 public class ShareJobsTest {
 	private static final String AUTHORITY = "com.rennemex.sm3_mobile.shareprovider";
 
-	/**
-	 * The device's clock shows today (Robolectric's starts in 1970; the scrap folder is the one of
-	 * today). Glide and FileProvider keep their folders once per JVM, those of the first test's
-	 * application: forget them (Glide's running loads are left to end, not interrupted).
-	 */
+	/** The device's clock shows today (Robolectric's starts in 1970; the scrap folder is the one of today). */
 	@Before
 	public void device() throws Exception {
 		SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
+		forgetFolders();
+	}
+
+	/**
+	 * Glide and FileProvider keep their folders once per JVM, those of the first test's application:
+	 * forget them before and after these tests (Glide's running loads are left to end, not interrupted).
+	 */
+	@After
+	public void forgetFolders() throws Exception {
 		java.lang.reflect.Field glide = Glide.class.getDeclaredField("glide");
 		glide.setAccessible(true);
 		glide.set(null, null);
