@@ -161,6 +161,7 @@ public final class ServerMain {
 		PushApi.register();
 		ScrapApi.register();
 		PaperApi.register();
+		ShareApi.register();
 		MncApi.register();
 		SearchApi.register();
 		ListShareApi.register();
