@@ -33,7 +33,6 @@ public final class Data {
 
 	public static final class Media {
 		public String code, name, category, classification, days, onlineOid, template;
-		public boolean ocr;
 	}
 
 	public static final class Article {
@@ -207,7 +206,6 @@ public final class Data {
 			x.days = Json.str(m, "days", "1234567");
 			x.onlineOid = Json.str(m, "onlineOid", "");
 			x.template = Json.str(m, "template", x.code + ".json");
-			x.ocr = Json.bool(m, "ocr", false);
 			media.put(x.code, x);
 		}
 		for (Object o : Json.list(mj.get("online"))) {

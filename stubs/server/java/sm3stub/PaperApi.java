@@ -18,7 +18,6 @@ public final class PaperApi {
 
 	static void register() {
 		Router.add("media_list.php", PaperApi::mediaList);
-		Router.add("ocr_media.php", PaperApi::ocrMedia);
 		Router.add("article_main.php", PaperApi::articleMain);
 		Router.add("page_list.php", PaperApi::pageList);
 		Router.add("article_space_data.php", PaperApi::articleSpaceData);
@@ -50,17 +49,6 @@ public final class PaperApi {
 					seen.add(code);
 					out.add(Json.obj("name", m.name, "code", m.code, "category", m.category, "classification", m.classification));
 				}
-			}
-		}
-		return Reply.json(out);
-	}
-
-	/** ocrMedia: [{code, name}] of the papers whose text is read from the page (OCR), as media.json marks them. */
-	static Reply ocrMedia(Req r) {
-		List<Object> out = new ArrayList<>();
-		for (Data.Media m : Data.get().media.values()) {
-			if (m.ocr) {
-				out.add(Json.obj("code", m.code, "name", m.name));
 			}
 		}
 		return Reply.json(out);

@@ -452,4 +452,11 @@ public class TabletJobsTest {
 		assertTrue(sm3stub.State.scrapBook("tester").contains("1023" + today() + "0001"));
 		assertFalse(sm3stub.State.scrapBook("tester").contains(s.mCurSearchData.mPaperArticleList.get(0).serial));
 	}
+
+	static int rowColor(AbsListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (Drive.texts(list.getChildAt(i)).contains(text)) return ((android.graphics.drawable.ColorDrawable) list.getChildAt(i).getBackground()).getColor();
+		}
+		return 0;
+	}
 }
