@@ -165,9 +165,7 @@ public final class ServerMain {
 		MncApi.register();
 		SearchApi.register();
 		ListShareApi.register();
-		ListShareApi.register();
 		SmpApi.register();
-		SearchApi.register();
 		ViewerApi.register();
 		KeywordApi.register();
 	}

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Rect;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,16 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,8 +39,7 @@ import java.util.List;
 
 /** Auto-search keyword lists (J24) on the phone and the tablet, and the search settings that shape them (J25). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AutoSearchJobsTest.FrameworkTabHost.class, AutoSearchJobsTest.FrameworkTabSpec.class,
-		AutoSearchJobsTest.DeviceBitmapFactory.class})
+@Config(shadows = {AutoSearchJobsTest.FrameworkTabHost.class, AutoSearchJobsTest.FrameworkTabSpec.class})
 public class AutoSearchJobsTest {
 	/**
 	 * The device's own TabHost. Robolectric's stand-in keeps tabs in a list of its own and looks
@@ -59,22 +52,6 @@ public class AutoSearchJobsTest {
 
 	@Implements(TabHost.TabSpec.class)
 	public static class FrameworkTabSpec {
-	}
-
-	/**
-	 * A device's BitmapFactory answers null for a file it cannot decode (here an image file still
-	 * being written by the tablet's prefetch thread); Robolectric's throws.
-	 */
-	@Implements(BitmapFactory.class)
-	public static class DeviceBitmapFactory extends ShadowBitmapFactory {
-		@Implementation
-		protected static Bitmap decodeFileDescriptor(FileDescriptor fd, Rect padding, BitmapFactory.Options options) {
-			try {
-				return ShadowBitmapFactory.decodeFileDescriptor(fd, padding, options);
-			} catch (RuntimeException e) {
-				return null;
-			}
-		}
 	}
 
 	private static final String CHIP = "반도체 수출 석 달째 증가…하반기 회복 기대 커져";
