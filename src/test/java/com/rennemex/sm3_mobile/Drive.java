@@ -52,13 +52,18 @@ final class Drive {
 				Manifest.permission.READ_EXTERNAL_STORAGE);
 	}
 
-	/** Runs the main looper, its clock going on, until done holds (network answers arrive on other threads), at most 20 s. */
+	/** Wall-clock time: Robolectric's System.currentTimeMillis is the device clock that the looper moves on. */
+	private static long now() {
+		return java.time.Instant.now().toEpochMilli();
+	}
+
+	/** Runs the main looper, its clock going on, until done holds (network answers arrive on other threads), at most 30 s. */
 	static void until(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = now() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			if (done.getAsBoolean()) return;
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+			if (now() > end) throw new AssertionError("timed out waiting");
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -79,8 +84,8 @@ final class Drive {
 
 	/** Runs the main looper, with its delayed messages, for ms milliseconds of clock time. */
 	static void run(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
+		long end = now() + ms;
+		while (now() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			try {
 				Thread.sleep(20);
