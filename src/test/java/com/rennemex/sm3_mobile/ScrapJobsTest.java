@@ -11,7 +11,6 @@ import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.function.Predicate;
 
 import sm3stub.State;
 
@@ -160,7 +158,7 @@ public class ScrapJobsTest {
 		Drive.until(() -> box.findViewById(R.id.articleViewLayout).isShown());
 		assertEquals(TODAY.substring(0, 4) + "-" + TODAY.substring(4, 6) + "-" + TODAY.substring(6) + " 한빛일보 A01면",
 				((TextView) box.findViewById(R.id.textViewArticleInfo)).getText().toString());
-		tap(box.findViewById(R.id.ivArticleImage), 10, 10);
+		Drive.tap(box.findViewById(R.id.ivArticleImage), 10, 10);
 		ArticleViewActivity zoom = Drive.follow(box, ArticleViewActivity.class);
 		assertTrue(zoom.getIntent().getStringExtra("ImagePath").contains("filepath=" + TODAY + "HN23a01001"));
 		// another device scraps an article into the same folder; the reload shows it
@@ -350,7 +348,7 @@ public class ScrapJobsTest {
 	private static SearchListActivity searchInPaper(PaperSelectFlipActivity main, String code, String keyword) {
 		PaperZoomSwipePageActivity viewer = openPaper(main, code);
 		android.widget.SearchView[] sv = new android.widget.SearchView[1];
-		Drive.until(() -> (sv[0] = (android.widget.SearchView) find(viewer.getWindow().getDecorView(), v -> v instanceof android.widget.SearchView)) != null);
+		Drive.until(() -> (sv[0] = (android.widget.SearchView) Drive.find(viewer.getWindow().getDecorView(), v -> v instanceof android.widget.SearchView)) != null);
 		sv[0].setIconified(false);
 		sv[0].setQuery(keyword, true);
 		SearchListActivity found = Drive.follow(viewer, SearchListActivity.class);
@@ -475,30 +473,12 @@ public class ScrapJobsTest {
 		return found[0];
 	}
 
-	private static View find(View v, Predicate<View> p) {
-		if (p.test(v)) return v;
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View f = find(g.getChildAt(i), p);
-				if (f != null) return f;
-			}
-		}
-		return null;
-	}
-
-	private static void tap(View v, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
 	/** Opens a paper's page viewer from the main screen. */
 	private static PaperZoomSwipePageActivity openPaper(PaperSelectFlipActivity main, String code) {
 		View[] cell = new View[1];
-		Drive.until(() -> (cell[0] = find(main.getWindow().getDecorView(),
+		Drive.until(() -> (cell[0] = Drive.find(main.getWindow().getDecorView(),
 				v -> v.getTag() instanceof Paper && code.equals(((Paper) v.getTag()).mCode))) != null);
-		tap(cell[0], 5, 5);
+		Drive.tap(cell[0], 5, 5);
 		return Drive.follow(main, PaperZoomSwipePageActivity.class);
 	}
 
@@ -520,7 +500,7 @@ public class ScrapJobsTest {
 		float r = 0.7f * page[0].imgratio / a.ptCoordinate.size();
 		float[] pt = {x * r, y * r};
 		page[0].mMatrix.mapPoints(pt);
-		tap(page[0], pt[0], pt[1]);
+		Drive.tap(page[0], pt[0], pt[1]);
 		return Drive.follow(viewer, ArticleImageSwipeActivity.class);
 	}
 }

@@ -14,9 +14,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Switch;
@@ -419,7 +417,7 @@ public class ShareJobsTest {
 			page[0] = (TouchImageView) pages.getWindow().getDecorView().findViewWithTag("ArticleIV_0");
 			return page[0] != null && page[0].mImageStatus == 1 && page[0].mPage.articleList.size() > 0;
 		});
-		tap(page[0], page[0].getWidth() / 2, page[0].getHeight() / 3);
+		Drive.tap(page[0], page[0].getWidth() / 2, page[0].getHeight() / 3);
 		return Drive.follow(pages, ArticleImageSwipeActivity.class);
 	}
 
@@ -428,33 +426,16 @@ public class ShareJobsTest {
 		PaperSelectFlipActivity main = Drive.login("tester", "test1234");
 		View[] cell = new View[1];
 		Drive.until(() -> (cell[0] = paperCell(main.getWindow().getDecorView(), "HN23")) != null);
-		tap(cell[0], 5, 5);
+		Drive.tap(cell[0], 5, 5);
 		return Drive.follow(main, PaperZoomSwipePageActivity.class);
 	}
 
 	private static View paperCell(View v, String code) {
-		return find(v, x -> x.getTag() instanceof Paper && ((Paper) x.getTag()).mCode.equals(code));
+		return Drive.find(v, x -> x.getTag() instanceof Paper && ((Paper) x.getTag()).mCode.equals(code));
 	}
 
 	@SuppressWarnings("unchecked")
 	private static <T extends View> T find(View v, Class<T> cls) {
-		return (T) find(v, cls::isInstance);
-	}
-
-	private static View find(View v, java.util.function.Predicate<View> which) {
-		if (which.test(v)) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), which);
-				if (f != null) return f;
-			}
-		}
-		return null;
-	}
-
-	private static void tap(View v, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		return (T) Drive.find(v, cls::isInstance);
 	}
 }
