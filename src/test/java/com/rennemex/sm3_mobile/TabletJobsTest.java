@@ -409,6 +409,58 @@ public class TabletJobsTest {
 	}
 
 	@Test
+	public void articleScrapButtonUsesTheScrapBookWithScrapMaster5() {
+		Drive.app().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("ScrapBookEnable", true).commit();
+		PaperViewTabletActivity t = tablet("tester", "test1234");
+		openPaper(t, "한빛일보");
+		tap(t.findViewById(R.id.expandableListViewPageAndArticle), "반도체 수출 석 달째 증가…하반기 회복 기대 커져");
+		Drive.until(() -> t.mLayoutArticleView.getVisibility() == View.VISIBLE && !t.mRefreshing);
+		// the next article is in the member's scrap book since the seed
+		t.mArticleViewPager.setCurrentItem(1);
+		String serial = shownArticle(t).serial;
+		assertEquals(R.drawable.ic_scrap_clear, icon(t.mScrapButton));
+
+		t.mScrapButton.performClick();
+		Drive.until(() -> icon(t.mScrapButton) == R.drawable.ic_scrap);
+		assertFalse(sm3stub.State.scrapBook("tester").contains(serial));
+		t.mScrapButton.performClick();
+		Drive.until(() -> icon(t.mScrapButton) == R.drawable.ic_scrap_clear);
+		assertTrue(sm3stub.State.scrapBook("tester").contains(serial));
+		assertEquals(2, requests("scrap_edit_sm5m.php {"));
+		assertEquals(0, requests("scrap_edit_sm3m.php"));
+	}
+
+	@Test
+	public void searchResultScrapGoesToTheScrapBookWithScrapMaster5() {
+		// the scrap settings' 스크랩북 switch on
+		Drive.app().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("ScrapBookEnable", true).commit();
+		SearchListTabletActivity s = searchOnTablet("tester", "test1234", "금리");
+		AbsListView list = s.findViewById(R.id.listViewPaperArticle);
+		tap(list, "중소기업 대출 연체율 상승세");
+		Article shown = s.mCurSearchData.mPaperArticleList.get(s.mPaperArticlePager.getCurrentItem());
+		assertEquals("중소기업 대출 연체율 상승세", shown.title);
+		// 기준금리 동결… is in the member's scrap book since the seed
+		assertEquals(android.graphics.Color.RED, rowTitleColor(list, "기준금리 동결 가능성 커져"));
+		android.widget.ImageButton scrap = s.mScrapButton;
+		scrap.performClick();
+		Drive.until(() -> icon(scrap) == R.drawable.ic_scrap_clear);
+		assertTrue(sm3stub.State.scrapBook("tester").contains(shown.serial));
+		Drive.until(() -> rowTitleColor(list, shown.title) == android.graphics.Color.RED);
+		scrap.performClick();
+		Drive.until(() -> icon(scrap) == R.drawable.ic_scrap);
+		assertFalse(sm3stub.State.scrapBook("tester").contains(shown.serial));
+		assertEquals(2, requests("scrap_edit_sm5m.php {"));
+	}
+
+	static int rowTitleColor(AbsListView list, String title) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView tv = list.getChildAt(i).findViewById(R.id.textViewTitle);
+			if (title.equals(tv.getText().toString())) return tv.getCurrentTextColor();
+		}
+		return 0;
+	}
+
+	@Test
 	public void scrapBoxShowsTheScrapsAndDeletesAfterConfirmation() {
 		PaperViewTabletActivity t = tablet("tester", "test1234");
 		Drive.until(() -> Drive.app().successSyncScrap);
@@ -439,6 +491,25 @@ public class TabletJobsTest {
 		assertFalse(folder("G100").contains(today() + "HN23a01001"));
 		assertTrue(Drive.texts(list).contains("중소기업 대출 연체율 상승세"));
 		Drive.until(() -> requests("mobile_scrap_api.php {") == 1 && requests("mode=[del]") == 1);
+	}
+
+	@Test
+	public void scrapBoxOpenedBeforeTheReloadAnswersLoadsTheFolderItself() {
+		// with the scrap cloud on, the login loads no SM_MOBILE list: the menu reloads it and opens the box a second later
+		Drive.app().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("ScrapBookEnable", true).putBoolean("ScrapCloudEnable", true).commit();
+		PaperViewTabletActivity t = tablet("tester", "test1234");
+		ScrapListTabletActivity box;
+		// a slow network: the server logs each answer under State's lock before sending it, so it holds them all meanwhile
+		synchronized (sm3stub.State.class) {
+			shadowOf(t).clickMenuItem(R.id.action_go_scrap_view);
+			box = Drive.follow(t, ScrapListTabletActivity.class);
+		}
+		AbsListView list = box.findViewById(R.id.listViewScrapArticle);
+		String page = new SimpleDateFormat("yyyy-MM-dd", Locale.KOREA).format(Calendar.getInstance().getTime()) + " 한빛일보 A01면";
+		Drive.until(() -> Drive.texts(list).contains(page));
+		ExtendedViewPager pager = box.findViewById(R.id.pagerScrapArticle);
+		Drive.until(() -> pager.findViewWithTag("ArticleIV_0") != null && ((TouchImageView) pager.findViewWithTag("ArticleIV_0")).mImageStatus == 1);
+		assertEquals(2, requests("scrap_folder_list.php"));
 	}
 
 	@Test
