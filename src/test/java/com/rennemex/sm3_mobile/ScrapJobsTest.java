@@ -225,6 +225,7 @@ public class ScrapJobsTest {
 		ScrapListTabActivity tabs = openScrapBox(main, ScrapListTabActivity.class);
 		Drive.until(() -> tabs.getActionBar().getTabCount() == 2);
 		conf.findViewById(R.id.swScrapSync).performClick();
+		Drive.until(() -> Drive.app().successSyncScrap);	// the scrap book's reload, before the next switch starts another
 		conf.findViewById(R.id.swScrapBook).performClick();
 		assertFalse(setting("ScrapBookEnable") || setting("ScrapCloudEnable") || cloudArea.isShown());
 		Drive.until(() -> appScraps().equals(serials(State.folderFor("G100", TODAY, "SM_MOBILE"))));

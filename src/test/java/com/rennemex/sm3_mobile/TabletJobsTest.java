@@ -308,7 +308,9 @@ public class TabletJobsTest {
 
 	static SearchListTabletActivity searchOnTablet(String id, String pw, String keyword) {
 		PaperViewTabletActivity t = tablet(id, pw);
-		Drive.until(() -> t.mSearchItem != null && Drive.app().successSyncScrap);
+		// the drawer's media, which the search asks for, are there
+		ExpandableListView drawer = t.findViewById(R.id.navigation_drawer);
+		Drive.until(() -> t.mSearchItem != null && Drive.app().successSyncScrap && drawer.getCount() > 0);
 		search(t.mSearchItem, keyword);
 		return Drive.follow(t, SearchListTabletActivity.class);
 	}

@@ -121,12 +121,14 @@ public class ViewerJobsTest {
 		File copy = new AQuery(v).getCachedFile(page(v, 0).mPage.imagepath_pre);
 		assertTrue(copy.setLastModified(yesterday.atTime(4, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()));
 
+		// (a copy of today's page that an earlier test left in the image cache is checked at the open too)
+		int checked = count("fe_rework_check.php", serial(TODAY, "HN23a01"));
 		setDate(v, TODAY);	// today's copy is newer than any re-rendering: no reload
-		Drive.until(() -> count("fe_rework_check.php", serial(TODAY, "HN23a01")) == 1 && page(v, 0).mImageStatus == 1);
-		assertTrue(count("fe_rework_check.php", "-> 200 5b") == 1);	// "false"
+		Drive.until(() -> count("fe_rework_check.php", serial(TODAY, "HN23a01")) > checked && page(v, 0).mImageStatus == 1);
+		assertEquals(0, count("fe_rework_check.php", "-> 200 4b"));	// "false"
 		int asked = count("paperDown", "filepath=[" + serial(yesterday, "HN23a01") + "p70]");
 		setDate(v, yesterday);
-		Drive.until(() -> "갱신되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
+		Drive.until(() -> ShadowToast.showedToast("갱신되었습니다."));
 		assertEquals(1, count("fe_rework_check.php", "-> 200 4b"));	// "true"
 		assertTrue(count("paperDown", "filepath=[" + serial(yesterday, "HN23a01") + "p70]") > asked);
 	}
