@@ -433,6 +433,21 @@ public class TabletJobsTest {
 	}
 
 	@Test
+	public void searchResultScrapGoesToTheFolderAndOutAgain() {
+		SearchListTabletActivity s = searchOnTablet("tester", "test1234", "금리");
+		tap(s.findViewById(R.id.listViewPaperArticle), "가계부채 증가세 둔화…주택담보대출은 여전");
+		Article shown = s.mCurSearchData.mPaperArticleList.get(s.mPaperArticlePager.getCurrentItem());
+		assertEquals(R.drawable.ic_scrap, icon(s.mScrapButton));
+		s.mScrapButton.performClick();
+		Drive.until(() -> icon(s.mScrapButton) == R.drawable.ic_scrap_clear);
+		assertTrue(folder("G100").contains(shown.serial));
+		s.mScrapButton.performClick();
+		Drive.until(() -> icon(s.mScrapButton) == R.drawable.ic_scrap);
+		assertFalse(folder("G100").contains(shown.serial));
+		assertEquals(0, requests("scrap_edit_sm5m.php"));
+	}
+
+	@Test
 	public void searchResultScrapGoesToTheScrapBookWithScrapMaster5() {
 		// the scrap settings' 스크랩북 switch on
 		Drive.app().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("ScrapBookEnable", true).commit();
