@@ -388,6 +388,16 @@ public class TabletJobsTest {
 		return shadowOf(b.getDrawable()).getCreatedFromResId();
 	}
 
+	/** Taps a scrap button twice: each tap flips its mark, and whether the server keeps the article follows the mark. */
+	static void scrapTwice(android.widget.ImageButton button, java.util.function.BooleanSupplier kept) {
+		for (int tap = 0; tap < 2; tap++) {
+			boolean scrapped = icon(button) == R.drawable.ic_scrap_clear;
+			button.performClick();
+			Drive.until(() -> icon(button) == (scrapped ? R.drawable.ic_scrap : R.drawable.ic_scrap_clear));
+			assertEquals(!scrapped, kept.getAsBoolean());
+		}
+	}
+
 	@Test
 	public void articleScrapButtonScrapsAndUnscrapsInTheFolder() {
 		PaperViewTabletActivity t = tablet("tester", "test1234");
@@ -400,13 +410,8 @@ public class TabletJobsTest {
 		String serial = shownArticle(t).serial;
 		assertEquals(R.drawable.ic_scrap, icon(t.mScrapButton));
 
-		t.mScrapButton.performClick();
-		Drive.until(() -> icon(t.mScrapButton) == R.drawable.ic_scrap_clear);
-		assertTrue(folder("G100").contains(serial));
+		scrapTwice(t.mScrapButton, () -> folder("G100").contains(serial));
 		assertEquals(1, requests("scrap_edit_sm3m.php"));
-		t.mScrapButton.performClick();
-		Drive.until(() -> icon(t.mScrapButton) == R.drawable.ic_scrap);
-		assertFalse(folder("G100").contains(serial));
 		assertEquals(1, requests("scrap_delete.php"));
 	}
 
@@ -422,12 +427,7 @@ public class TabletJobsTest {
 		String serial = shownArticle(t).serial;
 		assertEquals(R.drawable.ic_scrap_clear, icon(t.mScrapButton));
 
-		t.mScrapButton.performClick();
-		Drive.until(() -> icon(t.mScrapButton) == R.drawable.ic_scrap);
-		assertFalse(sm3stub.State.scrapBook("tester").contains(serial));
-		t.mScrapButton.performClick();
-		Drive.until(() -> icon(t.mScrapButton) == R.drawable.ic_scrap_clear);
-		assertTrue(sm3stub.State.scrapBook("tester").contains(serial));
+		scrapTwice(t.mScrapButton, () -> sm3stub.State.scrapBook("tester").contains(serial));
 		assertEquals(2, requests("scrap_edit_sm5m.php {"));
 		assertEquals(0, requests("scrap_edit_sm3m.php"));
 	}
@@ -438,12 +438,7 @@ public class TabletJobsTest {
 		tap(s.findViewById(R.id.listViewPaperArticle), "가계부채 증가세 둔화…주택담보대출은 여전");
 		Article shown = s.mCurSearchData.mPaperArticleList.get(s.mPaperArticlePager.getCurrentItem());
 		assertEquals(R.drawable.ic_scrap, icon(s.mScrapButton));
-		s.mScrapButton.performClick();
-		Drive.until(() -> icon(s.mScrapButton) == R.drawable.ic_scrap_clear);
-		assertTrue(folder("G100").contains(shown.serial));
-		s.mScrapButton.performClick();
-		Drive.until(() -> icon(s.mScrapButton) == R.drawable.ic_scrap);
-		assertFalse(folder("G100").contains(shown.serial));
+		scrapTwice(s.mScrapButton, () -> folder("G100").contains(shown.serial));
 		assertEquals(0, requests("scrap_edit_sm5m.php"));
 	}
 
