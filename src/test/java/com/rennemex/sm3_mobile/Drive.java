@@ -72,14 +72,16 @@ final class Drive {
 		}
 	}
 
-	/** Logs in through the login form, as a user would, and opens the phone main screen that the login starts. */
+	/** Logs in through the login form, as a user would, and opens the phone main screen that the login starts, once it lists the member's media (its search and front pages send them). */
 	static PaperSelectFlipActivity login(String id, String password) {
 		host();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((android.widget.EditText) login.findViewById(R.id.id)).setText(id);
 		((android.widget.EditText) login.findViewById(R.id.password)).setText(password);
 		login.findViewById(R.id.sign_in_button).performClick();
-		return follow(login, PaperSelectFlipActivity.class);
+		PaperSelectFlipActivity main = follow(login, PaperSelectFlipActivity.class);
+		until(() -> !main.arSortedCodeList.isEmpty());
+		return main;
 	}
 
 	/** Runs the main looper, with its delayed messages, for ms milliseconds of clock time. */

@@ -173,8 +173,9 @@ public class ViewerJobsTest {
 		AllArticleListActivity all = Drive.follow(v, AllArticleListActivity.class);
 		ExpandableListView list = all.findViewById(R.id.exListAllArticle);
 		// six pages, the spread (4-5) as one, with every article
+		// (each page's articles arrive by a request of their own)
 		Drive.until(() -> list.getExpandableListAdapter().getGroupCount() == 5 && list.getExpandableListAdapter().getChildrenCount(3) == 4
-				&& Drive.texts(list).contains("반도체 수출 석 달째 증가…하반기 회복 기대 커져"));
+				&& list.getExpandableListAdapter().getChildrenCount(2) == 3 && Drive.texts(list).contains("반도체 수출 석 달째 증가…하반기 회복 기대 커져"));
 		assertEquals(3, list.getExpandableListAdapter().getChildrenCount(2));
 		assertEquals(0, list.getExpandableListAdapter().getChildrenCount(4));
 		assertEquals("원·달러 환율 1300원대 후반…수출기업 희비",
