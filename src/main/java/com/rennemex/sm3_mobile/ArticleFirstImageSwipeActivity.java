@@ -489,13 +489,15 @@ public class ArticleFirstImageSwipeActivity extends Activity {
 
     /**
      * Marks the article scrapped on the first serial match, ignoring case, and copies its
-     * book_num. ScrapArticleSync later sends that as "serial@book_num" to delete the scrap.
+     * book_num and scrapID. ScrapArticleSync later sends that as "serial@book_num" to delete the
+     * scrap; ScrapDel needs the scrapID.
      */
     private void checkScrapped(Article article) {
         for(Article scrap : mApp.mScrapArticleArray) {
             if(scrap.serial.equalsIgnoreCase(article.serial)) {
                 article.scrapped = true;
                 article.book_num = scrap.book_num;
+                article.scrapID = scrap.scrapID;
                 break;
             }
         }

@@ -972,7 +972,7 @@ public class DetailSearchActivity extends Activity {
 
         for (String k : strExKeywords.trim().split(" ")) {
             if (k != null && k.length() > 0) {
-                if (keyword.isEmpty()) {
+                if (exKeyword.isEmpty()) {
                     exKeyword += k;
                 } else {
                     exKeyword += "_" + k;

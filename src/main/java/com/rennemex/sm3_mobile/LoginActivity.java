@@ -320,7 +320,7 @@ public class LoginActivity extends Activity {
     }
 
     private void loginAuth() {
-
+        mLoginSuccess = false;
 
         String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         MyApplication.mDeviceID = deviceId;
