@@ -102,4 +102,25 @@ public class FrontPageJobsTest {
 		assertEquals(ScrapListActivity.class.getName(), scrapBox.getComponent().getClassName());
 		assertEquals("tester", scrapBox.getStringExtra("ID"));
 	}
+
+	/** An article in the group's SM_MOBILE folder before the session shows as scrapped; its scrap button takes it out there. */
+	@Test
+	public void anArticleScrappedBeforeTheSessionComesOutOfTheFolder() {
+		sm3stub.State.reset();
+		String serial = sm3stub.Data.today() + "HN23a01001";
+		sm3stub.State.Folder mobile = sm3stub.State.folderFor("G100", sm3stub.Data.today(), "SM_MOBILE");
+		PaperSelectFlipActivity main = Drive.login("online", "online1234");
+		main.findViewById(R.id.btnCollectFirstView).performClick();
+		PaperFirstPageCollectActivity front = Drive.follow(main, PaperFirstPageCollectActivity.class);
+		ViewPager pager = front.findViewById(R.id.pager);
+		TouchImageView[] img = new TouchImageView[1];
+		Drive.until(() -> (img[0] = pager.findViewWithTag("ArticleIV_0")) != null && img[0].mImageStatus == 1
+				&& !img[0].mPage.articleList.isEmpty() && img[0].mPage.articleList.get(0).serial.equals(serial));
+		tapArticle(img[0], 0);
+		ArticleFirstImageSwipeActivity article = Drive.open(Drive.nextStarted());
+		assertEquals(R.drawable.ic_scrap_clear, shadowOf(((android.widget.ImageButton) article.findViewById(R.id.buttonScrap))
+				.getDrawable()).getCreatedFromResId());
+		article.findViewById(R.id.buttonScrap).performClick();
+		Drive.until(() -> sm3stub.State.scraps(mobile).stream().noneMatch(s -> s.serial.equals(serial)));
+	}
 }

@@ -171,8 +171,8 @@ public class SearchJobsTest {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, -6);
 		String from = new SimpleDateFormat("yyyyMMdd", Locale.KOREA).format(c.getTime());
-		// the excluded word goes as rm_keyword
-		assertTrue(asked("paperListUTF8", "keyword=[금리_환율]", "인하]", "condition=[o]", "paper=[SG52_]",
+		// the excluded word goes as rm_keyword, as typed
+		assertTrue(asked("paperListUTF8", "keyword=[금리_환율]", "rm_keyword=[인하]", "condition=[o]", "paper=[SG52_]",
 				"begin_date=[" + from + "]", "end_date=[" + TODAY + "]"));
 		// 7 editions of the one 새길경제 article with 금리 or 환율 but without 인하
 		List<Article> found = ds.mCurSearchData.mPaperArticleList;

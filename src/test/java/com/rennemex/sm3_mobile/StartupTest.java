@@ -3,6 +3,7 @@ package com.rennemex.sm3_mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -262,7 +263,9 @@ public class StartupTest {
 				{"nobody", "x", "스크랩마스터에 등록되지 않은 아이디입니다."},
 				{"tester", "wrong", "비밀번호를 잘못 입력하셨습니다."},
 				{"expired", "expired1234", "서비스 이용 기간이 만료된 계정입니다."},
-				{"nomedia", "nomedia1234", "로그인을 정상적으로 처리하지 못했습니다. 다시 시도해주세요."}};
+				{"nomedia", "nomedia1234", "로그인을 정상적으로 처리하지 못했습니다. 다시 시도해주세요."},
+				// a later attempt on the same form starts afresh
+				{"basic", "wrong", "비밀번호를 잘못 입력하셨습니다."}};
 		for (String[] c : cases) {
 			ShadowToast.reset();
 			fill(login, c[0], c[1], false);
@@ -273,6 +276,9 @@ public class StartupTest {
 		assertFalse(login.isFinishing());
 		assertTrue(login.findViewById(R.id.login_form).isShown());
 		assertTrue(State.devices.isEmpty());
+		android.content.SharedPreferences saved = login.getSharedPreferences("login", 0);
+		assertNotEquals("basic", saved.getString("ID", ""));
+		assertEquals("", saved.getString("Password", "") + saved.getString("MemberNum", ""));
 	}
 
 	@Test
