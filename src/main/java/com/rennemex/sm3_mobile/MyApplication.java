@@ -1899,10 +1899,17 @@ public class MyApplication extends MultiDexApplication {
         }
     }
 
-    public void getFolderList() {           // 폴더 리스트 가져오기
+    public void getFolderList() {           // 폴더 리스트와 폴더 내 스크랩 기사 가져오기
         Map<String,Object> params = new HashMap<>();
         params.put("smId", mID.trim());
         params.put("groupId", mGroupID.trim());
+
+        new AQuery(this).ajax(articleAllUrl, params, XmlDom.class, new AjaxCallback<XmlDom>() {
+            @Override
+            public void callback(String url, XmlDom xml, AjaxStatus status) {
+                getXmlScrapListParse(xml);
+            }
+        });
 
         SMInterface smInterface = SMAPI.getSM5RetrofitInstance().create(SMInterface.class);
         Call<ResponseBody> listCall = smInterface.listFolder(params);

@@ -90,6 +90,23 @@ public class ScrapJobsTest {
 		assertTrue(State.cloudArticles(economy).stream().noneMatch(a -> a.serial.equals(serial)));
 	}
 
+	/** J26, cloud switched on in 설정 → 스크랩북: the scraps already in the cloud folders load with them (articleAll), show scrapped, and the button takes one out of its folder. */
+	@Test
+	public void j26CloudScrapsLoadWithTheFolders() {
+		PaperSelectFlipActivity main = login("tester", "test1234", false, false);
+		ScrapMasterConfigActivity conf = openScrapSettings(main);
+		conf.findViewById(R.id.swScrapBook).performClick();
+		Drive.until(() -> appScraps().equals(State.scrapBook("tester")));
+		conf.findViewById(R.id.swScrapSync).performClick();
+		String serial = TODAY + "HN23a01003";
+		Drive.until(() -> appScraps().contains(serial));
+		ArticleImageSwipeActivity art = openArticle(main, "HN23", 2);
+		assertTrue(filled(art));
+		art.findViewById(R.id.buttonScrap).performClick();
+		Drive.until(() -> !filled(art));
+		assertTrue(State.cloudArticles(State.cloudFolder("tester", 11)).stream().noneMatch(a -> a.serial.equals(serial)));
+	}
+
 
 	/** J27 in the scrap box: long press starts the selection, select all, bulk share starts the share, bulk delete empties the folder. */
 	@Test

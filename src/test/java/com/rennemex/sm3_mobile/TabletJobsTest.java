@@ -507,9 +507,10 @@ public class TabletJobsTest {
 
 	@Test
 	public void scrapBoxOpenedBeforeTheReloadAnswersLoadsTheFolderItself() {
-		// with the scrap cloud on, the login loads no SM_MOBILE list: the menu reloads it and opens the box a second later
+		// with the scrap cloud on, the login loads no SM_MOBILE list, only the cloud's scraps (this member's folder has none): the menu reloads it and opens the box a second later
 		Drive.app().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("ScrapBookEnable", true).putBoolean("ScrapCloudEnable", true).commit();
-		PaperViewTabletActivity t = tablet("tester", "test1234");
+		PaperViewTabletActivity t = tablet("online", "online1234");
+		Drive.until(() -> requests("articleAll.listShare") == 1);
 		ScrapListTabletActivity box;
 		// a slow network: the server logs each answer under State's lock before sending it, so it holds them all meanwhile
 		synchronized (sm3stub.State.class) {
