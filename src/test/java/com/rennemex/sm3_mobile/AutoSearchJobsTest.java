@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
@@ -35,6 +37,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Auto-search keyword lists (J24) on the phone and the tablet, and the search settings that shape them (J25). */
@@ -74,10 +77,23 @@ public class AutoSearchJobsTest {
 		Drive.until(() -> !Drive.app().mFolderID.isEmpty());
 		shadowOf(main).clickMenuItem(R.id.action_auto_search_list_view);
 		AutoSearchNewsListActivity list = Drive.follow(main, AutoSearchNewsListActivity.class);
-		// "자동 검색 진행 중입니다.." until every search has answered
-		Drive.until(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing()
-				&& "자동 검색 진행 중입니다..".equals(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+		Drive.until(AutoSearchJobsTest::searched);
 		return list;
+	}
+
+	/** "자동 검색 진행 중입니다.." closed: every keyword search has answered. */
+	private static boolean searched() {
+		return ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing()
+				&& "자동 검색 진행 중입니다..".equals(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+	}
+
+	/** The list that the main screen's auto-search menu starts, created (its searches sent) but not yet shown: no page built. */
+	private static ActivityController<AutoSearchNewsListActivity> createPhoneList(PaperSelectFlipActivity main) {
+		Drive.until(() -> !Drive.app().mFolderID.isEmpty());
+		shadowOf(main).clickMenuItem(R.id.action_auto_search_list_view);
+		Intent[] started = new Intent[1];
+		Drive.until(() -> (started[0] = Drive.nextStarted()) != null && started[0].getComponent().getClassName().equals(AutoSearchNewsListActivity.class.getName()));
+		return Robolectric.buildActivity(AutoSearchNewsListActivity.class, started[0]).create();
 	}
 
 	private static AutoSearchListActivity.PlaceholderFragment page(AutoSearchListActivity list, int i) {
@@ -118,9 +134,9 @@ public class AutoSearchJobsTest {
 		assertTrue(new String(Files.readAllBytes(ini.toPath()), "MS949").contains("AutoSearch1=기준금리"));
 		// the checked keywords and the reporter, after the page of all their articles
 		assertEquals(Arrays.asList("[전체 목록]", "반도체 수출", "기준금리", "[기자]김민수"), tabs(list));
-		// a paper and an online search for each keyword, as the keyword's query
+		// a paper and an online search for each keyword (and the reporter), as the key's query
 		List<String> queries = asked("nsearch/multiSearch");
-		assertEquals(4, queries.size());
+		assertEquals(6, queries.size());
 		String day = "<begin_date>" + list.mDate + "</begin_date><end_date>" + list.mDate + "</end_date>";
 		assertTrue(queries.stream().anyMatch(q -> q.contains("<keyword>기준금리</keyword>") && q.contains("<rm_keyword>부동산</rm_keyword>") && q.contains(day)
 				&& q.contains("<condition>a</condition>") && q.contains("<paper>HN23_SG52_</paper>") && q.contains("<mediaType>paper</mediaType>")));
@@ -198,6 +214,55 @@ public class AutoSearchJobsTest {
 		assertEquals(3, list.mViewPager.getCurrentItem());
 		Drive.run(300);
 		assertEquals(Arrays.asList("폭염에 전력 수요 최고치…정부 비상 대응"), rows(page(list, 3).mList1, R.id.textViewTitle));
+	}
+
+	@Test
+	public void phoneReporterTabListsTheWritersArticlesAndOpensThem() {
+		AutoSearchNewsListActivity list = openPhoneList(Drive.login("tester", "test1234"));
+		// the writer searched, in the key's paper on the list's day
+		String day = "<begin_date>" + list.mDate + "</begin_date><end_date>" + list.mDate + "</end_date>";
+		assertTrue(asked("nsearch/multiSearch").stream().anyMatch(q -> q.contains("<keyword>김민수</keyword><condition>o</condition>")
+				&& q.contains("</rm_condition><searchField>writer</searchField><searchType>") && q.contains(day)
+				&& q.contains("<paper>HN23_</paper>") && q.contains("<mediaType>paper</mediaType>")));
+		// [전체 목록] holds the writer's article once, though the keyword 반도체 수출 found it too
+		assertEquals(1, Collections.frequency(rows(page(list, 0).mList1, R.id.textViewTitle), CHIP));
+
+		list.getActionBar().selectTab(list.getActionBar().getTabAt(3));
+		Drive.until(() -> page(list, 3) != null && rows(page(list, 3).mList1, R.id.textViewTitle).equals(Arrays.asList(CHIP)));
+		AutoSearchListActivity.PlaceholderFragment reporter = page(list, 3);
+		shadowOf(reporter.mList1).performItemClick(0);
+		WebView text = reporter.mRootView.findViewById(R.id.tvArticleContents1);
+		Drive.until(() -> shown(text).contains("반도체 수출이 석 달 연속 증가"));
+		assertEquals(CHIP, ((TextView) reporter.mRootView.findViewById(R.id.searchArticleTitle1)).getText().toString());
+	}
+
+	@Test
+	public void phonePageOfAllIsSortedThoughTheAnswersComeBeforeItIsBuilt() {
+		PaperSelectFlipActivity main = Drive.login("tester", "test1234");
+		Drive.app().getSharedPreferences("setting", 0).edit().putBoolean("AutoSearchAlignment", true).commit();
+		// every search answered before the screen is laid out, so before page 0 is built
+		ActivityController<AutoSearchNewsListActivity> opening = createPhoneList(main);
+		Drive.until(AutoSearchJobsTest::searched);
+		AutoSearchNewsListActivity list = opening.start().resume().visible().get();
+		Drive.until(() -> page(list, 0) != null && page(list, 0).mList1.getCount() == 9);
+		List<String> papers = new ArrayList<>();
+		for (String info : rows(page(list, 0).mList1, R.id.textViewArticleInfo)) papers.add(info.split(" ")[1]);
+		assertEquals(Arrays.asList("대명신문", "대명신문", "대명신문", "새길경제", "새길경제", "새길경제",
+				"한빛일보", "한빛일보", "한빛일보"), papers);
+	}
+
+	@Test
+	public void phoneListTakesTheAnswersOnTheMainThread() throws Exception {
+		ActivityController<AutoSearchNewsListActivity> opening = createPhoneList(Drive.login("tester", "test1234"));
+		AutoSearchNewsListActivity list = opening.get();
+		// every search answered while the main thread does not run: the lists that the pages show are untouched
+		for (int i = 0; i < 500 && asked("nsearch/multiSearch").size() < 6; i++) Thread.sleep(20);
+		Thread.sleep(1000);
+		for (AutoSearchListActivity.AutoSearchData data : list.arAutoSearchDataList) {
+			assertTrue(data.mPaperArticleList.isEmpty() && data.mOnlineArticleList.isEmpty());
+		}
+		opening.start().resume().visible();
+		Drive.until(() -> page(list, 0) != null && page(list, 0).mList1.getCount() == 9);
 	}
 
 	@Test
