@@ -273,12 +273,12 @@ public class AutoSearchListTabletActivity2 extends Activity {
                 if(mAutoSearchDataList.size() == 0) return;
 
                 int nKeyIndex = (int)mAutoSearchDataViewPager.getCurrentItem();
-                int position = (int)mPaperArticlePager.getCurrentItem();
+                int position = (int)mOnlineArticlePager.getCurrentItem();
 
                 AutoSearchData asd = mAutoSearchDataList.get(nKeyIndex);
-                if(asd.mPaperArticleList.size() == 0) return;
+                if(asd.mOnlineArticleList.size() == 0) return;
 
-                Article article = asd.mPaperArticleList.get(position);
+                Article article = asd.mOnlineArticleList.get(position);
 
                 // This button scraps only in scrapbook mode; otherwise the tap does nothing.
                 if(mApp.mScrapBookEnable == true) {

@@ -97,6 +97,7 @@ public class PageAndArticleExListViewAdapter extends BaseExpandableListAdapter {
 		TextView tv = (TextView) convertView.findViewById(android.R.id.text1);
 		tv.setText(mPageList.get(groupPosition).articleList.get(childPosition).title);
 		tv.setTextColor(Color.BLACK);
+		tv.setCompoundDrawablesWithIntrinsicBounds(mPageList.get(groupPosition).articleList.get(childPosition).scrapped ? R.drawable.ic_scrap_clear : 0, 0, 0, 0);
 
 		if (groupPosition == mCurGroup && childPosition == mCurChild)
 			convertView.setBackgroundColor(Color.rgb(255, 226, 231));

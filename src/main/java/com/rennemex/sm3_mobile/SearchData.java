@@ -302,7 +302,7 @@ Call<ResponseBody> call2 = solrInterface.searchOnline(mmap);
                   // 기사 영역 좌표 가져오기
                   MyApplication.getServerAddr();
                   
-                  // One coordinate request is sent per paper article. Its points arrive after the
+                  // One coordinate request is sent per paper article. Its points and text arrive after the
                   // article is already in the list and after mIsPaperFinish is set, so the flag
                   // does not cover coordinates.
                   Map<String, Object> mmap = new HashMap<>();
@@ -340,6 +340,7 @@ Call<ResponseBody> call2 = solrInterface.searchOnline(mmap);
                           // Points from every entry in the response are appended to one list on
                           // the article.
                           article.ptCoordinate.addAll(list);
+                          article.contents = mjo.getString("sp_content");
                         }
 
                       }catch (Exception e) {

@@ -301,6 +301,21 @@ public class TabletJobsTest {
 		assertEquals("탄소중립 실천 학교 100곳으로 늘린다", shownArticle(t).title);
 	}
 
+	@Test
+	public void listLeadsBackFromAnArticleToThePages() {
+		PaperViewTabletActivity t = tablet("tester", "test1234");
+		openPaper(t, "한빛일보");
+		ExpandableListView pages = t.findViewById(R.id.expandableListViewPageAndArticle);
+		tap(pages, "여야, 예산안 처리 일정 합의");
+		Drive.until(() -> t.mLayoutArticleView.getVisibility() == View.VISIBLE && !t.mRefreshing);
+		// the list stays beside the article, and its page row leads back to that page
+		assertTrue(pages.isShown());
+		tap(pages, "1면(종합)");
+		Drive.until(() -> t.mLayoutPageView.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, t.mLayoutArticleView.getVisibility());
+		assertEquals(0, t.mPageViewPager.getCurrentItem());
+	}
+
 	/** Types a keyword in a screen's search box and submits it. */
 	static void search(android.view.MenuItem item, String keyword) {
 		((android.widget.SearchView) item.getActionView()).setQuery(keyword, true);
@@ -335,7 +350,7 @@ public class TabletJobsTest {
 	}
 
 	@Test
-	public void searchResultArticleShowsMarkersSharesAndOpensClippingOn() {
+	public void searchResultArticleShowsMarkersTextSharesAndOpensClippingOn() {
 		SearchListTabletActivity s = searchOnTablet("tester", "test1234", "금리");
 		Drive.until(() -> s.mCurSearchData.mPaperArticleList.size() > 1);
 		tap(s.findViewById(R.id.listViewPaperArticle), "기준금리 동결 가능성 커져");
@@ -344,6 +359,11 @@ public class TabletJobsTest {
 		// the highlighter's word boxes give the keyword's marker boxes on the article image
 		Drive.until(() -> !shown.searchMarkerRectList.isEmpty());
 		assertTrue(requests("cp_search_term_highlighter_json.php {serial=[" + shown.serial + "]}") > 0);
+		// the text button shows the text that came with the article's coordinates
+		Drive.until(() -> !shown.contents.isEmpty());
+		s.findViewById(R.id.buttonTextView).performClick();
+		assertTrue(shadowOf((android.webkit.WebView) s.findViewById(R.id.webViewArticleContents)).getLastLoadDataWithBaseURL().data.contains("통화정책 회의에서 기준금리가 동결될"));
+		s.findViewById(R.id.buttonCloseWeb).performClick();
 
 		s.findViewById(R.id.buttonShare).performClick();
 		Drive.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog));
@@ -402,15 +422,23 @@ public class TabletJobsTest {
 	public void articleScrapButtonScrapsAndUnscrapsInTheFolder() {
 		PaperViewTabletActivity t = tablet("tester", "test1234");
 		openPaper(t, "한빛일보");
-		// 반도체 수출… is in the folder since the seed, the next article is not
-		tap(t.findViewById(R.id.expandableListViewPageAndArticle), "반도체 수출 석 달째 증가…하반기 회복 기대 커져");
+		// 반도체 수출… is in the folder since the seed, the next article is not; their rows show it
+		ExpandableListView pages = t.findViewById(R.id.expandableListViewPageAndArticle);
+		tap(pages, "반도체 수출 석 달째 증가…하반기 회복 기대 커져");
 		Drive.until(() -> t.mLayoutArticleView.getVisibility() == View.VISIBLE && !t.mRefreshing);
 		assertEquals(R.drawable.ic_scrap_clear, icon(t.mScrapButton));
+		assertEquals(R.drawable.ic_scrap_clear, mark(pages, "반도체 수출 석 달째 증가…하반기 회복 기대 커져"));
 		t.mArticleViewPager.setCurrentItem(1);
-		String serial = shownArticle(t).serial;
+		String serial = shownArticle(t).serial, title = shownArticle(t).title;
 		assertEquals(R.drawable.ic_scrap, icon(t.mScrapButton));
+		assertEquals(0, mark(pages, title));
 
-		scrapTwice(t.mScrapButton, () -> folder("G100").contains(serial));
+		// the row's mark follows each scrap and unscrap
+		scrapTwice(t.mScrapButton, () -> {
+			boolean kept = folder("G100").contains(serial);
+			Drive.until(() -> mark(pages, title) == (kept ? R.drawable.ic_scrap_clear : 0));
+			return kept;
+		});
 		assertEquals(1, requests("scrap_edit_sm3m.php"));
 		assertEquals(1, requests("scrap_delete.php"));
 	}
@@ -470,6 +498,18 @@ public class TabletJobsTest {
 			if (title.equals(tv.getText().toString())) return tv.getCurrentTextColor();
 		}
 		return 0;
+	}
+
+	/** The scrap mark at the left of an article row of the page list: its drawable, 0 for none. */
+	static int mark(AbsListView list, String title) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView tv = list.getChildAt(i).findViewById(android.R.id.text1);
+			if (title.equals(tv.getText().toString())) {
+				android.graphics.drawable.Drawable d = tv.getCompoundDrawables()[0];
+				return d == null ? 0 : shadowOf(d).getCreatedFromResId();
+			}
+		}
+		return -1;
 	}
 
 	@Test
@@ -535,6 +575,27 @@ public class TabletJobsTest {
 		Drive.until(() -> requests("scrap_edit_sm5m.php {") == 1);
 		assertTrue(sm3stub.State.scrapBook("tester").contains("1023" + today() + "0001"));
 		assertFalse(sm3stub.State.scrapBook("tester").contains(s.mCurSearchData.mPaperArticleList.get(0).serial));
+	}
+
+	@Test
+	@Config(shadows = {AutoSearchJobsTest.FrameworkTabHost.class, AutoSearchJobsTest.FrameworkTabSpec.class})
+	public void autoSearchOnlineScrapButtonScrapsTheOnlineArticleShown() {
+		Drive.app().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("ScrapBookEnable", true).commit();
+		PaperViewTabletActivity t = tablet("tester", "test1234");
+		Drive.until(() -> !Drive.app().mFolderID.isEmpty());
+		shadowOf(t).clickMenuItem(R.id.action_go_autosearch_view);
+		AutoSearchListTabletActivity2 a = Drive.follow(t, AutoSearchListTabletActivity2.class);
+		Drive.until(() -> a.mOnlinePagerAdapter != null && a.mAutoSearchDataViewPager.findViewWithTag("mList2_0") != null);
+		android.widget.ListView online = a.mAutoSearchDataViewPager.findViewWithTag("mList2_0");
+		View host = online;
+		while (!(host instanceof android.widget.TabHost)) host = (View) host.getParent();
+		((android.widget.TabHost) host).getTabWidget().getChildTabViewAt(1).performClick();
+		tap(online, "반도체 수출 석 달째 증가…메모리 가격 반등 영향");
+		a.findViewById(R.id.buttonScrapOnline).performClick();
+		Drive.until(() -> requests("scrap_edit_sm5m.php {") == 1);
+		// the seed's scrap book and the online article, whatever paper article the paper pager is at
+		assertEquals(Arrays.asList(today() + "HN23a01002", today() + "SG52a01002", "3001" + today() + "0002", "1023" + today() + "0001"),
+				sm3stub.State.scrapBook("tester"));
 	}
 
 	static int rowColor(AbsListView list, String text) {
