@@ -150,7 +150,7 @@ public class ArticleJobsTest {
 		pinch(view, view.getWidth() / 2f, view.getHeight() / 2f, 90, 200);
 		assertTrue(view.mRatio + " after " + fit, view.mRatio > 1.5f * fit);
 		float x = view.mMoveX;
-		touch(view, 100, 100, 160, 100);
+		Drive.drag(view, 100, 100, 160, 100);
 		assertEquals(x + 60, view.mMoveX, 1);
 	}
 
@@ -420,7 +420,7 @@ public class ArticleJobsTest {
 		sm3stub.State.reset();
 		View[] cell = new View[1];
 		Drive.until(() -> (cell[0] = paperCell(main.getWindow().getDecorView(), code)) != null);
-		touch(cell[0], 5, 5, 5, 5);
+		Drive.drag(cell[0], 5, 5, 5, 5);
 		PaperZoomSwipePageActivity viewer = Drive.follow(main, PaperZoomSwipePageActivity.class);
 		// page 1's articles come with the page list, the others' from threads of their own
 		Drive.until(() -> {
@@ -450,13 +450,13 @@ public class ArticleJobsTest {
 		box.set(a.ptCoordinate.get(0).x, a.ptCoordinate.get(0).y, a.ptCoordinate.get(2).x, a.ptCoordinate.get(2).y);
 		float[] pt = {box.centerX() * 0.7f, box.centerY() * 0.7f};
 		page.mMatrix.mapPoints(pt);
-		touch(page, pt[0], pt[1], pt[0], pt[1]);
+		Drive.drag(page, pt[0], pt[1], pt[0], pt[1]);
 	}
 
 	/** A finger across the pager: dir 1 to the next item, -1 to the previous. */
 	private static void swipe(View pager, int dir) {
 		int w = pager.getWidth();
-		touch(pager, w * (0.5f + 0.4f * dir), 100, w * (0.5f - 0.4f * dir), 100);
+		Drive.drag(pager, w * (0.5f + 0.4f * dir), 100, w * (0.5f - 0.4f * dir), 100);
 		androidx.viewpager.widget.ViewPager vp = (androidx.viewpager.widget.ViewPager) pager;
 		// the settling scroll moves on at each drawn frame; Robolectric draws none
 		int[] last = {-1};
@@ -466,16 +466,6 @@ public class ArticleJobsTest {
 			last[0] = vp.getScrollX();
 			return still;
 		});
-	}
-
-	/** A finger down at (x0, y0), moving in steps to (x1, y1), and up. */
-	private static void touch(View v, float x0, float y0, float x1, float y1) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
 	/** Hands the result of a finished screen back to the screen that started it. */

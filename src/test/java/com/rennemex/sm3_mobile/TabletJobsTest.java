@@ -306,8 +306,7 @@ public class TabletJobsTest {
 		PaperViewTabletActivity t = tablet("tester", "test1234");
 		openPaper(t, "한빛일보");
 		ExpandableListView pages = t.findViewById(R.id.expandableListViewPageAndArticle);
-		tap(pages, "여야, 예산안 처리 일정 합의");
-		Drive.until(() -> t.mLayoutArticleView.getVisibility() == View.VISIBLE && !t.mRefreshing);
+		openArticle(t, "여야, 예산안 처리 일정 합의");
 		// the list stays beside the article, and its page row leads back to that page
 		assertTrue(pages.isShown());
 		tap(pages, "1면(종합)");
@@ -424,8 +423,7 @@ public class TabletJobsTest {
 		openPaper(t, "한빛일보");
 		// 반도체 수출… is in the folder since the seed, the next article is not; their rows show it
 		ExpandableListView pages = t.findViewById(R.id.expandableListViewPageAndArticle);
-		tap(pages, "반도체 수출 석 달째 증가…하반기 회복 기대 커져");
-		Drive.until(() -> t.mLayoutArticleView.getVisibility() == View.VISIBLE && !t.mRefreshing);
+		openArticle(t, "반도체 수출 석 달째 증가…하반기 회복 기대 커져");
 		assertEquals(R.drawable.ic_scrap_clear, icon(t.mScrapButton));
 		assertEquals(R.drawable.ic_scrap_clear, mark(pages, "반도체 수출 석 달째 증가…하반기 회복 기대 커져"));
 		t.mArticleViewPager.setCurrentItem(1);
@@ -448,8 +446,7 @@ public class TabletJobsTest {
 		Drive.app().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("ScrapBookEnable", true).commit();
 		PaperViewTabletActivity t = tablet("tester", "test1234");
 		openPaper(t, "한빛일보");
-		tap(t.findViewById(R.id.expandableListViewPageAndArticle), "반도체 수출 석 달째 증가…하반기 회복 기대 커져");
-		Drive.until(() -> t.mLayoutArticleView.getVisibility() == View.VISIBLE && !t.mRefreshing);
+		openArticle(t, "반도체 수출 석 달째 증가…하반기 회복 기대 커져");
 		// the next article is in the member's scrap book since the seed
 		t.mArticleViewPager.setCurrentItem(1);
 		String serial = shownArticle(t).serial;
@@ -498,6 +495,12 @@ public class TabletJobsTest {
 			if (title.equals(tv.getText().toString())) return tv.getCurrentTextColor();
 		}
 		return 0;
+	}
+
+	/** Taps an article row of the page list and waits until the article view shows it. */
+	static void openArticle(PaperViewTabletActivity t, String title) {
+		tap(t.findViewById(R.id.expandableListViewPageAndArticle), title);
+		Drive.until(() -> t.mLayoutArticleView.getVisibility() == View.VISIBLE && !t.mRefreshing);
 	}
 
 	/** The scrap mark at the left of an article row of the page list: its drawable, 0 for none. */

@@ -78,7 +78,7 @@ public class ViewerJobsTest {
 		Drive.until(() -> count("page_list.php", "media=[HN23]") > lists);
 
 		ExtendedViewPager pager = v.findViewById(R.id.pager);
-		drag(pager, pager.getWidth() * 0.8f, 100, pager.getWidth() * 0.1f, 100);
+		Drive.drag(pager, pager.getWidth() * 0.8f, 100, pager.getWidth() * 0.1f, 100);
 		Drive.until(() -> pager.getCurrentItem() == 1 && v.getActionBar().getSelectedNavigationIndex() == 1);
 		Drive.until(() -> pageLogged(serial(TODAY, "HN23a02")));
 
@@ -143,7 +143,7 @@ public class ViewerJobsTest {
 		pinch(pager, 160, 180, 90, 150);
 		assertTrue(scale(img) > fit * 1.3f);
 		float[] before = point(img, 0, 0);
-		drag(pager, 250, 200, 100, 150);	// a zoomed page pans instead of turning
+		Drive.drag(pager, 250, 200, 100, 150);	// a zoomed page pans instead of turning
 		assertTrue(point(img, 0, 0)[0] < before[0] && point(img, 0, 0)[1] < before[1]);
 		assertEquals(0, pager.getCurrentItem());
 
@@ -375,16 +375,6 @@ public class ViewerJobsTest {
 		Drive.run(100);
 	}
 
-	/** One finger from (x0, y0) to (x1, y1) in 200 ms. */
-	private static void drag(View v, float x0, float y0, float x1, float y1) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x1, y1, 0));
-	}
-
 	/** Two fingers at (cx ± from, cy) moving to (cx ± to, cy): apart zooms in, together zooms out. */
 	private static void pinch(View v, float cx, float cy, float from, float to) {
 		long t = SystemClock.uptimeMillis();
@@ -433,7 +423,7 @@ public class ViewerJobsTest {
 	private static void mark(Activity m, ZoomableImageView z, int left, int top, int right, int bottom) {
 		float[] a = point(z, left * 0.7f, top * 0.7f);
 		float[] b = point(z, right * 0.7f, bottom * 0.7f);
-		drag((View) z.getParent(), a[0], a[1], b[0], b[1]);
+		Drive.drag((View) z.getParent(), a[0], a[1], b[0], b[1]);
 		frame(m);
 	}
 
