@@ -285,7 +285,7 @@ public class Article implements Serializable {
                     }
 
                     // 검사한 글자 위치 뒤에서부터 다시 찾는다.
-                    nStartIndex = strAllCharListLowerCase.indexOf(makerWordList.get(i).toLowerCase(), IteratorLetter + makerWordList.get(i).length());
+                    nStartIndex = strAllCharListLowerCase.indexOf(makerWordList.get(i).toLowerCase(), IteratorLetter);
                 }
             }
 
