@@ -130,6 +130,7 @@ public class ArticleFirstImageSwipeActivity extends Activity {
 
         mArticleList = new ArrayList<>();
         makelist();
+        if (mCurArticleIndex < 0) mCurArticleIndex = 0;
 
         if(!mCurArticleSerial.isEmpty()) {
             // The serial must be at least 15 characters long. The first 8 are shown as YYYY-MM-DD,
@@ -327,6 +328,7 @@ public class ArticleFirstImageSwipeActivity extends Activity {
                     mApp.shareArticle(ArticleFirstImageSwipeActivity.this, aq, selArticle);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(ArticleFirstImageSwipeActivity.this, "기사 공유에 실패했습니다.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -361,6 +363,16 @@ public class ArticleFirstImageSwipeActivity extends Activity {
         // Starts the progress poll for the first page shown.
         rCheckCurPage.bPower = true;
         hCheckCurPage.postDelayed(rCheckCurPage, 10);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (rCheckCurPage != null) {
+            rCheckCurPage.bPower = false;
+            if (rCheckCurPage.handler != null) rCheckCurPage.handler.removeCallbacks(rCheckCurPage);
+            if (hCheckCurPage != null) hCheckCurPage.removeCallbacks(rCheckCurPage);
+        }
+        super.onDestroy();
     }
 
     //타이틀바 메뉴 버튼 선택 처리 함수
@@ -414,9 +426,9 @@ public class ArticleFirstImageSwipeActivity extends Activity {
 
     @Override
     public void finish() {
-        // With no articles, this returns without calling super.finish(), so the activity stays
-        // open.
-        if (mArticleList.size() == 0) {
+        // With no articles, this closes the activity without setting a result.
+        if (mArticleList == null || mArticleList.size() == 0) {
+            super.finish();
             return;
         }
         // Reports the page holding the article now on screen, with CurArticle 0 and ChangeViewMode
@@ -776,7 +788,7 @@ public class ArticleFirstImageSwipeActivity extends Activity {
         // folderName and folderSeq.
         Map<String, Object> param = new HashMap<>();
         param.put("smId", MyApplication.mID);
-        param.put("groupId ", mApp.mGroupID);
+        param.put("groupId", mApp.mGroupID);
 
         SMInterface mService = SMAPI.getSM5RetrofitInstance().create(SMInterface.class);
         Call<ResponseBody> call = mService.listFolder(param);
