@@ -242,10 +242,12 @@ public class ArticleImageSwipeActivity extends Activity {
             }
         });
 
-        // mCurArticleIndex stays -1 when makelist found no matching serial, and ViewPager treats a
-        // negative item as page 0. The listener is registered first so that a start on a later
-        // page goes through onPageSelected.
+        // mCurArticleIndex is -1 when makelist found no matching serial, and ViewPager treats a
+        // negative item as page 0, so the index is then taken from the pager. The listener is
+        // registered first so that a start on a later page goes through onPageSelected.
         mViewPager.setCurrentItem(mCurArticleIndex);
+        if(mCurArticleIndex < 0)
+            mCurArticleIndex = mViewPager.getCurrentItem();
 
         // Selecting the starting page does not always fire onPageSelected, so the scrap icon for
         // the first article shown is set directly here.
@@ -343,6 +345,7 @@ public class ArticleImageSwipeActivity extends Activity {
                     mApp.shareArticle(ArticleImageSwipeActivity.this, aq, curArticle);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(ArticleImageSwipeActivity.this, "기사 공유에 실패했습니다.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -395,6 +398,13 @@ public class ArticleImageSwipeActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
 
+        if(rCheckCurPage != null){
+            rCheckCurPage.bPower = false;
+            hCheckCurPage.removeCallbacks(rCheckCurPage);
+            if(rCheckCurPage.handler != null)
+                rCheckCurPage.handler.removeCallbacks(rCheckCurPage);
+        }
+
         // Live pages are found by tag and their bitmaps recycled. Pages that were never built are
         // not in views, and views.remove is skipped for them.
         if(mArticleList != null && mArticleList.size() > 0){
@@ -429,10 +439,12 @@ public class ArticleImageSwipeActivity extends Activity {
             return;
         }
 
-        // With an empty list this returns without calling super.finish(), so the activity stays
-        // open.
-        if(mArticleList.size() == 0)
+        // With an empty list there is no page to report, so the activity closes without a
+        // result.
+        if(mArticleList.size() == 0){
+            super.finish();
             return;
+        }
 
         // The result reports the pager's current item rather than the last onPageSelected value.
         // The page is matched by the first 15 serial characters. If no page matches, page 0 is
