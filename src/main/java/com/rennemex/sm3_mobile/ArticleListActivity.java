@@ -272,7 +272,7 @@ public class ArticleListActivity extends Activity {
         btnScrap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(arArticles.size() == 0) return;
+                if(arArticles.size() == 0 || nTouchedArticle < 0) return;
                 Article curArticle = arArticles.get(nTouchedArticle);
                 if(curArticle.scrapped == true) {
                     if(mApp.mScrapBookEnable == true) {
@@ -295,7 +295,7 @@ public class ArticleListActivity extends Activity {
         btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(arArticles.size() == 0) return;
+                if(arArticles.size() == 0 || nTouchedArticle < 0) return;
                 Article curArticle = arArticles.get(nTouchedArticle);
                 shareFile(curArticle);
             }
@@ -597,11 +597,19 @@ public class ArticleListActivity extends Activity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (!response.isSuccessful()) {
+                        clearCurrentArticle();
+                        return;
+                    }
                     String articleData = response.body().string();
                     mArticleListString = articleData;
-                    MakeArticleArray();
+                    boolean hasArticles = MakeArticleArray();
                     mList.invalidateViews();
                     nTouchedArticle = 0;
+                    if (!hasArticles) {
+                        clearCurrentArticle();
+                        return;
+                    }
                     // After a page change the selection resets to the first article of the new
                     // list.
                     changeCurrentArticle(arArticles.get(nTouchedArticle).serial);
@@ -614,6 +622,16 @@ public class ArticleListActivity extends Activity {
                 Log.d("ERROR", "통신 에러 : " + call.toString());
             }
         });
+    }
+
+    private void clearCurrentArticle() {
+        arArticles.clear();
+        ((ArticleListViewAdapter) mList.getAdapter()).notifyDataSetChanged();
+        mTitleTV.setText("");
+        mArticleImageIV.setImageBitmap(null);
+        mArticleImageIV.setOnClickListener(null);
+        mContentsWV.loadData("", "text/html; charset=UTF-8", null);
+        tvArticleInfo.setText("");
     }
 
     @Override
@@ -834,7 +852,7 @@ public class ArticleListActivity extends Activity {
 
                 // Null contents are loaded as an empty page, so the previous article's text never
                 // remains.
-                mContentsWV.loadData(curContents, "text/html; charset=UTF-8", null);
+                mContentsWV.loadDataWithBaseURL(null, curContents, "text/html", "UTF-8", null);
                 // Characters 8-11 of the serial key mCodeNameMap. When a name is found, it is
                 // inserted between the hyphenated part and the page part. This text replaces the
                 // label set above.
