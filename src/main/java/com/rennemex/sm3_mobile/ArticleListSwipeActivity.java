@@ -247,9 +247,9 @@ public class ArticleListSwipeActivity extends Activity {
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setHomeButtonEnabled(true);
 
-		// starthandler re-posts itself every 10 ms until mInit is true. mInit only becomes true
-		// when some page index equals mCurPage and its articles are present or have been answered
-		// for.
+		// starthandler re-posts itself every 10 ms until mInit is true or the activity is
+		// destroyed. mInit only becomes true when the page at mCurPage has its articles present or
+		// its request has finished.
 		new Handler().postDelayed(new starthandler(), 10);
 	}
 
@@ -273,11 +273,12 @@ public class ArticleListSwipeActivity extends Activity {
 					}
 				}
 			}
-			else
+			else if (!mDestroyed)
 				new Handler().postDelayed(new starthandler(), 10);
 		}
 	}
 	boolean mInit = false;
+	boolean mDestroyed = false;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -441,12 +442,19 @@ public class ArticleListSwipeActivity extends Activity {
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mDestroyed = true;
+		super.onDestroy();
+	}
+
 	/**
 	 * Every ordinary exit reports the current pager position with article 0 and ChangeViewMode 0.
 	 */
 	@Override
 	public void finish() {
-		mCurPage = mViewPager.getCurrentItem();
+		if (mViewPager != null)
+			mCurPage = mViewPager.getCurrentItem();
 
 		Intent intent = new Intent();
 		Bundle bundleToActivity = new Bundle();
@@ -511,6 +519,31 @@ public class ArticleListSwipeActivity extends Activity {
 	}
 
 	/**
+	 * Returns the JSON array position of the page that the sort in MakePageList puts at the given
+	 * position, or -1 if there is none.
+	 */
+	private int jsonIndexAtPosition(JSONArray jsonarray, int position) {
+		final String[] seqs = new String[jsonarray.length()];
+		List<Integer> order = new ArrayList<Integer>();
+		try {
+			for (int k = 0; k < seqs.length; k++) {
+				seqs[k] = jsonarray.getJSONObject(k).getString("sequence");
+				order.add(k);
+			}
+		} catch (JSONException e) {
+			return position;
+		}
+		final Collator collator = Collator.getInstance();
+		Collections.sort(order, new Comparator<Integer>() {
+			@Override
+			public int compare(Integer a, Integer b) {
+				return collator.compare(seqs[a], seqs[b]);
+			}
+		});
+		return (position >= 0 && position < order.size()) ? order.get(position) : -1;
+	}
+
+	/**
 	 * Rebuilds mPageList and mPagesNameList from mPageJSONData and returns the page count. Touches
 	 * are blocked while it runs.
 	 */
@@ -532,6 +565,7 @@ public class ArticleListSwipeActivity extends Activity {
 			// If a JSONException occurs mid-array, the pages parsed before it stay in the list and
 			// are still sorted and named.
 			try {
+				int curJsonIndex = jsonIndexAtPosition(jsonarray, mCurPage);
 				for (int i = 0; i < jsonarray.length(); i++) {
 					JSONObject ject = jsonarray.getJSONObject(i);
 
@@ -572,10 +606,9 @@ public class ArticleListSwipeActivity extends Activity {
 					}
 					pagedata.nTongpanMode = TongPan;
 
-					// i is the position in the JSON array, before the sort below. mCurPage
-					// therefore picks the page in server order here, but after the sort it is used
-					// as a pager position.
-					if( mCurPage == i ) {
+					// i is the position in the JSON array, before the sort below. curJsonIndex is
+					// the JSON position of the page that the sort puts at pager position mCurPage.
+					if( curJsonIndex == i ) {
 						if (pagedata.articleList.size() == 0) {
 							MyApplication.getServerAddr();
 
@@ -640,8 +673,8 @@ public class ArticleListSwipeActivity extends Activity {
 										e.printStackTrace();
 									}
 									// mInit is set once the response arrives, even if parsing it
-									// failed. It is not set in onFailure, so starthandler keeps
-									// waiting in that case.
+									// failed. onFailure sets it as well, so starthandler stops
+									// waiting in that case too.
 									mInit = true;
 								}
 
@@ -649,6 +682,7 @@ public class ArticleListSwipeActivity extends Activity {
 								public void onFailure(Call<ResponseBody> call, Throwable t) {
 									// 통신 오류
 									Log.d("ERROR", "통신 에러 : " + call.toString());
+									mInit = true;
 								}
 							});
 						}
@@ -1121,6 +1155,8 @@ public class ArticleListSwipeActivity extends Activity {
 			// The host must be ArticleListSwipeActivity. The application object is borrowed from
 			// it.
 			mApp = ((ArticleListSwipeActivity) this.getActivity()).mApp;
+			if (mPage == null)
+				mPage = ((ArticleListSwipeActivity) this.getActivity()).mPageList.get(getArguments().getInt("PAGE_NUM"));
 
 			aq_freg = new AQuery(rootView);
 			mArticleViewLayout = (FrameLayout) mRootView.findViewById(R.id.articleViewLayout);
@@ -1490,7 +1526,7 @@ public class ArticleListSwipeActivity extends Activity {
 		public void ScrapFolderMenu(Article ar) {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("smId", MyApplication.mID);
-			params.put("groupId ", mApp.mGroupID);
+			params.put("groupId", mApp.mGroupID);
 			String URL = "http://folder-sync.example/newAPI/listFolder.listShare";
 			URL = MyApplication.checkHttpsConnection(URL);// HTTPS 변환
 
@@ -1834,7 +1870,7 @@ public class ArticleListSwipeActivity extends Activity {
 												ar.imgServerPath = MyApplication.checkHttpsConnection(ar.imgServerPath);// HTTPS 변환
 
 												mTitleTV.setText(ar.title);
-												mContentsWV.loadData(ar.contents, "text/html; charset=UTF-8", null);
+												mContentsWV.loadDataWithBaseURL(null, ar.contents, "text/html", "UTF-8", null);
 												String codename = ((ArticleListSwipeActivity)getActivity()).mApp.mCodeNameMap.get(ar.serial.substring(8, 12));
 												String vertial;
 												if(codename == null )
@@ -1860,7 +1896,7 @@ public class ArticleListSwipeActivity extends Activity {
 						});
 					}
 					else {
-						mContentsWV.loadData(ar.contents, "text/html; charset=UTF-8", null);
+						mContentsWV.loadDataWithBaseURL(null, ar.contents, "text/html", "UTF-8", null);
 						String codename = ((ArticleListSwipeActivity)getActivity()).mApp.mCodeNameMap.get(ar.serial.substring(8, 12));
 						if(codename == null )
 							vertial = ar.serial.substring(0, 4)+"-"+ar.serial.substring(4,6)+"-"+ar.serial.substring(6,8)+" "+ar.serial.substring(12,15).toUpperCase()+"면";

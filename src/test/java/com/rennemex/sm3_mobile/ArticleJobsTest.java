@@ -289,6 +289,21 @@ public class ArticleJobsTest {
 		assertEquals(Arrays.asList(new RectF(20, 20, 300, 60)), drawnBoxes(shown(view)));
 	}
 
+	/** Turned (the screen made anew, its tabs restored by the system), the list view still lists its page's articles. */
+	@Test
+	public void listViewSurvivesRecreation() {
+		PaperZoomSwipePageActivity viewer = openPaper(Drive.login("tester", "test1234"), "HN23");
+		ArticleListSwipeActivity list = listView(viewer, 0);
+		List<String> titles = rowTitles(tab(list, 0));
+		assertEquals(4, titles.size());
+		list.recreate();
+		Drive.until(() -> Drive.app().mMainContext != list);
+		ArticleListSwipeActivity turned = (ArticleListSwipeActivity) Drive.app().mMainContext;
+		ArticleListSwipeActivity.PlaceholderFragment tab = tab(turned, 0);
+		assertEquals(list.mPageList.get(0).pageSerial, tab.mPage.pageSerial);
+		assertEquals(titles, rowTitles(tab));
+	}
+
 	// --- helpers ---
 
 	/** Main screen menu: settings, the highlight row, its switch and keywords, save. */
@@ -390,7 +405,7 @@ public class ArticleJobsTest {
 		assertEquals(View.GONE, tab.mList.getVisibility());
 		assertEquals(title, ((TextView) root.findViewById(R.id.articleTitle)).getText().toString());
 		assertEquals(info, ((TextView) root.findViewById(R.id.textViewArticleInfo)).getText().toString());
-		String html = shadowOf((WebView) root.findViewById(R.id.tvArticleContents)).getLastLoadData().data;
+		String html = shadowOf((WebView) root.findViewById(R.id.tvArticleContents)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains(word));
 	}
 
