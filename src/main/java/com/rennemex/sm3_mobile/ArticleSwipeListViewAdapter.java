@@ -91,6 +91,7 @@ public class ArticleSwipeListViewAdapter extends BaseAdapter {
       final TextView tvArticleInfo = (TextView)listItemView.findViewById(R.id.textViewArticleInfo);
 
       tvTitle.setText(article.title);
+      tvTitle.setTag(article);
 
       Button btnScrap = (Button)listItemView.findViewById(R.id.buttonScrap);
       // Hidden when scrapping is disabled.
@@ -203,8 +204,13 @@ public class ArticleSwipeListViewAdapter extends BaseAdapter {
                         String requestImgUrl = "https://search.solr.api.paperview.example/nsearch/paperDown?filepath=" + article.serial + "&userid=" + ((ArticleListSwipeActivity) mContext).mID + "&au=1";
                         article.imgServerPath = requestImgUrl;
 
+                        if (tvTitle.getTag() != article) {
+                           continue;
+                        }
+
                         // Retrofit delivers callbacks on the Android main thread, so the views
-                        // captured at request time are set directly.
+                        // captured at request time are set directly while the row still shows
+                        // this article.
                         tvTitle.setText(article.title);
 
                         String strContent = article.contents;
