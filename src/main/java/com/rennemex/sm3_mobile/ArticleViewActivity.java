@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.bumptech.glide.Glide;
@@ -84,19 +86,21 @@ public class ArticleViewActivity extends Activity {
 		// A bitmap already in AQuery's cache is shown at once. Otherwise Glide loads it while the
 		// progress bar is visible.
 		if (bmp != null) {
+			float highlightScale = 1.0f;
 			
 			// Scales down when either side exceeds 3000 px, e.g. 4000x3000 at 0.7 becomes
 			// 2800x2100.
 			if(bmp.getWidth() > 3000 || bmp.getHeight() > 3000) {
 				bmp = Bitmap.createScaledBitmap(bmp, (int) (bmp.getWidth() * imageScale), (int) (bmp.getHeight() * imageScale), true);
 				
+				highlightScale = imageScale;
 			}
 			mImageView.setImageBitmap(bmp);
 			
 			
 			
 			if (isHighlight) {
-				highlightMaker = new HighlightMaker(aq, mImageView, bmp, 1.0f);
+				highlightMaker = new HighlightMaker(aq, mImageView, bmp, highlightScale);
 				highlightMaker.setHighlight(rect);
 			}
 		} else {
@@ -105,6 +109,12 @@ public class ArticleViewActivity extends Activity {
 			.asBitmap()
 			.load(strURL)
 			.into(new SimpleTarget<Bitmap>() {
+				@Override
+				public void onLoadFailed(Drawable errorDrawable) {
+					progressBar.setVisibility(ProgressBar.GONE);
+					Toast.makeText(ArticleViewActivity.this, "이미지를 불러오지 못했습니다.", Toast.LENGTH_SHORT).show();
+				}
+
 				@Override
 				public void onResourceReady(Bitmap bitmap,
 						Transition<? super Bitmap> transition) {
