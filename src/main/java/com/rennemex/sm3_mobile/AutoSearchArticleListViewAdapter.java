@@ -82,7 +82,7 @@ public class AutoSearchArticleListViewAdapter extends BaseAdapter {
 		if(selected_List.contains(mlistArticle.get(position))){
 			v.setBackgroundColor(Color.rgb(238,238,238));
 		}
-		else{
+		else if (mSelectedIndex != position){
 			v.setBackgroundColor(Color.WHITE);
 		}
 
@@ -110,7 +110,7 @@ public class AutoSearchArticleListViewAdapter extends BaseAdapter {
             btScrap.setVisibility(View.INVISIBLE);
         }
 
-        if(!((AutoSearchListActivity)this.mContext).isMultiSelect){
+        if(!((AutoSearchListActivity)this.mContext).isMultiSelect && ((AutoSearchListActivity)this.mContext).mApp.mEnableScrap){
             btScrap.setVisibility(View.VISIBLE);
         }
 
@@ -195,7 +195,7 @@ public class AutoSearchArticleListViewAdapter extends BaseAdapter {
 			else{
                 if(!((AutoSearchListActivity)mContext).mApp.mCheckOnlineMediaList.contains(article.online_mediacode) && ((AutoSearchListActivity)mContext).mApp.mCheckOn!=0){
                     btScrap.setVisibility(View.GONE);
-                }else{
+                }else if(((AutoSearchListActivity)mContext).mApp.mEnableScrap){
                     btScrap.setVisibility(View.VISIBLE);
                 }
             }
