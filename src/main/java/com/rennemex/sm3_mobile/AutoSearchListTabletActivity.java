@@ -224,6 +224,7 @@ public class AutoSearchListTabletActivity extends Activity {
                 // mCurSearchKeyIndex. onPageSelected keeps the two equal.
                 int nAutoSearchKey = mAutoSearchDataViewPager.getCurrentItem();
                 int nPageIndex =  mPaperArticlePager.getCurrentItem();
+                if(mAutoSearchDataList.get(nAutoSearchKey).mPaperArticleList.size() <= nPageIndex) return;
                 Article article = mAutoSearchDataList.get(nAutoSearchKey).mPaperArticleList.get(nPageIndex);
                 Log.d("MainActivity", "onClick: 이미지 선택 하는 부분");
                 // mScrapBookEnable selects which scrap endpoint is used.
@@ -241,6 +242,7 @@ public class AutoSearchListTabletActivity extends Activity {
             public void onClick(View v) {
                 int nAutoSearchKey = mAutoSearchDataViewPager.getCurrentItem();
                 int nPageIndex =  mPaperArticlePager.getCurrentItem();
+                if(mAutoSearchDataList.get(nAutoSearchKey).mPaperArticleList.size() <= nPageIndex) return;
                 Article article = mAutoSearchDataList.get(nAutoSearchKey).mPaperArticleList.get(nPageIndex);
                 ShareArticle(article);
             }
@@ -250,6 +252,7 @@ public class AutoSearchListTabletActivity extends Activity {
             public void onClick(View v) {
                 int nAutoSearchKey = mAutoSearchDataViewPager.getCurrentItem();
                 int nPageIndex =  mOnlineArticlePager.getCurrentItem();
+                if(mAutoSearchDataList.get(nAutoSearchKey).mOnlineArticleList.size() <= nPageIndex) return;
                 Article article = mAutoSearchDataList.get(nAutoSearchKey).mOnlineArticleList.get(nPageIndex);
                 ShareArticle(article);
             }
@@ -259,6 +262,7 @@ public class AutoSearchListTabletActivity extends Activity {
             public void onClick(View v) {
                 int nAutoSearchKey = mAutoSearchDataViewPager.getCurrentItem();
                 int nPageIndex =  mPaperArticlePager.getCurrentItem();
+                if(mAutoSearchDataList.get(nAutoSearchKey).mPaperArticleList.size() <= nPageIndex) return;
                 Article article = mAutoSearchDataList.get(nAutoSearchKey).mPaperArticleList.get(nPageIndex);
 
                 // Paper contents are filled by a separate request made during list parsing, so
@@ -385,7 +389,7 @@ public class AutoSearchListTabletActivity extends Activity {
     }
 
     /**
-     * Touches are blocked, and the spinner shown, for a fixed 300 ms after the share call,
+     * Touches are blocked, and the spinner shown, for a fixed 300 ms after the share call returns,
      * independent of when the share finishes.
      */
     public void ShareArticle(final Article article)
@@ -402,6 +406,8 @@ public class AutoSearchListTabletActivity extends Activity {
             handler.postDelayed(new waithandler(), 300);
         } catch (IOException e) {
             e.printStackTrace();
+            mRefreshing = false;
+            mProgressCircle.setVisibility(View.GONE);
         }
     }
 
@@ -1297,10 +1303,10 @@ public class AutoSearchListTabletActivity extends Activity {
                 }
                 else if(mCurPaperArticleIndex < position )
                 {
-                    if(position+1 < mAutoSearchDataList.get(mCurSearchKeyIndex).mPaperArticleList.size()-1)
+                    if(position+1 < mAutoSearchDataList.get(mCurSearchKeyIndex).mPaperArticleList.size())
                     {
                         prev = mAutoSearchDataList.get(mCurSearchKeyIndex).mPaperArticleList.get(position+1);
-                        if(position+2 <  mAutoSearchDataList.get(mCurSearchKeyIndex).mPaperArticleList.size()-1)
+                        if(position+2 <  mAutoSearchDataList.get(mCurSearchKeyIndex).mPaperArticleList.size())
                         {
                             next =  mAutoSearchDataList.get(mCurSearchKeyIndex).mPaperArticleList.get(position+2);
                         }
@@ -1385,6 +1391,16 @@ public class AutoSearchListTabletActivity extends Activity {
         }
 
         @Override
+        public long getItemId(int position) {
+            return ((long) mCurSearchKeyIndex << 32) | position;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
             registeredFragments.put(position, fragment);
@@ -1404,8 +1420,8 @@ public class AutoSearchListTabletActivity extends Activity {
     }
 
     /**
-     * mArticle is set directly, not through the arguments bundle, and onCreateView reads it
-     * without a null check.
+     * mArticle is set directly, not through the arguments bundle, and onCreateView shows no
+     * article when it is null.
      */
     public static class OnlineArticleFragment extends Fragment {
         private AQuery aq = null;
@@ -1433,6 +1449,7 @@ public class AutoSearchListTabletActivity extends Activity {
             mArticleInfoTV = (TextView) mRootView.findViewById(R.id.textViewArticleInfo);
             mContentsWV = (WebView) mRootView.findViewById(R.id.tvArticleContents);
             mZeroArticleLayout = (RelativeLayout) mRootView.findViewById(R.id.zeroSearchData);
+            if(mArticle == null) return mRootView;
 
 
             mTitleTV.setText(mArticle.title);
@@ -1510,7 +1527,7 @@ public class AutoSearchListTabletActivity extends Activity {
                                     // downloaded text and for text already stored.
                                     String url_link = "<a href="+mArticle.online_url + " target='_blank'>" + "[원본 기사 열기]</a><br><br>";
                                     newcontent = url_link + newcontent;
-                                    mContentsWV.loadData(newcontent, "text/html; charset=UTF-8", null);
+                                    mContentsWV.loadDataWithBaseURL(null, newcontent, "text/html", "UTF-8", null);
 
                                 }catch (SAXException e){
                                     e.printStackTrace();
@@ -1524,7 +1541,7 @@ public class AutoSearchListTabletActivity extends Activity {
                 String newcontent = mArticle.contents;
                 String url_link = "<a href="+mArticle.online_url + " target='_blank'>" + "[원본 기사 열기]</a><br><br>";
                 newcontent = url_link + newcontent;
-                mContentsWV.loadData(newcontent, "text/html; charset=UTF-8", null);
+                mContentsWV.loadDataWithBaseURL(null, newcontent, "text/html", "UTF-8", null);
             }
 
             return mRootView;
@@ -1675,7 +1692,7 @@ public class AutoSearchListTabletActivity extends Activity {
             aq.ajax("https://search-api.example/nsearch/paperListUTF8",params,String.class,new AjaxCallback<String>() {
                 @Override
                 public void callback(String url, String json, AjaxStatus status) {
-                    mSearchPaperArticleListString = json;
+                    mSearchPaperArticleListString = json != null ? json : "";
                     makePaperArticleList();
                     // The online search is sent only from inside the paper reply and only for mode
                     // 0, so online results never arrive before paper results. For any other mode
@@ -1701,7 +1718,7 @@ public class AutoSearchListTabletActivity extends Activity {
                         aq.ajax("https://search-api.example/nsearch/onlineListUTF8",oparams,String.class,new AjaxCallback<String>() {
                             @Override
                             public void callback(String url, String ojson, AjaxStatus status) {
-                                mSearchOnlineArticleListString = ojson;
+                                mSearchOnlineArticleListString = ojson != null ? ojson : "";
                                 makeOnlineArticleList();
 
                             }
@@ -1733,11 +1750,11 @@ public class AutoSearchListTabletActivity extends Activity {
 
                                 final Article article = new Article();
                                 article.isOnlineArticle = false;
-                                // JSONObject.get throws JSONException for a missing key instead of
-                                // returning null. So an item lacking any of these keys ends the
-                                // whole loop through the outer catch, and items added before it
-                                // stay in the list.
-                                if(obj.get("articleSerial") != null)
+                                // JSONObject.opt returns null for a missing key, so a missing
+                                // optional key is skipped. A missing title still throws
+                                // JSONException, which ends the whole loop through the outer
+                                // catch, and items added before it stay in the list.
+                                if(obj.opt("articleSerial") != null)
                                     article.serial = obj.get("articleSerial").toString();
                                 article.title = obj.get("title").toString().replace("&#039;", "\'")
                                         .replace("&#39;", "\'")
@@ -1747,12 +1764,12 @@ public class AutoSearchListTabletActivity extends Activity {
                                         .replace("&amp;","&")
                                         .replace("&#8220;","\"")
                                         .replace("&#8221;","\"");
-                                if(obj.get("category") != null)
+                                if(obj.opt("category") != null)
                                     article.category = obj.get("category").toString();
-                                if(obj.get("writer") != null)
+                                if(obj.opt("writer") != null)
                                     article.reporter = obj.get("writer").toString();
                                 JSONArray jaMakerWordlist = new JSONArray();
-                                if(obj.get("keywords") != null)
+                                if(obj.opt("keywords") != null)
                                     jaMakerWordlist = obj.getJSONArray("keywords");
 
                                 article.imgServerPath = "https://search-api.example/nsearch/paperDown?filepath=" + article.serial + "&userid=" + MyApplication.mID + "&au=1";
@@ -1881,22 +1898,27 @@ public class AutoSearchListTabletActivity extends Activity {
                                 Article article = new Article();
                                 article.isOnlineArticle = true;
 
-                                if(obj.get("articleSerial") != null)
+                                if(obj.opt("articleSerial") != null)
                                     article.serial = obj.get("articleSerial").toString();
                                 article.title = obj.get("title").toString().replace("&#039;", "\'").replace("&#39;","\'").replace("&#034;","\"").replace("&#34;","\"").replace("&middot;","·").replace("&amp;","&").replace("&#8220;","\"").replace("&#8221;","\"");
-                                if(obj.get("orgLink")!= null)
+                                if(obj.opt("orgLink")!= null)
                                     article.online_url = obj.get("orgLink").toString();
-                                if(obj.get("articleTime") != null)
+                                if(obj.opt("articleTime") != null)
                                     article.online_datetime = obj.get("articleTime").toString();
-                                if(obj.get("mdName") != null)
+                                if(obj.opt("mdName") != null)
                                     article.online_medianame = obj.get("mdName").toString();
-                                if(obj.get("mdOid") != null)
+                                if(obj.opt("mdOid") != null)
                                     article.online_mediacode = obj.get("mdOid").toString();
-                                if(obj.get("refType") != null)
-                                    article.OnlineRefType = Integer.parseInt(obj.get("refType").toString());
-                                if(obj.get("refName") != null)
+                                if(obj.opt("refType") != null) {
+                                    try {
+                                        article.OnlineRefType = Integer.parseInt(obj.get("refType").toString());
+                                    } catch (NumberFormatException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                                if(obj.opt("refName") != null)
                                     article.OnlineRefName = obj.get("refName").toString();
-                                if(obj.get("refLink") != null)
+                                if(obj.opt("refLink") != null)
                                     article.OnlineRefLink = obj.get("refLink").toString();
 
                                 boolean isScrap = false;
@@ -1973,6 +1995,7 @@ public class AutoSearchListTabletActivity extends Activity {
         public void run() {
             mRefreshing = false;
             mProgressCircle.setVisibility(View.GONE);
+            if(mCurSearchKeyIndex < 0) return;
             initPager();
         }
     }
