@@ -220,8 +220,8 @@ public class AutoSearchListTabletActivity2 extends Activity {
         if(mApp.mEnableScrap == false) mScrapButton.setEnabled(false);
 
         // When mCheckOn is 0, online scrap is offered for every article. Otherwise it is offered
-        // only when the article's media code is listed. This check runs once, for whatever item
-        // the pagers report during onCreate, and is not repeated on page changes.
+        // only when the article's media code is listed. This check runs here and again when the
+        // current online page is built or changes.
         if(mApp.mCheckOn == 0) {
             mScrapOnlineButton.setVisibility(View.VISIBLE);
         }
@@ -459,6 +459,10 @@ public class AutoSearchListTabletActivity2 extends Activity {
 
                     mCurOnlineArticleIndex = nArticleIndex;
 
+                    if(mApp.mCheckOn != 0) {
+                        mScrapOnlineButton.setVisibility(mApp.mCheckOnlineMediaList.contains(article.online_mediacode) ? View.VISIBLE : View.GONE);
+                    }
+
                     if(article.scrapped == true) {
                         mScrapOnlineButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_scrap_clear));
                     }
@@ -512,6 +516,7 @@ public class AutoSearchListTabletActivity2 extends Activity {
             new Handler().postDelayed(new waithandler(), 300);
         } catch (IOException e) {
             e.printStackTrace();
+            new Handler().postDelayed(new waithandler(), 300);
         }
     }
 
@@ -678,6 +683,14 @@ public class AutoSearchListTabletActivity2 extends Activity {
                                mApp.addScrapArticle(ar);
                                article.scrapped = true;
 
+                               if(article.isOnlineArticle) {
+                                   int position = (int)mOnlineArticlePager.getCurrentItem();
+                                   boolean bScrapped = mAutoSearchDataList.get(mCurSearchKeyIndex).mOnlineArticleList.get(position).scrapped;
+                                   mScrapOnlineButton.setImageDrawable(getResources().getDrawable(bScrapped ? R.drawable.ic_scrap_clear : R.drawable.ic_scrap));
+                                   mAutoSearchDataPagerAdapter.refreshPosition(position, 1, mCurSearchKeyIndex);
+                                   return;
+                               }
+
                                int position = (int)mPaperArticlePager.getCurrentItem();
                                boolean bScrapped = mAutoSearchDataList.get(mCurSearchKeyIndex).mPaperArticleList.get(position).scrapped;
                                if(bScrapped == true) {
@@ -706,6 +719,14 @@ public class AutoSearchListTabletActivity2 extends Activity {
                                 mApp.delScrapArticle(article.serial);
                                 article.scrapped = false;
                                 article.scrapID = "";
+
+                                if(article.isOnlineArticle) {
+                                    int position = (int)mOnlineArticlePager.getCurrentItem();
+                                    boolean bScrapped = mAutoSearchDataList.get(mCurSearchKeyIndex).mOnlineArticleList.get(position).scrapped;
+                                    mScrapOnlineButton.setImageDrawable(getResources().getDrawable(bScrapped ? R.drawable.ic_scrap_clear : R.drawable.ic_scrap));
+                                    mAutoSearchDataPagerAdapter.refreshPosition(position, 1, mCurSearchKeyIndex);
+                                    return;
+                                }
 
                                 int position = (int)mPaperArticlePager.getCurrentItem();
                                 boolean bScrapped = mAutoSearchDataList.get(mCurSearchKeyIndex).mPaperArticleList.get(position).scrapped;
@@ -1442,14 +1463,14 @@ public class AutoSearchListTabletActivity2 extends Activity {
                 }
             }
             else if(mCurPaperArticleIndex < position) {
-                // The forward bound is the list size minus one. With 10 articles and position 5,
+                // The forward bound is the list size. With 10 articles and position 5,
                 // articles 6 and 7 are cached. Going backward, position 5 caches 4 and 3, and
                 // position 0 caches nothing. When position equals mCurPaperArticleIndex, nothing
                 // is prefetched. Because that index starts at -1, the first pages count as
                 // forward.
-                if(position + 1 < mAutoSearchDataList.get(mCurSearchKeyIndex).mPaperArticleList.size() - 1) {
+                if(position + 1 < mAutoSearchDataList.get(mCurSearchKeyIndex).mPaperArticleList.size()) {
                     ar1 = mAutoSearchDataList.get(mCurSearchKeyIndex).mPaperArticleList.get(position + 1);
-                    if(position + 2 < mAutoSearchDataList.get(mCurSearchKeyIndex).mPaperArticleList.size() - 1) {
+                    if(position + 2 < mAutoSearchDataList.get(mCurSearchKeyIndex).mPaperArticleList.size()) {
                         ar2 = mAutoSearchDataList.get(mCurSearchKeyIndex).mPaperArticleList.get(position + 2);
                     }
                 }
@@ -1525,6 +1546,10 @@ public class AutoSearchListTabletActivity2 extends Activity {
             mRootView = inflater.inflate(R.layout.fragment_tablet_online_search_list, null);
 
             mArticle = mAutoSearchDataList.get(mCurSearchKeyIndex).mOnlineArticleList.get(position);
+
+            if(mApp.mCheckOn != 0 && position == mOnlineArticlePager.getCurrentItem()) {
+                mScrapOnlineButton.setVisibility(mApp.mCheckOnlineMediaList.contains(mArticle.online_mediacode) ? View.VISIBLE : View.GONE);
+            }
 
 
             mTitleTV = (TextView) mRootView.findViewById(R.id.searchArticleTitle);
@@ -1629,7 +1654,7 @@ public class AutoSearchListTabletActivity2 extends Activity {
                                     String strLinkUrlHtml = "<a href=" + pageArticle.online_url + " target='_blank'>[원본 기사 열기]</a><br><br>";
 
                                     strContent = strLinkUrlHtml + strContent;
-                                    pageWV.loadData(strContent, "text/html; charset=UTF-8", null);
+                                    pageWV.loadDataWithBaseURL(null, strContent, "text/html", "UTF-8", null);
                                 } catch (SAXException e) {
                                     e.printStackTrace();
                                 }
@@ -1642,7 +1667,7 @@ public class AutoSearchListTabletActivity2 extends Activity {
                 String strContent = mArticle.contents;
                 String strLinkUrlHtml = "<a href=" + mArticle.online_url + " target='_blank'>[원본 기사 열기]</a><br><br>";
                 strContent = strLinkUrlHtml + strContent;
-                mContentsWV.loadData(strContent, "text/html; charset=UTF-8", null);
+                mContentsWV.loadDataWithBaseURL(null, strContent, "text/html", "UTF-8", null);
             }
 
             container.addView(mRootView);
@@ -1787,7 +1812,7 @@ public class AutoSearchListTabletActivity2 extends Activity {
             aq.ajax(addr, params, String.class, new AjaxCallback<String>() {
                 @Override
                 public void callback(String url, String jsonString, AjaxStatus status) {
-                    mSearchPaperArticleListString = jsonString;
+                    mSearchPaperArticleListString = (jsonString != null) ? jsonString : "";
                     makePaperArticleList();
 
                     if(mApp.EnableOnline == false) return;
@@ -1818,7 +1843,7 @@ public class AutoSearchListTabletActivity2 extends Activity {
                         aq.ajax(addr, params, String.class, new AjaxCallback<String>() {
                             @Override
                             public void callback(String url, String jsonString, AjaxStatus status) {
-                                mSearchOnlineArticleListString = jsonString;
+                                mSearchOnlineArticleListString = (jsonString != null) ? jsonString : "";
                                 makeOnlineArticleList();
                             }
                         });
@@ -1888,12 +1913,10 @@ public class AutoSearchListTabletActivity2 extends Activity {
                                 Article article = new Article();
                                 article.isOnlineArticle = false;
 
-                                // org.json's get throws JSONException for a missing key rather
-                                // than returning null, so these null checks never skip a field. A
-                                // missing articleSerial, title, category, writer or keywords ends
-                                // the loop in the catch below. Articles added before that point
-                                // are kept.
-                                if(rs.get("articleSerial") != null)
+                                // JSONObject.opt returns null for a missing key, so a missing
+                                // optional field is skipped. A missing title ends the loop in the
+                                // catch below. Articles added before that point are kept.
+                                if(rs.opt("articleSerial") != null)
                                     article.serial = rs.get("articleSerial").toString();
                                 // Entities are decoded in a fixed order, with "&amp;" after the
                                 // numeric quote forms, so text is decoded only one level deep.
@@ -1903,15 +1926,15 @@ public class AutoSearchListTabletActivity2 extends Activity {
                                 article.title = rs.get("title").toString().replace("&#039;", "\'").replace("&#39;", "\'").replace("&#034;", "\"").replace("&#34;", "\"").replace("&middot;", "·").replace("&amp;", "&").replace("&#8220;", "\"").replace("&#8221;", "\"");
 
                                 //기사의 section 추출
-                                if(rs.get("category") != null)
+                                if(rs.opt("category") != null)
                                     article.category = rs.get("category").toString();
 
                                 //기사의 writer 추출
-                                if(rs.get("writer") != null)
+                                if(rs.opt("writer") != null)
                                     article.reporter = rs.get("writer").toString();
 
                                 JSONArray keywordsJsonArr = new JSONArray();
-                                if(rs.get("keywords") != null)
+                                if(rs.opt("keywords") != null)
                                     keywordsJsonArr = rs.getJSONArray("keywords");
 
                                 // The page image URL is built from the serial and the user id. The
@@ -2029,32 +2052,36 @@ public class AutoSearchListTabletActivity2 extends Activity {
                                 Article article = new Article();
                                 article.isOnlineArticle = true;
 
-                                // As in the paper list, a missing key throws and ends parsing, and
-                                // articles already added are kept.
-                                if(rs.get("articleSerial") != null)
+                                // As in the paper list, a missing optional key is skipped.
+                                if(rs.opt("articleSerial") != null)
                                     article.serial = rs.get("articleSerial").toString();
 
                                 article.title = rs.get("title").toString().replace("&#039;", "\'").replace("&#39;", "\'").replace("&#034;", "\"").replace("&#34;", "\"").replace("&middot;", "·").replace("&amp;", "&").replace("&#8220;", "\"").replace("&#8221;", "\"");
 
-                                if(rs.get("orgLink") != null)
+                                if(rs.opt("orgLink") != null)
                                     article.online_url = rs.get("orgLink").toString();
 
-                                if(rs.get("articleTime") != null)
+                                if(rs.opt("articleTime") != null)
                                     article.online_datetime = rs.get("articleTime").toString();
 
-                                if(rs.get("mdName") != null)
+                                if(rs.opt("mdName") != null)
                                     article.online_medianame = rs.get("mdName").toString();
 
-                                if(rs.get("mdOid") != null)
+                                if(rs.opt("mdOid") != null)
                                     article.online_mediacode = rs.get("mdOid").toString();
 
-                                if(rs.get("refType") != null)
-                                    article.OnlineRefType = Integer.parseInt(rs.get("refType").toString());
+                                if(rs.opt("refType") != null) {
+                                    try {
+                                        article.OnlineRefType = Integer.parseInt(rs.get("refType").toString());
+                                    } catch (NumberFormatException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
 
-                                if(rs.get("refName") != null)
+                                if(rs.opt("refName") != null)
                                     article.OnlineRefName = rs.get("refName").toString();
 
-                                if(rs.get("refLink") != null)
+                                if(rs.opt("refLink") != null)
                                     article.OnlineRefLink = rs.get("refLink").toString();
 
                                 boolean bfind = false;

@@ -122,7 +122,7 @@ public class AutoSearchJobsTest {
 	}
 
 	private static String shown(WebView w) {
-		return shadowOf(w).getLastLoadData() == null ? "" : shadowOf(w).getLastLoadData().data;
+		return shadowOf(w).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(w).getLastLoadDataWithBaseURL().data;
 	}
 
 	@Test
