@@ -78,7 +78,7 @@ public class AutoSearchListViewAdapter extends BaseAdapter {
 		if(selected_List.contains(mlistArticle.get(position))){
 			v.setBackgroundColor(Color.rgb(238,238,238));
 		}
-		else{
+		else if (mSelectedIndex != position){
 			v.setBackgroundColor(Color.WHITE);
 		}
 
@@ -155,7 +155,7 @@ public class AutoSearchListViewAdapter extends BaseAdapter {
             btScrap.setVisibility(View.INVISIBLE);
         }
 
-        if(!((AutoSearchNewsListActivity)this.mContext).isMultiSelect){
+        if(!((AutoSearchNewsListActivity)this.mContext).isMultiSelect && ((AutoSearchNewsListActivity)this.mContext).mApp.mEnableScrap){
             btScrap.setVisibility(View.VISIBLE);
         }
 
