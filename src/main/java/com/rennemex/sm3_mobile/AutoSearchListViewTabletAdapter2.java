@@ -87,12 +87,10 @@ public class AutoSearchListViewTabletAdapter2 extends BaseAdapter {
 			@Override
 			public void onClick(View view) {
 				Article ar = (Article) view.getTag();
-				if (!ar.isOnlineArticle) {
-					if (activity.mApp.mScrapBookEnable)
-						activity.ScrapArticle5(ar);
-					else
-						activity.ScrapArticle(ar);
-				}
+				if (activity.mApp.mScrapBookEnable)
+					activity.ScrapArticle5(ar);
+				else if (!ar.isOnlineArticle)
+					activity.ScrapArticle(ar);
 			}
 		});
 		if (ar.scrapped) {
