@@ -1125,7 +1125,7 @@ public class DetailSearchActivity extends Activity {
                 }
             }
 
-            if (paperFragment.arArticles.size() > 0) {
+            if (paperFragment.mList != null) {
                 paperFragment.ListShowHide(true);
                 paperFragment.mList.setScrollY(0);
                 ((DetailSearchListViewAdapter)(paperFragment.mList.getAdapter())).mSelectedIndex = -1;
@@ -1144,7 +1144,7 @@ public class DetailSearchActivity extends Activity {
                     }
                 }
 
-                if (onlineFragment.arArticles.size() > 0) {
+                if (onlineFragment.mList != null) {
                     onlineFragment.ListShowHide(true);
                     onlineFragment.mList.setScrollY(0);
                     ((DetailSearchListViewAdapter)(onlineFragment.mList.getAdapter())).mSelectedIndex = -1;
@@ -1454,11 +1454,11 @@ public class DetailSearchActivity extends Activity {
                     Article ar = arArticles.get(nTouchedArticle);
                     // Returning to the list also sets the scrap button's visibility. It is hidden
                     // for an online article whose media is not in mCheckOnlineMediaList while
-                    // mCheckOn is not 0.
-                    if(!((DetailSearchActivity)mContext).mApp.mCheckOnlineMediaList.contains(ar.online_mediacode) && ((DetailSearchActivity)mContext).mApp.mCheckOn != 0){
+                    // mCheckOn is not 0, and shown otherwise only when scrapping is enabled.
+                    if(ar.isOnlineArticle && !((DetailSearchActivity)mContext).mApp.mCheckOnlineMediaList.contains(ar.online_mediacode) && ((DetailSearchActivity)mContext).mApp.mCheckOn != 0){
                         btnScrap.setVisibility(View.GONE);
                     }
-                    else {
+                    else if (((DetailSearchActivity)mContext).mApp.mEnableScrap) {
                         btnScrap.setVisibility(View.VISIBLE);
                     }
                 }
@@ -1755,7 +1755,7 @@ public class DetailSearchActivity extends Activity {
         public void ScrapFolderMenu(Article ar){
             Map<String, Object> param = new HashMap<String, Object>();
             param.put("smId", MyApplication.mID);
-            param.put("groupId ", mApp.mGroupID);
+            param.put("groupId", mApp.mGroupID);
 
             Retrofit retrofit = SMAPI.getSM5RetrofitInstance();
             SMInterface sMInterface = retrofit.create(SMInterface.class);
@@ -2172,7 +2172,7 @@ public class DetailSearchActivity extends Activity {
                                                 ar.imgServerPath = path;
                                                 mTitleTV.setText(ar.title);
 
-                                                mContentsWV.loadData(ar.contents, "text/html; charset=UTF-8", null);
+                                                mContentsWV.loadDataWithBaseURL(null, ar.contents, "text/html", "UTF-8", null);
 
 
                                                 // When the media code has no entry in mCodeNameMap,
@@ -2199,7 +2199,7 @@ public class DetailSearchActivity extends Activity {
                                 }
                             });
                         } else {
-                            mContentsWV.loadData(ar.contents, "text/html; charset=UTF-8", null);
+                            mContentsWV.loadDataWithBaseURL(null, ar.contents, "text/html", "UTF-8", null);
                             String strText = ((DetailSearchActivity)getActivity()).mApp.mCodeNameMap.get(ar.serial.substring(8, 12));
                             String strInfo2 = null;
                             if (strText == null) {
@@ -2286,7 +2286,7 @@ public class DetailSearchActivity extends Activity {
 
                                             text = urlString + text;
 
-                                            mContentsWV.loadData(text, "text/html; charset=UTF-8", null);
+                                            mContentsWV.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -2403,6 +2403,8 @@ public class DetailSearchActivity extends Activity {
                     // ID. Any failure ends the whole chain, and toList then never succeeds, so
                     // setNotify is not called.
                     return sMInterface.scrapMultiEditsm3m(param)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .doOnNext(s -> addScrapID(article, new JSONObject(s.body().string()).getString("id")));
                 }).toList()
                         .subscribeOn(Schedulers.io())
@@ -2429,9 +2431,11 @@ public class DetailSearchActivity extends Activity {
                     checkCurrentArticleScrapped();
 
                     return sMInterface.delMultiScrap(param)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .doOnNext(body -> Log.d("DEVLOG", article.title + " 스크랩 해제 결과 : " + body));
                 }).toList()
-                        .subscribeOn(Schedulers.io())
+                        .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doAfterSuccess(list -> setNotify())
                         .doOnSuccess(list -> Log.d("DEVLOG", "doOnSuccess"))
@@ -2494,9 +2498,9 @@ public class DetailSearchActivity extends Activity {
                     ((DetailSearchActivity) getActivity()).checkAllScrapArticle(); // SM5용
                     checkCurrentArticleScrapped();
 
-                    return sMInterface.insMultiScrapArticle(param).doOnNext(body -> Log.d("DEVLOG", article.title + " 스크랩 결과 : " + body));
+                    return sMInterface.insMultiScrapArticle(param).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(body -> Log.d("DEVLOG", article.title + " 스크랩 결과 : " + body));
                 }).toList()
-                        .subscribeOn(Schedulers.io())
+                        .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doAfterSuccess(list -> setNotify())
                         .doOnSuccess(list -> Log.d("DEVLOG", "doOnSuccess"))
@@ -2518,9 +2522,9 @@ public class DetailSearchActivity extends Activity {
                     ((DetailSearchActivity) getActivity()).checkAllScrapArticle(); // SM5용
                     checkCurrentArticleScrapped();
 
-                    return sMInterface.delMultiScrapArticle(param).doOnNext(body -> Log.d("DEVLOG", article.title + " 스크랩 해제 결과 : " + body));
+                    return sMInterface.delMultiScrapArticle(param).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(body -> Log.d("DEVLOG", article.title + " 스크랩 해제 결과 : " + body));
                 }).toList()
-                        .subscribeOn(Schedulers.io())
+                        .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doAfterSuccess(list -> setNotify())
                         .doOnSuccess(list -> Log.d("DEVLOG", "doOnSuccess"))

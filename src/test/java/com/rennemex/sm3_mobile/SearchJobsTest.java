@@ -272,6 +272,25 @@ public class SearchJobsTest {
 		}
 	}
 
+	/** A second detail search that finds no paper article closes the first one's open article and shows an empty list. */
+	@Test
+	public void secondDetailSearchWithoutPaperResultsShowsAnEmptyList() {
+		DetailSearchActivity ds = openDetailSearch(Drive.login("tester", "test1234"));
+		((EditText) ds.findViewById(R.id.autoCompleteKeyword)).setText("금리");
+		ds.findViewById(R.id.buttonSearchStart).performClick();
+		Drive.until(() -> ds.mSectionsPagerAdapter != null && page(ds, 1) != null);
+		ListView rows = page(ds, 0).mList;
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		Drive.until(() -> web(page(ds, 0).getView()).length() > 0 && rows.getVisibility() == View.GONE);
+		shadowOf(ds).clickMenuItem(R.id.action_detail_search);
+		((EditText) ds.findViewById(R.id.autoCompleteKeyword)).setText("우주정거장");
+		ds.findViewById(R.id.buttonSearchStart).performClick();
+		Drive.until(() -> "우주정거장".equals(ds.mCurSearchData.mKeywords));
+		assertEquals(0, rows.getAdapter().getCount());
+		assertEquals("paper list visibility", View.VISIBLE, rows.getVisibility());
+		assertEquals(View.GONE, page(ds, 0).getView().findViewById(R.id.articleViewLayout).getVisibility());
+	}
+
 	@Test
 	public void pickedDatesBoundTheSearch() {
 		DetailSearchActivity ds = openDetailSearch(Drive.login("tester", "test1234"));
