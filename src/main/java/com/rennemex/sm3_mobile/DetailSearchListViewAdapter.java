@@ -82,7 +82,7 @@ public class DetailSearchListViewAdapter extends BaseAdapter {
         // 멀티선택
         if(selected_List.contains(mlistArticle.get(position))) {
             v.setBackgroundColor(Color.rgb(238, 238, 238));
-        } else {
+        } else if( mSelectedIndex != position ) {
             v.setBackgroundColor(Color.WHITE);
         }
         final Article article = mlistArticle.get(position);
@@ -216,8 +216,8 @@ public class DetailSearchListViewAdapter extends BaseAdapter {
                 contentsTextView.setVisibility(View.GONE);
             } else {
                 // The scrap button shows only if the media code is in mCheckOnlineMediaList, or if
-                // mCheckOn is 0.
-                if (((DetailSearchActivity) mContext).mApp.mCheckOnlineMediaList.contains(article.online_mediacode) ||((DetailSearchActivity) mContext).mApp.mCheckOn == 0) {
+                // mCheckOn is 0, and scrapping is enabled.
+                if ((((DetailSearchActivity) mContext).mApp.mCheckOnlineMediaList.contains(article.online_mediacode) ||((DetailSearchActivity) mContext).mApp.mCheckOn == 0) && ((DetailSearchActivity) mContext).mApp.mEnableScrap) {
                     scrapButton.setVisibility(View.VISIBLE);
                 } else {
                     scrapButton.setVisibility(View.GONE);
