@@ -398,7 +398,7 @@ public class DragRectView extends View {
                     // 30 screen px on both axes.
                     if( mCallback != null ) {
                         // 가로 세로 30픽셀 넘게 그려졌을때만 추가
-                        if( ( Math.abs(mStartX-mEndX) > 30 ) && ( Math.abs(mStartY-mEndY) > 30 ) ){
+                        if( mDrawRect && ( Math.abs(mStartX-mEndX) > 30 ) && ( Math.abs(mStartY-mEndY) > 30 ) ){
 
                             // The list holds at most two rects; a further drag only shows a toast.
                             if( mRectList.size() < 2 ) {
@@ -551,8 +551,8 @@ public class DragRectView extends View {
 
         // 그중에 조금 작아도 같게 하자..
         if( Math.abs(rcTop.right-rcTop.left) < 200.0f ) {
-            // 높이 체크
-            if( rcEditPos.height() < 240.0f ) {
+            // 너비 체크
+            if( rcEditPos.width() < 240.0f ) {
                 rcTop.left = rcEditPos.left + 20.0f;
                 rcTop.right = rcEditPos.right - 20.0f;
             } else {
@@ -677,8 +677,8 @@ public class DragRectView extends View {
 
             fSx = rtEdit.left + rtEdit.width()/2 - rcSrc.width()/2;
             fEx = rtEdit.left + rtEdit.width()/2 + rcSrc.width()/2;
-            fSy = rtEdit.top - rcSrc.width()/2;
-            fEy = rtEdit.top + rcSrc.width()/2;
+            fSy = rtEdit.top - rcSrc.height()/2;
+            fEy = rtEdit.top + rcSrc.height()/2;
 
             rtEditTop.left = fSx;
             rtEditTop.right = fEx;

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.LocalDate;
@@ -239,6 +240,21 @@ public class ViewerJobsTest {
 		assertTrue(near(crop.getWidth(), 1260) && near(crop.getHeight(), 520));
 		returnResult(m, v);
 		assertEquals("[폭염 특보 기사] 기사를 만들었습니다.", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A tap on the page that hits no rectangle, with no drag, marks no rectangle. */
+	@Test
+	public void makeArticleTapOffTheRectanglesMarksNone() {
+		PaperZoomSwipePageActivity v = open("tester", "test1234", "HN23");
+		shadowOf(v).clickMenuItem(R.id.action_makearticle);
+		MakeArticleActivity m = Drive.follow(v, MakeArticleActivity.class);
+		tap(m.findViewById(R.id.layoutExplanation));
+		m.findViewById(R.id.buttonAllRectDel).performClick();
+		DragRectView d = m.findViewById(R.id.dragRect);
+		Drive.tap(d, 200, 300);
+		frame(m);
+		List<?> rects = ReflectionHelpers.getField(d, "mRectList");
+		assertEquals(rects.toString(), 0, rects.size());
 	}
 
 	@Test
