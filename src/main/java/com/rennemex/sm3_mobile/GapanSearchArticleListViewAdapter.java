@@ -80,6 +80,7 @@ public class GapanSearchArticleListViewAdapter extends BaseAdapter {
         tvTitle.setText(ar.title);
 
         final TextView tvContents = (TextView) v.findViewById(R.id.textViewContents);
+        tvContents.setTag(ar);
 
         String contents = ar.contents;
 
@@ -124,6 +125,10 @@ public class GapanSearchArticleListViewAdapter extends BaseAdapter {
                                                 + ar.serial + "&userid=" + MyApplication.mID + "&au=1";
                                         ar.imgServerPath = imgPath;
 
+                                        // The row may now show another article; leave its views alone.
+                                        if (tvContents.getTag() != ar) {
+                                            continue;
+                                        }
                                         tvContents.setText(ar.contents);
 
                                         // Builds "YYYY-MM-DD" from serial characters 0-7, then
