@@ -136,6 +136,7 @@ public class GapanSearchListActivity extends Activity{
                 if(resultCode == android.app.Activity.RESULT_OK){
                     // The article maker may have added a scrap entry, so the stored list is read
                     // again.
+                    arScrapList.clear();
                     parseLocalScrapList();
                 }
                 break;
@@ -412,7 +413,8 @@ public class GapanSearchListActivity extends Activity{
                             mRefreshing = false;
                         } finally {
                             try {
-                                outStream.close();
+                                if (outStream != null)
+                                    outStream.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 mLayoutProgress.setVisibility(View.GONE);
@@ -426,6 +428,18 @@ public class GapanSearchListActivity extends Activity{
                 }
             };
             aq.ajax(strImgPath, Bitmap.class, ajaxdownloadimg);
+        } else {
+            Intent makeArticleIntent = new Intent(GapanSearchListActivity.this, MakeArticleActivity.class);
+            Bundle extras = new Bundle();
+            extras.putString("PageSerial", pageserial);
+            extras.putString("PageFilePath", folder + filename);
+            extras.putString("PageServerFileURL", strImgPath);
+
+            makeArticleIntent.putExtras(extras);
+            startActivityForResult(makeArticleIntent, REQUEST_CODE_MAKE_ARTICLE);
+
+            mRefreshing = false;
+            new Handler().postDelayed(new progresshandler(), 1000);
         }
     }
 
