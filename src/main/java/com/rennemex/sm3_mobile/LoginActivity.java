@@ -343,6 +343,7 @@ public class LoginActivity extends Activity {
                     String res = response.body().string();
                     showProgress(true);
                     mCodelist.clear();
+                    codes = "";
                     if (res != null) {
                         JSONObject jo = new JSONObject(res);
                         String status = jo.getString("status");
@@ -406,12 +407,16 @@ public class LoginActivity extends Activity {
                     afterLogin();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "로그인에 실패했습니다. 다시 시도해주세요.", Toast.LENGTH_LONG).show();
+                    showProgress(false);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.d("test", "로그인 에러 : " + call.toString());
+                Toast.makeText(getApplicationContext(), "로그인에 실패했습니다. 다시 시도해주세요.", Toast.LENGTH_LONG).show();
+                showProgress(false);
             }
         });
     }
