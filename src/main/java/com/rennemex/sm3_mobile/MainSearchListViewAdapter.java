@@ -101,7 +101,7 @@ public class MainSearchListViewAdapter extends BaseAdapter {
 			buttonScrap.setVisibility(View.INVISIBLE);
 		}
 
-		if (!((MainSearchActivity) mContext).isMultiSelect) {
+		if (!((MainSearchActivity) mContext).isMultiSelect && ((MainSearchActivity) mContext).mApp.mEnableScrap) {
 			buttonScrap.setVisibility(View.VISIBLE);
 		}
 
@@ -205,7 +205,7 @@ public class MainSearchListViewAdapter extends BaseAdapter {
 				buttonScrap.setVisibility(View.GONE);
 				textViewContents.setVisibility(View.GONE);
 			} else {
-				if (((MainSearchActivity) mContext).mApp.mCheckOnlineMediaList.contains(aArticle.online_mediacode) || ((MainSearchActivity) mContext).mApp.mCheckOn == 0) {
+				if ((((MainSearchActivity) mContext).mApp.mCheckOnlineMediaList.contains(aArticle.online_mediacode) || ((MainSearchActivity) mContext).mApp.mCheckOn == 0) && ((MainSearchActivity) mContext).mApp.mEnableScrap) {
 					buttonScrap.setVisibility(View.VISIBLE);
 				} else {
 					buttonScrap.setVisibility(View.GONE);
