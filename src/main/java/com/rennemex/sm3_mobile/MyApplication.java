@@ -855,11 +855,14 @@ public class MyApplication extends MultiDexApplication {
                 }
                 out.close();
                 in.close();
+                result = true;
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try { if (out != null) out.close(); } catch (IOException e) { e.printStackTrace(); }
+                try { if (in != null) in.close(); } catch (IOException e) { e.printStackTrace(); }
             }
-            result = true;
         }
         return result;
     }
@@ -1417,6 +1420,7 @@ public class MyApplication extends MultiDexApplication {
      */
     public Bitmap createHeader(File _src, String _serial) {
         Bitmap resource = BitmapFactory.decodeFile(_src.getAbsolutePath());     // 기사 이미지 파일 read
+        if (resource == null) return null;
 
         Bitmap emptyHeader = null;
 
@@ -1565,7 +1569,7 @@ public class MyApplication extends MultiDexApplication {
     public void fileMove(final Context context, File _src, String _articleTitle){     // 기사 이미지 저장
         String mediaCode = _src.getName().substring(8, 12); // 매체 코드
         String date = _src.getName().substring(0, 8);       // 날짜
-        final String mediaName = mCodeNameMap.get(mediaCode);   // 매체명
+        final String mediaName = _src.getName().charAt(8) == '_' ? _src.getName().substring(9, _src.getName().indexOf('_', 9)) : mCodeNameMap.get(mediaCode);   // 매체명
         String filename = mediaName + "_" + _articleTitle +"_" + date + ".png";     // 파일명 세팅
         if(!isValidFileName(filename)){         // 파일명에 허용되지 않는 특수문자가 포함되어 있을경우.
             filename = makeValidFileName(filename, "");     // 파일명에 포함된 특수문자를 전체 삭제해주는 메소드
@@ -1578,7 +1582,8 @@ public class MyApplication extends MultiDexApplication {
             if (!root.isDirectory())
                 root.mkdirs();
 
-            if (_src.renameTo(newFile)) {
+            if (_src.renameTo(newFile) || copyFile(_src, newFile.getAbsolutePath())) {
+                _src.delete();
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(newFile)));
                 Toast.makeText(context, "다운로드 성공", Toast.LENGTH_SHORT).show();
             } else {
@@ -1622,7 +1627,7 @@ public class MyApplication extends MultiDexApplication {
             marketVersion = MarketVersionChecker.getMarketVersionCustomize(this.getPackageName());
             device_version = this.getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 
-            if(marketVersion.compareTo(device_version) > 0) {
+            if(compareVersion(marketVersion, device_version) > 0) {
                 Log.d("getMarketVersion", "업데이트가 필요합니다. (현재 버전: "+marketVersion+"/ 최신 버전: "+device_version+")");
                 needUpdate = 1;
                 System.out.println("update");
@@ -1639,6 +1644,19 @@ public class MyApplication extends MultiDexApplication {
             Log.d("getMarketVersion", "Play 스토어가 설치되지 않았습니다.");
         }
         return needUpdate;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i].replaceAll("\\D", "") : "";
+            String sb = i < pb.length ? pb[i].replaceAll("\\D", "") : "";
+            long na = sa.isEmpty() ? 0 : Long.parseLong(sa);
+            long nb = sb.isEmpty() ? 0 : Long.parseLong(sb);
+            if (na != nb) return Long.compare(na, nb);
+        }
+        return 0;
     }
 
     String loginLogNum = "";            // 로그인 로그 index (로그아웃시 로그아웃 로그 전송에 사용)
@@ -2216,8 +2234,9 @@ public class MyApplication extends MultiDexApplication {
         String[] params = url.split("&");
         Map<String, Object> map = new HashMap<String, Object>();
         for (String param : params) {
-            String name = param.split("=")[0];
-            String value = param.split("=")[1];
+            String[] pair = param.split("=");
+            String name = pair[0];
+            String value = pair.length > 1 ? pair[1] : "";
             map.put(name, value);
         }
         return map;
