@@ -92,6 +92,7 @@ public class PaperFirstPageCollectActivity extends Activity {
 	private int mCurPage = -1;
 	private ExtendedViewPager mViewPager;
     private Handler hCheckCurPage;
+    private Handler hRefresh;
     private CheckCurPageImageHandler rCheckCurPage;
     private Context mContext;
     private Menu mMenu;
@@ -155,6 +156,7 @@ public class PaperFirstPageCollectActivity extends Activity {
 	    mPageList = new ArrayList<NewsPage>();
 	    pRefresh = new ProgressDialog(this);
 	    hCheckCurPage = new Handler();
+	    hRefresh = new Handler();
 	    rCheckCurPage = new CheckCurPageImageHandler();
 	    pDate = new ProgressDialog(this);
 	    arPages = new ArrayList<String>();
@@ -280,6 +282,7 @@ public class PaperFirstPageCollectActivity extends Activity {
 		rCheckCurPage.bPower = false;
 		// Setting bPower to false is what ends the poll: run() then neither works nor reposts.
 		hCheckCurPage.removeMessages(0);
+		hRefresh.removeCallbacksAndMessages(null);
 	}
 	private JSONArray jsonPaperArray;
 	private void LoadFirstPaperList() {
@@ -319,7 +322,7 @@ public class PaperFirstPageCollectActivity extends Activity {
 					 	if (xmlData.equals("no_data")) {
 								String msg = "[" + mDate + "] 에는 발행되지 않았습니다.";
 								showMsg(msg);
-								mDate = mOldDate;
+								if (mOldDate != null) mDate = mOldDate;
 								pDate.dismiss();
 								mLayoutProgressCircular.setVisibility(View.INVISIBLE);
 					 	} else {
@@ -531,7 +534,8 @@ public class PaperFirstPageCollectActivity extends Activity {
 				    			FLAG_SET_DATE = true;
 				    		}
 				    		if(FLAG_SET_DATE){
-				    			new Handler().postDelayed(new refreshhandler(), 10);
+				    			hRefresh.removeCallbacksAndMessages(null);
+				    			hRefresh.postDelayed(new refreshhandler(), 10);
 				    			getActionBar().setSelectedNavigationItem(0);
 				    			FLAG_SET_DATE = false;
 				    		}
@@ -550,12 +554,19 @@ public class PaperFirstPageCollectActivity extends Activity {
 			    catch(Exception e){
 			    	e.printStackTrace();
 			    }
+			} else {
+				if (mOldDate != null) mDate = mOldDate;
+				if (pDate != null) pDate.dismiss();
+				mLayoutProgressCircular.setVisibility(View.INVISIBLE);
 			}
 		    }
 		    
 		    @Override
 		    public void onFailure(Call<ResponseBody> call, Throwable t) {
 			Log.d("ERROR", "통신 에러 : "+call.toString());
+			if (mOldDate != null) mDate = mOldDate;
+			if (pDate != null) pDate.dismiss();
+			mLayoutProgressCircular.setVisibility(View.INVISIBLE);
 		    }
 		});
 	    }
@@ -835,10 +846,10 @@ public class PaperFirstPageCollectActivity extends Activity {
 		mPagerAdapter.notifyDataSetChanged();
 		mViewPager.setCurrentItem(mCurPage);
 		mLayoutProgressCircular.setVisibility(View.GONE);
-		new Handler().postDelayed(new netcheckhandler(), 10);
+		hRefresh.postDelayed(new netcheckhandler(), 10);
 	    }
 	    else {
-		new Handler().postDelayed(new refreshhandler(), 10);
+		hRefresh.postDelayed(new refreshhandler(), 10);
 	    }
 	}
 	}
@@ -847,10 +858,10 @@ public class PaperFirstPageCollectActivity extends Activity {
 	private class netcheckhandler implements Runnable{
 	public void run(){
 		if(!mApp.mCheckNetEnable){
-			new Handler().postDelayed(new refreshhandler(), 10);
+			hRefresh.postDelayed(new refreshhandler(), 10);
 		}
 		else {
-			new Handler().postDelayed(new netcheckhandler(), 10);
+			hRefresh.postDelayed(new netcheckhandler(), 10);
 		}
 	}
 	}
@@ -950,14 +961,13 @@ public class PaperFirstPageCollectActivity extends Activity {
 			NewsPage pageTemp = null;
 			NewsPage pageG1 = null;
 			
-			// Prefetches two pages in the direction of travel. Forward, a page is taken only while
-			// its index is below size - 1. With 5 pages at position 2, page 3 is cached but page 4
-			// is not.
+			// Prefetches two pages in the direction of travel. Forward, a page is taken while it
+			// exists. With 5 pages at position 2, pages 3 and 4 are cached.
 			if(mCurPage <= position || position <= 0){
 			if(mCurPage<position){
-			    if(position+1 < mPageList.size()-1){
+			    if(position+1 < mPageList.size()){
 				pageTemp = mPageList.get(position+1);
-				if(position+2 < mPageList.size()-1){
+				if(position+2 < mPageList.size()){
 				    pageG1 = mPageList.get(position+2);
 				}
 			    }

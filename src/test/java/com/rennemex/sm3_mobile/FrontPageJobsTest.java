@@ -103,6 +103,26 @@ public class FrontPageJobsTest {
 		assertEquals("tester", scrapBox.getStringExtra("ID"));
 	}
 
+	/** Opened from the main screen on a day without editions, the screen says so and its date menu still opens the picker on that day. */
+	@Test
+	public void openedOnADayWithoutEditionsTheDateMenuStillOpens() {
+		PaperSelectFlipActivity main = Drive.login("tester", "test1234");
+		shadowOf(main).clickMenuItem(R.id.action_setdate);
+		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		picker.updateDate(2099, 0, 5);
+		picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		Drive.until(() -> "20990105".equals(main.mDate) && !main.arSortedCodeList.isEmpty());
+		main.findViewById(R.id.btnCollectFirstView).performClick();
+		PaperFirstPageCollectActivity front = Drive.follow(main, PaperFirstPageCollectActivity.class);
+		Drive.until(() -> "[20990105] 에는 발행되지 않았습니다.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
+		shadowOf(front).clickMenuItem(R.id.action_setdate);
+		android.app.DatePickerDialog again = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(again != picker && again.isShowing());
+		assertEquals(2099, again.getDatePicker().getYear());
+		assertEquals(5, again.getDatePicker().getDayOfMonth());
+	}
+
 	/** An article in the group's SM_MOBILE folder before the session shows as scrapped; its scrap button takes it out there. */
 	@Test
 	public void anArticleScrappedBeforeTheSessionComesOutOfTheFolder() {
