@@ -666,12 +666,17 @@ public class PaperFlippingPageActivity extends Activity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				} else {
+					mDate = mOldDate;
+					mLayoutProgress.setVisibility(View.GONE);
 				}
 			}
 
 			@Override
 			public void onFailure(Call<ResponseBody> call, Throwable t) {
 				Log.d("ERROR", "통신 에러 : " + call.toString());
+				mDate = mOldDate;
+				mLayoutProgress.setVisibility(View.GONE);
 			}
 		});
 	}
@@ -917,7 +922,7 @@ public class PaperFlippingPageActivity extends Activity {
 
 				// 현재 background thread가 돌고 있으면 중단함
 				if (np.getState() != Thread.State.NEW && np.getState() != Thread.State.TERMINATED) {
-					np.stop();
+					np.interrupt();
 				}
 
 				// 페이지서버에 있는 articles list를 받아옴
@@ -1158,8 +1163,8 @@ public class PaperFlippingPageActivity extends Activity {
 											String tmpStr = jsonArrayCoord.getString(j);
 											String tmpStr2[] = tmpStr.split(",");
 											if (tmpStr2.length != 2) continue;
-											tmpStr2[0].trim();
-											tmpStr2[1].trim();
+											tmpStr2[0] = tmpStr2[0].trim();
+											tmpStr2[1] = tmpStr2[1].trim();
 											pt = new Point(Integer.parseInt(tmpStr2[0]), Integer.parseInt(tmpStr2[1]));
 											tmpList.add(pt);
 										}
@@ -1234,8 +1239,8 @@ public class PaperFlippingPageActivity extends Activity {
 											String tmpStr = jsonArrayCoord.getString(j);
 											String tmpStr2[] = tmpStr.split(",");
 											if (tmpStr2.length != 2) continue;
-											tmpStr2[0].trim();
-											tmpStr2[1].trim();
+											tmpStr2[0] = tmpStr2[0].trim();
+											tmpStr2[1] = tmpStr2[1].trim();
 											pt = new Point(Integer.parseInt(tmpStr2[0]), Integer.parseInt(tmpStr2[1]));
 											tmpList.add(pt);
 										}
@@ -1863,11 +1868,10 @@ public class PaperFlippingPageActivity extends Activity {
 				mDrawableNextBottom = null;
 
 				mRefreshing = false;
+				mRefresh = false;
 
 				getActionBar().setSelectedNavigationItem(mCurPage);
 			}
-
-			mRefresh = false;
 
 			mNewPoint = 0;
 			mOldPoint = 0;
@@ -2365,7 +2369,12 @@ public class PaperFlippingPageActivity extends Activity {
 		Path a_path = null;
 		for( int i=0;i<np.articleList.size();i++ ) {
 			Article article = np.articleList.get(i);
-			if (article.ptCoordinate.size() <= 0) continue;
+			if (article.ptCoordinate.size() <= 0) {
+				// An empty entry keeps region indices aligned with article indices.
+				arrayPaths.add(new Path());
+				arrayRegions.add(new Region());
+				continue;
+			}
 
 			a_path = new Path();
 			boolean bFist=true;
@@ -2499,6 +2508,8 @@ public class PaperFlippingPageActivity extends Activity {
 							new Handler().postDelayed(new progresshandler(), 1000);
 						} catch (Exception e) {
 							e.printStackTrace();
+							mRefreshing = false;
+							mLayoutProgress.setVisibility(View.GONE);
 						}
 					} else {
 						mRefreshing = false;
