@@ -207,6 +207,7 @@ public class PaperSelectFlipActivity extends Activity implements NavigationMedia
 	private int mPaperChangeMode = 0;
 
 	private Timer timer;
+	private Handler hRefresh = new Handler();
 	String mNoticeEnable = "";
 
 	MyApplication mApp = null;
@@ -407,7 +408,7 @@ public class PaperSelectFlipActivity extends Activity implements NavigationMedia
 
 		// Starts the network watch that reloads the media after a reconnect. getMediaList does the
 		// first load.
-		new Handler().postDelayed(new netcheckhandler(), 10);
+		hRefresh.postDelayed(new netcheckhandler(), 10);
 		getMediaList();	//미디어 정보
 	}
 
@@ -421,10 +422,10 @@ public class PaperSelectFlipActivity extends Activity implements NavigationMedia
 		public void run() {
 			if( mApp.mCheckNetEnable ) {
 				getMediaList();	//미디어 정보
-				new Handler().postDelayed(new netcheckhandler(), 10);
+				hRefresh.postDelayed(new netcheckhandler(), 10);
 			}
 			else {
-				new Handler().postDelayed(new refreshhandler(), 10);
+				hRefresh.postDelayed(new refreshhandler(), 10);
 			}
 		}
     }
@@ -436,10 +437,10 @@ public class PaperSelectFlipActivity extends Activity implements NavigationMedia
 		@Override
 		public void run() {
 			if( mApp.mCheckNetEnable ) {
-				new Handler().postDelayed(new netcheckhandler(), 10);
+				hRefresh.postDelayed(new netcheckhandler(), 10);
 			}
 			else {
-				new Handler().postDelayed(new refreshhandler(), 10);
+				hRefresh.postDelayed(new refreshhandler(), 10);
 			}
 		}
     }
@@ -453,6 +454,15 @@ public class PaperSelectFlipActivity extends Activity implements NavigationMedia
 	@Override
 	public void onStop(){
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		hRefresh.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
@@ -502,6 +512,7 @@ public class PaperSelectFlipActivity extends Activity implements NavigationMedia
 	public void getListArticleRefresh() {
 		if( mApp.mScrapBookEnable && mApp.mScrapCloudEnable  && !timerRunnable) {
 			timer = new Timer();
+			timerRunnable = true;
 			TimerTask tt = new TimerTask() {
 				@Override
 				public void run() {
@@ -623,11 +634,13 @@ public class PaperSelectFlipActivity extends Activity implements NavigationMedia
 						String[] split = mediaCodes.split("_");
 						ArrayList<String> medialist = new ArrayList<>();
 						for ( String code : split ) {
-							// Only 4-character codes are kept. Each category's codes are then
+							// Only 4-character codes with a media name are kept. Each category's codes are then
 							// reordered by media name and stored back in "code_code_" form.
 							if (code.length() == 4) {
 								String name = mapCodeName.get(code);
-								medialist.add(name);
+								if (name != null) {
+									medialist.add(name);
+								}
 							}
 						}
 						Collections.sort(medialist, stringComparator);
@@ -900,36 +913,45 @@ public class PaperSelectFlipActivity extends Activity implements NavigationMedia
 								ZipInputStream zis = new ZipInputStream(fis);
 								ZipEntry ze;
 								String filename = "";
-								while ((ze = zis.getNextEntry()) != null) {
-									filename = ze.getName();
-									if (ze.isDirectory() == false && filename.contains(".ini")) {
-										FileOutputStream fout = new FileOutputStream(resolveZipEntry(unzipDir, ze.getName()));
-										int c = zis.read();
-										while (c != -1) {
-											fout.write(c);
-											c = zis.read();
+								try {
+									while ((ze = zis.getNextEntry()) != null) {
+										filename = ze.getName();
+										if (ze.isDirectory() == false && filename.contains(".ini")) {
+											FileOutputStream fout = new FileOutputStream(resolveZipEntry(unzipDir, ze.getName()));
+											try {
+												int c = zis.read();
+												while (c != -1) {
+													fout.write(c);
+													c = zis.read();
+												}
+												zis.closeEntry();
+											} finally {
+												fout.close();
+											}
+											break;
 										}
-										zis.closeEntry();
-										fout.close();
-										break;
 									}
+								} finally {
+									zis.close();
 								}
 								// ini 파일을 찾지 못한 경우
 								if (ze == null) {
 									filename = "";
 								}
-								zis.close();
 								String recData = "";
 								if (!filename.isEmpty()) {
 									FileInputStream frin = new FileInputStream(unzipDir + filename);
 									BufferedReader buffrin = new BufferedReader(new InputStreamReader(frin, "MS949"));
 									String line;
-									while ((line = buffrin.readLine()) != null) {
-										recData += line;
-										recData += "\r";
+									try {
+										while ((line = buffrin.readLine()) != null) {
+											recData += line;
+											recData += "\r";
+										}
+									} finally {
+										buffrin.close();
+										frin.close();
 									}
-									buffrin.close();
-									frin.close();
 									mApp.mAutoSearchKeyString = recData;
 								}
 								if (!mApp.mAutoSearchKeyString.isEmpty()) {
@@ -955,6 +977,8 @@ public class PaperSelectFlipActivity extends Activity implements NavigationMedia
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							mRefreshing = false;
+							mLayoutProgress.setVisibility(View.INVISIBLE);
 						}
 					}else {
 						mRefreshing = false;
@@ -965,6 +989,8 @@ public class PaperSelectFlipActivity extends Activity implements NavigationMedia
 				@Override
 				public void onFailure(Call<ResponseBody> call, Throwable t) {
 					Log.d("ERROR", "통신 에러 : " + call.toString());
+					mRefreshing = false;
+					mLayoutProgress.setVisibility(View.INVISIBLE);
 				}
 			};
 		SMInterface smInterface = SMAPI.getSM3RetrofitInstance().create(SMInterface.class);
@@ -999,38 +1025,47 @@ public class PaperSelectFlipActivity extends Activity implements NavigationMedia
 						ZipInputStream zis = new ZipInputStream(fis);
 						ZipEntry ze;
 						String filename = "";
-						while ((ze = zis.getNextEntry()) != null) {
-							filename = ze.getName();
-							if (ze.isDirectory() == false && filename.contains(".ini")) {
-								FileOutputStream fout = new FileOutputStream(resolveZipEntry(unzipDir, ze.getName()));
-								int c = zis.read();
-								while (c != -1) {
-									fout.write(c);
-									c = zis.read();
+						try {
+							while ((ze = zis.getNextEntry()) != null) {
+								filename = ze.getName();
+								if (ze.isDirectory() == false && filename.contains(".ini")) {
+									FileOutputStream fout = new FileOutputStream(resolveZipEntry(unzipDir, ze.getName()));
+									try {
+										int c = zis.read();
+										while (c != -1) {
+											fout.write(c);
+											c = zis.read();
+										}
+										zis.closeEntry();
+									} finally {
+										fout.close();
+									}
+									break;
 								}
-								zis.closeEntry();
-								fout.close();
-								break;
 							}
+						} finally {
+							zis.close();
 						}
 						// ini 파일을 찾지 못한 경우
 						if (ze == null) {
 							filename = "";
 						}
-						zis.close();
 						String recData = "";
 						if (filename.isEmpty() == false) {
 							FileInputStream frin = new FileInputStream(unzipDir + filename);
 							BufferedReader buffrin = new BufferedReader(new InputStreamReader(frin, "MS949"));
 							String line;
 
-							while ((line = buffrin.readLine()) != null) {
-								// Lines are trimmed here, unlike in the SM3 readers.
-								recData += line.trim();
-								recData += "\r";
+							try {
+								while ((line = buffrin.readLine()) != null) {
+									// Lines are trimmed here, unlike in the SM3 readers.
+									recData += line.trim();
+									recData += "\r";
+								}
+							} finally {
+								buffrin.close();
+								frin.close();
 							}
-							buffrin.close();
-							frin.close();
 							mApp.mAutoSearchKeyString = recData;
 						}
 						openAutoSearchListActivity();
@@ -2932,20 +2967,37 @@ public class PaperSelectFlipActivity extends Activity implements NavigationMedia
 													}, 1000);
 												} catch (JSONException e) {
 													e.printStackTrace();
+													progressPaperSelect.dismiss();
+													if (selecv != null) {
+														selecv.setBackgroundColor(Color.TRANSPARENT);
+													}
 												}
 											} else {
 												progressPaperSelect.dismiss();
 												String msg = "[" + mApp.mCodeNameMap.get(paperCode) + "] " + "금일 발행되지 않았습니다.";
 												showMsg(msg);
+												if (selecv != null) {
+													selecv.setBackgroundColor(Color.TRANSPARENT);
+												}
 											}
 										}catch (Exception e) {
 											e.printStackTrace();
+											progressPaperSelect.dismiss();
+											if (selecv != null) {
+												selecv.setBackgroundColor(Color.TRANSPARENT);
+											}
 										}
 									}
 
 									@Override
 									public void onFailure(Call<ResponseBody> call, Throwable t) {
 										Log.d("ERROR", "통신 에러 : " + call.toString());
+										progressPaperSelect.dismiss();
+										String msg = "네트워크 통신 중 문제가 발생했습니다.\n잠시 후 다시 시도해주세요.";
+										showMsg(msg);
+										if (selecv != null) {
+											selecv.setBackgroundColor(Color.TRANSPARENT);
+										}
 									}
 								});
 							} else {
@@ -2965,9 +3017,20 @@ public class PaperSelectFlipActivity extends Activity implements NavigationMedia
 								selecv.setBackgroundColor(Color.TRANSPARENT);
 							}
 						}
+					} else {
+						progressPaperSelect.dismiss();
+						String msg = "매체 정보를 받지 못했습니다.\n잠시 후 다시 시도해주세요.";
+						showMsg(msg);
+						if (selecv != null) {
+							selecv.setBackgroundColor(Color.TRANSPARENT);
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					progressPaperSelect.dismiss();
+					if (selecv != null) {
+						selecv.setBackgroundColor(Color.TRANSPARENT);
+					}
 				}
 			}
 
@@ -3025,6 +3088,8 @@ public class PaperSelectFlipActivity extends Activity implements NavigationMedia
 		strKeyword = strKeyword.replace(" ", "_");
 
 		if (strKeyword.length() == 0 ) {
+			isProgressSearch = false;
+			progressSearch.dismiss();
 			return;
 		}
 
@@ -3054,6 +3119,8 @@ public class PaperSelectFlipActivity extends Activity implements NavigationMedia
 		// Only 4-character codes are sent. With no codes, or without an 8-character date, no
 		// request is made.
 		if ((strMedia.length() == 0) || (strDate.length() != 8)) {
+			isProgressSearch = false;
+			progressSearch.dismiss();
 			return;
 		}
 
@@ -3144,6 +3211,8 @@ public class PaperSelectFlipActivity extends Activity implements NavigationMedia
                                         }
 									}catch (Exception e) {
 										e.printStackTrace();
+										isProgressSearch = false;
+										progressSearch.dismiss();
 									}
 								}
 								else {
@@ -3156,18 +3225,33 @@ public class PaperSelectFlipActivity extends Activity implements NavigationMedia
 							@Override
 							public void onFailure(Call<ResponseBody> call, Throwable t) {
 								Log.d("test", "통신 에러 : " + call.toString());
+								isProgressSearch = false;
+								progressSearch.dismiss();
+								String msg = "네트워크 통신 중 문제가 발생했습니다.\n잠시 후 다시 시도해주세요.";
+								showMsg(msg);
 							}
 						});
                         }
 					} catch (IOException e) {
 						e.printStackTrace();
+						isProgressSearch = false;
+						progressSearch.dismiss();
 					}
+				} else {
+					isProgressSearch = false;
+					progressSearch.dismiss();
+					String msg = "검색 정보를 받지 못했습니다.\n잠시 후 다시 시도해주세요.";
+					showMsg(msg);
 				}
 			}
 
 			@Override
 			public void onFailure(Call<ResponseBody> call, Throwable t) {
 				Log.d("test", "통신 에러 : " + call.toString());
+				isProgressSearch = false;
+				progressSearch.dismiss();
+				String msg = "네트워크 통신 중 문제가 발생했습니다.\n잠시 후 다시 시도해주세요.";
+				showMsg(msg);
 			}
 		});
 	}
