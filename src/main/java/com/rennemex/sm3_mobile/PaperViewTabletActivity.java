@@ -177,7 +177,7 @@ public class PaperViewTabletActivity extends Activity implements
     int mCurArticle = -1;
 	boolean mWaiting = false;
 	/**
-	 * Number of pages whose article data has parsed; compared with mPageList.size() in
+	 * Number of pages whose article request has completed; compared with mPageList.size() in
 	 * getdatawaithandler.
 	 */
 	int mGetArticleDataCount = 0;
@@ -613,6 +613,8 @@ public class PaperViewTabletActivity extends Activity implements
 	       
     	} catch (IOException e) {
 			e.printStackTrace();
+			mRefreshing = false;
+			mProgressCircle.setVisibility(View.GONE);
 		}
     }
     
@@ -912,7 +914,7 @@ public class PaperViewTabletActivity extends Activity implements
 			public void callback(String url, String data, AjaxStatus status) {
 				// "[]" is 2 characters, so an empty array skips parsing. The next batch and the
 				// final sort still run.
-				if (data.length() > 2) {
+				if (data != null && data.length() > 2) {
 					try {
 						JSONArray arData = new JSONArray(data);
 
@@ -970,7 +972,7 @@ public class PaperViewTabletActivity extends Activity implements
 					aq.ajax(new_url, String.class, new AjaxCallback<String>() {
 						@Override
 						public void callback(String url, String data, AjaxStatus status) {
-							if (data.length() > 2) {
+							if (data != null && data.length() > 2) {
 								try {
 									JSONArray arData = new JSONArray(data);
 
@@ -1024,7 +1026,7 @@ public class PaperViewTabletActivity extends Activity implements
 								aq.ajax(new_url, String.class, new AjaxCallback<String>() {
 									@Override
 									public void callback(String url, String data, AjaxStatus status) {
-										if (data.length() > 2) {
+										if (data != null && data.length() > 2) {
 											try {
 												JSONArray arData = new JSONArray(data);
 
@@ -1096,7 +1098,7 @@ public class PaperViewTabletActivity extends Activity implements
 
 												// The trailing "_" leaves an empty last piece, and
 												// the length test drops it.
-												if (strCode.length() == 4) {
+												if (strCode.length() == 4 && mapCodeName.get(strCode) != null) {
 													arrayNames.add(mapCodeName.get(strCode));
 												}
 											}
@@ -1140,7 +1142,7 @@ public class PaperViewTabletActivity extends Activity implements
 									for (int i = 0; i < pieceCode.length; i++) {
 										String strCode = pieceCode[i];
 
-										if (strCode.length() == 4) {
+										if (strCode.length() == 4 && mapCodeName.get(strCode) != null) {
 											arrayNames.add(mapCodeName.get(strCode));
 										}
 									}
@@ -1181,7 +1183,7 @@ public class PaperViewTabletActivity extends Activity implements
 						for (int i = 0; i < pieceCode.length; i++) {
 							String strCode = pieceCode[i];
 
-							if (strCode.length() == 4) {
+							if (strCode.length() == 4 && mapCodeName.get(strCode) != null) {
 								arrayNames.add(mapCodeName.get(strCode));
 							}
 						}
@@ -1440,13 +1442,15 @@ public class PaperViewTabletActivity extends Activity implements
 									    					np.articleList.add(ar);				// 지면 기사리스트에 추가			
 														}
 													}	
-													// Counted only when the whole response parsed. A
-													// non-200 status or a parse error leaves the counter
-													// below the page count.
+													// Counted for every response, parsed or not, so the
+													// wait in getdatawaithandler ends once all pages answer.
 													mGetArticleDataCount++;
 												} catch (JSONException e) {
 													e.printStackTrace();
+													mGetArticleDataCount++;
 												}
+											}else{
+												mGetArticleDataCount++;
 											}
 										} 
 									}); 				
@@ -1506,6 +1510,9 @@ public class PaperViewTabletActivity extends Activity implements
 						}
 					}else{
 						showMsg("매체 정보를 받아오지 못했습니다.");
+						mRefreshing = false;
+						mProgressCircle.setVisibility(View.GONE);
+						pSetPaper.dismiss();
 					}
 				}
 			});			
@@ -1757,7 +1764,10 @@ public class PaperViewTabletActivity extends Activity implements
 								mGetArticleDataCount++;
 							} catch (JSONException e) {
 								e.printStackTrace();
+								mGetArticleDataCount++;
 							}
+						}else{
+							mGetArticleDataCount++;
 						}
 					} 
 				}); 				
@@ -2021,8 +2031,8 @@ public class PaperViewTabletActivity extends Activity implements
 
 							String strIniFileName = "";
 							
-							FileInputStream fis = new FileInputStream(strFilePath);					// 파라미는 확장 디렉토리에 있는 파일 경로
-							ZipInputStream zis = new ZipInputStream(fis);
+							try (FileInputStream fis = new FileInputStream(strFilePath);					// 파라미는 확장 디렉토리에 있는 파일 경로
+								ZipInputStream zis = new ZipInputStream(fis)) {
 							
 							ZipEntry ze = null;
 							
@@ -2037,7 +2047,7 @@ public class PaperViewTabletActivity extends Activity implements
 										if(outFile == null){
 											continue;
 										}
-										FileOutputStream fout = new FileOutputStream(outFile);
+										try (FileOutputStream fout = new FileOutputStream(outFile)) {
 										int c = zis.read();
 										while (c != -1){
 											fout.write(c);
@@ -2046,12 +2056,14 @@ public class PaperViewTabletActivity extends Activity implements
 										
 										zis.closeEntry();
 										fout.close();
+										}
 										strIniFileName = strZipFileName;
 										break;			// 한개의 .ini만 존재하므로 가져오고 빠져나감.
 									}
 								}
 							}
 							zis.close();	
+							}
 							
 							String strIniText = "";
 							if(!strIniFileName.isEmpty()){
@@ -2081,10 +2093,11 @@ public class PaperViewTabletActivity extends Activity implements
 								String strSectionTitle = "";
 								
 								for(String strLine: totalLines2){
-									// A line containing "[" is a section header and its brackets
-									// are stripped, so "[AutoSearch]" becomes "AutoSearch". Only
-									// key=value lines inside that section are kept.
-									if(strLine.contains("[") && strLine.contains("[")){
+									// A line starting with "[" and containing "]" is a section
+									// header and its brackets are stripped, so "[AutoSearch]"
+									// becomes "AutoSearch". Only key=value lines inside that
+									// section are kept.
+									if(strLine.trim().startsWith("[") && strLine.contains("]")){
 										strSectionTitle = strLine.replace("[", "");
 										strSectionTitle = strSectionTitle.replace("]","");
 									}else{		
@@ -2197,13 +2210,15 @@ public class PaperViewTabletActivity extends Activity implements
 							}else{
 								// With no INI text the list screen does not open, and touch is
 								// released after 3 s.
+								pAutoSearch.dismiss();
 								new Handler().postDelayed(new waithandler(), 3000);
 							}
 
 			        	}catch(IOException e){
 			        		e.printStackTrace();
-			        		mRefreshing = true;
-			        		mProgressCircle.setVisibility(View.VISIBLE);
+			        		mRefreshing = false;
+			        		mProgressCircle.setVisibility(View.INVISIBLE);
+			        		pAutoSearch.dismiss();
 							return;
 			        	}
 			        }else{
@@ -2252,8 +2267,8 @@ public class PaperViewTabletActivity extends Activity implements
 
 						String strIniFileName = "";
 						
-						FileInputStream fis = new FileInputStream(file);
-						ZipInputStream zis = new ZipInputStream(fis);
+						try (FileInputStream fis = new FileInputStream(file);
+							ZipInputStream zis = new ZipInputStream(fis)) {
 						
 						ZipEntry ze = null;
 						
@@ -2266,7 +2281,7 @@ public class PaperViewTabletActivity extends Activity implements
 								if(outFile == null){
 									continue;
 								}
-								FileOutputStream fout = new FileOutputStream(outFile);
+								try (FileOutputStream fout = new FileOutputStream(outFile)) {
 								int c = zis.read();
 								while (c != -1){
 									fout.write(c);
@@ -2275,12 +2290,14 @@ public class PaperViewTabletActivity extends Activity implements
 								
 								zis.closeEntry();
 								fout.close();
+								}
 								strIniFileName = strZipFileName;
 								
 								break;			// 한개의 .ini만 존재하므로 가져오고 빠져나감.
 							}
 						}
 						zis.close();	
+						}
 						
 						String strIniText = "";
 						if(!strIniFileName.isEmpty()){
@@ -2308,7 +2325,7 @@ public class PaperViewTabletActivity extends Activity implements
 							String strSectionTitle = "";
 							
 							for(String strLine: totalLines2){
-								if(strLine.contains("[") && strLine.contains("[")){
+								if(strLine.trim().startsWith("[") && strLine.contains("]")){
 									strSectionTitle = strLine.replace("[", "");
 									strSectionTitle = strSectionTitle.replace("]","");
 								}else{		
@@ -2414,22 +2431,26 @@ public class PaperViewTabletActivity extends Activity implements
 							overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);	
 							new Handler().postDelayed(new waithandler(), 1000);		// 눌렀을 때 한번만 이벤트가 발생하도록.
 						}else{
+							pAutoSearch.dismiss();
 							new Handler().postDelayed(new waithandler(), 3000);
 						}
 
 		        	}catch(ZipException e){
 		        		e.printStackTrace();
 		        		mRefreshing = false;
+		        		pAutoSearch.dismiss();
 						mProgressCircle.setVisibility(View.INVISIBLE);
 						return;
 		        	}catch(IOException e){
 		        		e.printStackTrace();
 		        		mRefreshing = false;
+		        		pAutoSearch.dismiss();
 						mProgressCircle.setVisibility(View.INVISIBLE);
 						return;
 		        	}
 		        }else{
 		        	mRefreshing = false;
+		        	pAutoSearch.dismiss();
 					mProgressCircle.setVisibility(View.INVISIBLE);				
 					return;
 		        }
@@ -2512,9 +2533,9 @@ public class PaperViewTabletActivity extends Activity implements
 	
 	private class getdatawaithandler implements Runnable{
 		public void run() {
-			// This runs again every 10 ms until every page's article request has parsed.
-			// mGetArticleDataCount rises only on the success path of those callbacks, so it equals
-			// the page count only when all pages are done. The nonzero test keeps an empty page
+			// This runs again every 10 ms until every page's article request has answered.
+			// mGetArticleDataCount rises once per callback, parsed or not, so it equals the page
+			// count when all pages have answered. The nonzero test keeps an empty page
 			// list from passing at once.
 			if(mGetArticleDataCount != 0 && mGetArticleDataCount == mPageList.size() ){
 				// The list is rebuilt in page order, then article order. Article pager position i
@@ -2723,9 +2744,9 @@ public class PaperViewTabletActivity extends Activity implements
 				else nextnextArticle = null;
 			}else{
 				if(mCurPage < position){
-					if(position + 1 < mPageList.size()-1){
+					if(position + 1 < mPageList.size()){
 						nextArticle = mPageList.get(position+1);
-						if(position + 2 < mPageList.size()-1){
+						if(position + 2 < mPageList.size()){
 							nextnextArticle = mPageList.get(position+2);
 						}else{
 							nextnextArticle = null;
@@ -2950,9 +2971,9 @@ public class PaperViewTabletActivity extends Activity implements
 				else nextnextArticle = null;
 			}else{
 				if(mCurArticle < position){
-					if(position + 1 < mArticleList.size()-1){
+					if(position + 1 < mArticleList.size()){
 						nextArticle = mArticleList.get(position+1);
-						if(position + 2 < mArticleList.size()-1)
+						if(position + 2 < mArticleList.size())
 							nextnextArticle = mArticleList.get(position+2);
 						else
 							nextnextArticle = null;
@@ -3213,11 +3234,11 @@ public class PaperViewTabletActivity extends Activity implements
 	            			mProgressCircle.setVisibility(View.GONE);
 	            		}
 	            		
-	            		setImageOnView(bmp, img, -1, true);
+	            		setImageOnView(bmp != null ? bmp : bmpFail, img, -1, true);
 	            		
 	            		img.invalidate();
 	            		img.resetZoom();
-	            		img.mImageStatus = 1;
+	            		img.mImageStatus = bmp != null ? 1 : -1;
 	            		mProgressCircle.setVisibility(View.GONE);
 	            		
 	            		checkCurPageImage(true);
@@ -3522,6 +3543,13 @@ public class PaperViewTabletActivity extends Activity implements
 	public void onDestroy() {
 		super.onDestroy();
 		
+		if(rCheckCurPage != null){
+			rCheckCurPage.bPower = false;
+			hCheckCurPage.removeCallbacks(rCheckCurPage);
+			if(rCheckCurPage.handler != null)
+				rCheckCurPage.handler.removeCallbacks(rCheckCurPage);
+		}
+		
 		if(pRefresh != null){
 			pRefresh.dismiss();
 			pRefresh = null;
@@ -3586,7 +3614,7 @@ public class PaperViewTabletActivity extends Activity implements
 			@Override
 			public void callback(String url, String data, AjaxStatus status) {		
 				if(status.getCode() == 200 && data != null){
-					if (data.length() < 4) return;
+					if (data.length() < 4) { bRefreshPageList = false; return; }
 					
 					// 새로운 정보가 없다면, bRefreshPageList = false 해주고 리턴한다.
 
@@ -3602,6 +3630,8 @@ public class PaperViewTabletActivity extends Activity implements
 						bRefreshPageList = false;
 						showMsg("지면 목록이 갱신되었습니다.");
 					}
+				}else{
+					bRefreshPageList = false;
 				}
 			}
 		});
