@@ -122,6 +122,7 @@ public class PushConfigActivity extends Activity {
 			@Override
 			public void onFailure(Call<ResponseBody> call, Throwable t) {
 				Log.d("ERROR", "통신 에러 : " + call.toString());
+				showMsg("네트워크 에러");
 			}
 		});
 	}
