@@ -140,6 +140,7 @@ public class ScrapListTabActivity extends Activity implements ActionBar.TabListe
 			mApp.shareArticle(this, aq, ar.title, url, ar.contents, ar.serial, ar.isOnlineArticle);
 		} catch (IOException e) {
 			e.printStackTrace();
+			showMsg("기사 공유에 실패했습니다.");
 		}
 	}
 	
@@ -633,9 +634,8 @@ public class ScrapListTabActivity extends Activity implements ActionBar.TabListe
 					}
 				}
 			};
-			Timer timer = new Timer();
-			// The timer fires once. Articles still untitled after the retry are not tried again.
-			timer.schedule(task, 2000);
+			// The task runs once, on the main thread. Articles still untitled after the retry are not tried again.
+			new Handler().postDelayed(task, 2000);
 		}
 		
 		private void getArticleData(final Article ar) {
@@ -730,7 +730,8 @@ public class ScrapListTabActivity extends Activity implements ActionBar.TabListe
 								String content_url = "<a href=\"" + TextUtils.htmlEncode(ar.online_url) + "\" target='_blank'>[원본 기사 열기]</a><br><br>";
 								contents = content_url + contents;
 								
-								mContentsWV.loadData(contents, "text/html; charset=UTF-8", null);
+								if (nTouchedArticle < mArticleList.size() && mArticleList.get(nTouchedArticle) == ar)
+									mContentsWV.loadDataWithBaseURL(null, contents, "text/html", "UTF-8", null);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -759,6 +760,7 @@ public class ScrapListTabActivity extends Activity implements ActionBar.TabListe
 				tvArticleInfo.setText("");
 				mTitleTV.setText("");
 				mContentsWV.loadData("", "text/html; charset=UTF-8", null);
+				mFragRefreshing = false;
 				return;
 			}
 			
@@ -868,9 +870,9 @@ public class ScrapListTabActivity extends Activity implements ActionBar.TabListe
 						});
 					}
 					
-					// Articles without contents are fetched here. The callback fills title,
+					// Paper articles without contents are fetched here. The callback fills title,
 					// contents, page code and image path, then updates the detail views.
-					if (ar.contents.isEmpty()) {
+					if (ar.contents.isEmpty() && !ar.isOnlineArticle) {
 						MyApplication.getServerAddr();
 						Map<String, Object> params = new HashMap<String, Object>();
 						params.put("serial", ar.serial);
@@ -898,7 +900,7 @@ public class ScrapListTabActivity extends Activity implements ActionBar.TabListe
 												ar.imgServerPath = "https://search-api.example/nsearch/paperDown?filepath=" + ar.serial + "&userid=" + mApp.mID + "&au=1";
 												
 												mTitleTV.setText(ar.title);
-												mContentsWV.loadData(ar.contents, "text/html; charset=UTF-8", null);
+												mContentsWV.loadDataWithBaseURL(null, ar.contents, "text/html", "UTF-8", null);
 												
 												// Characters 8 to 11 of the serial are the key into
 												// mCodeNameMap. When the key has no entry, the code
@@ -930,7 +932,7 @@ public class ScrapListTabActivity extends Activity implements ActionBar.TabListe
 							}
 						});
 					} else {
-						mContentsWV.loadData(ar.contents, "text/html; charset=UTF-8", null);
+						mContentsWV.loadDataWithBaseURL(null, ar.contents, "text/html", "UTF-8", null);
 						
 						String codeName = ((ScrapListTabActivity)getActivity()).mApp.mCodeNameMap.get(ar.serial.substring(8, 12));
 						String pageInfo;
@@ -1097,7 +1099,7 @@ public class ScrapListTabActivity extends Activity implements ActionBar.TabListe
     // have not been instantiated return null and are skipped.
     for (ScrapFolderListViewItem item : mApp.mScrapFolderList) {
       PlaceholderFragment fragment = (PlaceholderFragment) mSectionsPagerAdapter.getRegisteredFragment(i);
-      if (null != fragment) {
+      if (null != fragment && null != fragment.adapter) {
         // multiSelectList is replaced by a new list on long-click and when the action mode ends.
         // Each adapter still holds the old reference, so it is rebound here before redrawing.
         fragment.adapter.selected_List = multiSelectList;
@@ -1144,10 +1146,10 @@ public class ScrapListTabActivity extends Activity implements ActionBar.TabListe
 	@Override
 	public void onBackPressed() {
 		int position = mViewPager.getCurrentItem();
-		PlaceholderFragment fragment = (PlaceholderFragment) mSectionsPagerAdapter.getRegisteredFragment(position);
+		PlaceholderFragment fragment = mSectionsPagerAdapter == null ? null : (PlaceholderFragment) mSectionsPagerAdapter.getRegisteredFragment(position);
 		// While the list is hidden, Back returns to the list of the current page instead of
 		// closing the screen.
-		if (fragment.mSwipeRefreshLayout.getVisibility() == View.GONE) {
+		if (fragment != null && fragment.mSwipeRefreshLayout.getVisibility() == View.GONE) {
 			fragment.ListShowHide(true);
 		} else {
 			super.onBackPressed();

@@ -351,6 +351,18 @@ public class ScrapJobsTest {
 		assertTrue(State.cloudArticles(State.cloudFolder("tester", 11)).stream().noneMatch(a -> a.serial.equals(TODAY + "HN23a01003")));
 	}
 
+	/** Back on the tabbed scrap box before listFolder answers closes it (no folder tab is there yet). */
+	@Test
+	public void backBeforeTheFolderListAnswersClosesTheTabbedBox() {
+		PaperSelectFlipActivity main = login("tester", "test1234", true, true);
+		synchronized (State.class) {
+			ScrapListTabActivity box = openScrapBox(main, ScrapListTabActivity.class);
+			assertEquals(0, box.getActionBar().getTabCount());
+			box.onBackPressed();
+			assertTrue(box.isFinishing());
+		}
+	}
+
 	// --- helpers ---
 
 	/** Logs in with the scrap settings a previous session saved (ScrapBookEnable, ScrapCloudEnable). */
