@@ -278,6 +278,8 @@ public class ScrapListTabletActivity extends Activity {
 		} 
 		catch (IOException e) {
 			e.printStackTrace();
+			new waithandler().run();
+			showMsg("기사 공유에 실패했습니다.");
 		}
 	}
 	
@@ -483,6 +485,12 @@ public class ScrapListTabletActivity extends Activity {
 		final String groupID = mApp.mGroupID;
 		final String id = MyApplication.mID;
 		
+		if (groupID.isEmpty() || id.isEmpty())
+		{
+			mRefreshing = false;
+			mProgressCircle.setVisibility(View.GONE);
+		}
+		
 		if (!groupID.isEmpty() && !id.isEmpty())
 		{
 			Time now = new Time();
@@ -541,6 +549,10 @@ public class ScrapListTabletActivity extends Activity {
 
 							@Override
 							public void callback(String url, JSONObject json, AjaxStatus status) {
+								if (json == null) {
+									mRefreshing = false;
+									mProgressCircle.setVisibility(View.GONE);
+								}
 								if (json != null) {
 									try {
 										String folderID = json.getString("id");
@@ -605,6 +617,11 @@ public class ScrapListTabletActivity extends Activity {
 													mProgressCircle.setVisibility(View.GONE);
 												}
 											});
+										}
+										else
+										{
+											mRefreshing = false;
+											mProgressCircle.setVisibility(View.GONE);
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -717,6 +734,11 @@ public class ScrapListTabletActivity extends Activity {
 		 						
 		 						mProgressHori.setVisibility(View.GONE);
 		 						  
+		 						if (bm == null) {
+		 							mProgressCircle.setVisibility(View.GONE);
+		 							return;
+		 						}
+		 						
 		 						setImageOnView(bm, img);
 		 						
 		 				        img.invalidate();
@@ -831,11 +853,11 @@ public class ScrapListTabletActivity extends Activity {
 			}
 			else if (mCurScrapArticleIndex < position)
 			{
-				if (position+1 < mApp.mScrapArticleArray.size()-1)
+				if (position+1 < mApp.mScrapArticleArray.size())
 				{
 					prevAr = mApp.mScrapArticleArray.get(position+1);
 					
-					if (position+2 < mApp.mScrapArticleArray.size()-1)
+					if (position+2 < mApp.mScrapArticleArray.size())
 						beforePrevAr = mApp.mScrapArticleArray.get(position+2);
 				}
 			}					
