@@ -99,7 +99,7 @@ public class SearchArticleListViewAdapter extends BaseAdapter {
 		
 		if(this.selected_List.contains(mlistArticle.get(pos))){//다중선택
 			v.setBackgroundColor(Color.rgb(238, 238, 238));
-		}else{
+		}else if(this.mSelectedIndex!=pos){
 			v.setBackgroundColor(Color.WHITE);	
 		}
 		
@@ -233,13 +233,15 @@ public class SearchArticleListViewAdapter extends BaseAdapter {
 									ar.title = api_obj.getString("title");
 									String ImgServerPath = "https://search.example/nsearch/paperDown?filepath=" + ar.serial + "&userid=" + ((SearchListActivity)mContext).mID + "&au=1";
 									ar.imgServerPath = ImgServerPath;
-									tvTitle.setText(ar.title);
-									String tmp = ar.contents;
-									String parse = ((SearchListActivity)mContext).mApp.removeHtmlTag(tmp);
-									tvContents.setText(parse);
+									if (btnScrap.getTag() == ar) {
+										tvTitle.setText(ar.title);
+										String tmp = ar.contents;
+										String parse = ((SearchListActivity)mContext).mApp.removeHtmlTag(tmp);
+										tvContents.setText(parse);
 
-									String ArticleInfo = ar.serial.substring(0, 4)+"-"+ar.serial.substring(4, 6)+"-"+ar.serial.substring(6, 8)+" "+ar.serial.substring(12, 15).toUpperCase()+"면";
-									tvArticleInfo.setText(ArticleInfo);
+										String ArticleInfo = ar.serial.substring(0, 4)+"-"+ar.serial.substring(4, 6)+"-"+ar.serial.substring(6, 8)+" "+ar.serial.substring(12, 15).toUpperCase()+"면";
+										tvArticleInfo.setText(ArticleInfo);
+									}
 								}
 							}
 						} catch (Exception e) { e.printStackTrace(); }
