@@ -95,6 +95,8 @@ public class SearchArticleListViewTabletAdapter extends BaseAdapter {
 		final Button btnScrap = (Button) v.findViewById(R.id.buttonScrap);
 		if(!((SearchListTabletActivity)mContext).mApp.mEnableScrap)
 			btnScrap.setVisibility(View.GONE);
+		else
+			btnScrap.setVisibility(View.VISIBLE);
 		btnScrap.setTag(mlistArticle.get(pos));
 	
 		btnScrap.setOnClickListener(new View.OnClickListener() {
