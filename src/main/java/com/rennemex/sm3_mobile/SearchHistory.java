@@ -81,6 +81,8 @@ public class SearchHistory extends SQLiteOpenHelper {
         }
 
 
+        cs.close();
+
         if(isExist == false) {
             db.insert(TABLE_HISTORYS, null, values);
 
@@ -89,20 +91,33 @@ public class SearchHistory extends SQLiteOpenHelper {
     }
 
     /**
-     * Deletes and re-inserts so the entry gets a freshly assigned id. The delete is a
-     * case-sensitive SQL match while addInfo compares ignoring case. With "abc" stored, calling
-     * this with "Abc" deletes nothing and inserts nothing.
+     * Deletes and re-inserts so the entry gets a freshly assigned id. The delete compares
+     * ignoring case, the same way addInfo does.
      */
     public void addInfoSame(SearchHistoryInfo info){
         //같은 문자열이 있으면 삭제하고 addInfo단계로 보내서 다시 추가되게 함.
 
-        deleteInfo(info);
+        SQLiteDatabase db = this.getWritableDatabase();
+        List<String> ids = new ArrayList<String>();
+        Cursor cs = db.rawQuery("SELECT * FROM " + TABLE_HISTORYS, null);
+        if(cs.moveToFirst()){
+            do{
+                if(info.getQuery().equalsIgnoreCase(cs.getString(1))){
+                    ids.add(cs.getString(0));
+                }
+            }while (cs.moveToNext());
+        }
+        cs.close();
+        for (String rowId : ids) {
+            db.delete(TABLE_HISTORYS, KEY_ID + " = ?", new String[] {rowId});
+        }
+        db.close();
         addInfo(info);
 
     }
 
     /**
-     * An unknown id yields an empty cursor, and reading its columns throws.
+     * An unknown id yields an empty cursor, and null is returned.
      */
     public SearchHistoryInfo getInfo(int id){
 
@@ -111,13 +126,15 @@ public class SearchHistory extends SQLiteOpenHelper {
         Cursor cursor = db.query(TABLE_HISTORYS, new String[] { KEY_ID,
                         KEY_SEARCH }, KEY_ID + "=?",
                 new String[] { String.valueOf(id) }, null, null, null, null);
+        SearchHistoryInfo info = null;
         if (cursor != null) {
-            cursor.moveToFirst();
+            if (cursor.moveToFirst()) {
+                info = new SearchHistoryInfo(
+                        Integer.parseInt(cursor.getString(0)),
+                        cursor.getString(1));
+            }
+            cursor.close();
         }
-
-        SearchHistoryInfo info = new SearchHistoryInfo(
-                Integer.parseInt(cursor.getString(0)),
-                cursor.getString(1));
         // return info
         return info;
     }
@@ -145,6 +162,8 @@ public class SearchHistory extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+
+        cursor.close();
 
         // return info list
         return infoList;
