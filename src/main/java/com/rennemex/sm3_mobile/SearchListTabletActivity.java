@@ -125,8 +125,8 @@ public class SearchListTabletActivity extends Activity {
 	/**
 	 * Orders paper articles by the user's media order. Characters 8 to 11 of the serial are looked
 	 * up in arSortedCodeList, so every serial must have at least 12 characters or substring
-	 * throws. Codes missing from the list compare as equal. Collections.sort is stable, so such
-	 * articles keep their relative order.
+	 * throws. Codes missing from the list sort after listed ones and compare as equal among
+	 * themselves. Collections.sort is stable, so such articles keep their relative order.
 	 */
 	private final Comparator<Article> articleComparator = new Comparator<Article>() { 
         public int compare(Article a, Article b){
@@ -142,8 +142,10 @@ public class SearchListTabletActivity extends Activity {
 
     		int idx_a = arSortedCodeList.indexOf(code_a);
     		int idx_b = arSortedCodeList.indexOf(code_b);
-    		if(idx_a<0 || idx_b<0)
-    			return nResult;
+    		if(idx_a<0)
+    			idx_a = arSortedCodeList.size();
+    		if(idx_b<0)
+    			idx_b = arSortedCodeList.size();
     		if(idx_a>idx_b)
     			nResult = 1;
     		else if(idx_a<idx_b)
@@ -459,6 +461,8 @@ public class SearchListTabletActivity extends Activity {
 			handle.postDelayed(new waithandler(), 300);			
 		} catch (IOException e) {
 			e.printStackTrace();
+			mRefreshing = false;
+			mProgressCircle.setVisibility(View.GONE);
 		}			
 	}
 	
@@ -693,7 +697,7 @@ public class SearchListTabletActivity extends Activity {
 		    // The first time the online tab opens, it selects item 0.
 		    if(mCurOnlineArticleIndex==-1 && mCurSearchData.mOnlineArticleList.size()>0) {
 		    	mCurOnlineArticleIndex = 0;
-		    	mPaperListView.smoothScrollToPosition(0);
+		    	mOnlineListView.smoothScrollToPosition(0);
 		    	((SearchArticleListViewTabletAdapter)mOnlineListView.getAdapter()).mSelectedIndex = mCurOnlineArticleIndex;
 		    	((SearchArticleListViewTabletAdapter)mOnlineListView.getAdapter()).notifyDataSetChanged();
 		    	mOnlineArticlePager.setCurrentItem(0);
@@ -974,6 +978,7 @@ public class SearchListTabletActivity extends Activity {
 		
 	    ((SearchArticleListViewTabletAdapter)mPaperListView.getAdapter()).changelist(mCurSearchData.mPaperArticleList);
 	    ((SearchArticleListViewTabletAdapter)mOnlineListView.getAdapter()).changelist(mCurSearchData.mOnlineArticleList);
+	    mOnlinePagerAdapter.mBaseId += 1L << 32;
 	    
 	    if(mCurSearchData.mPaperArticleList.size()>0) {
 	    	mCurPaperArticleIndex = 0;
@@ -1252,9 +1257,9 @@ public class SearchListTabletActivity extends Activity {
 		    		afterimagePath = mCurSearchData.mPaperArticleList.get(position-2).imgServerPath;
 		    }
 		    else if(mCurPaperArticleIndex<position) {
-		    	if(position+1<mCurSearchData.mPaperArticleList.size()-1) {
+		    	if(position+1<mCurSearchData.mPaperArticleList.size()) {
 			    	beforenextImagePath = mCurSearchData.mPaperArticleList.get(position+1).imgServerPath;
-			    	if(position+2<mCurSearchData.mPaperArticleList.size()-1)
+			    	if(position+2<mCurSearchData.mPaperArticleList.size())
 			    		afterimagePath = mCurSearchData.mPaperArticleList.get(position+2).imgServerPath;
 		    	}
 		    }
@@ -1328,6 +1333,10 @@ public class SearchListTabletActivity extends Activity {
 						if(nIndex==0)
 							mProgressCircle.setVisibility(View.GONE);
 						
+						if(bm==null) {
+							mProgressCircle.setVisibility(View.GONE);
+							return;
+						}
 						setImageOnView(bm, img);
 						
 						img.mImageStatus = 1;
@@ -1413,6 +1422,7 @@ public class SearchListTabletActivity extends Activity {
 	public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
 		SparseArray<Fragment> registeredFragments = new SparseArray<Fragment>();
+		long mBaseId = 0;
 		
 		public SectionsPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -1426,6 +1436,16 @@ public class SearchListTabletActivity extends Activity {
 		@Override
 		public int getCount() {
 			return mCurSearchData.mOnlineArticleList.size();
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return mBaseId + position;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override
@@ -1565,7 +1585,7 @@ public class SearchListTabletActivity extends Activity {
 								mArticle.contents = contents;
 								contents = "<a href=\""+TextUtils.htmlEncode(String.valueOf(mArticle.online_url))+"\" target='_blank'>[원본 기사 열기]</a><br><br>"+contents;
 								
-								mContentsWV.loadData(contents, "text/html; charset=UTF-8", null);
+								mContentsWV.loadDataWithBaseURL(null, contents, "text/html", "UTF-8", null);
 								
 							} catch (SAXException e) {
 								e.printStackTrace();
@@ -1581,7 +1601,7 @@ public class SearchListTabletActivity extends Activity {
 	        {
 	        	String contents = mArticle.contents;
 	        	contents = "<a href=\""+TextUtils.htmlEncode(String.valueOf(mArticle.online_url))+"\" target='_blank'>[원본 기사 열기]</a><br><br>"+contents;
-	        	mContentsWV.loadData(contents, "text/html; charset=UTF-8", null);
+	        	mContentsWV.loadDataWithBaseURL(null, contents, "text/html", "UTF-8", null);
 	        }
 	
 			return mRootView;

@@ -344,7 +344,7 @@ public class TabletJobsTest {
 		Drive.until(() -> Drive.texts(online).contains("반도체 수출 석 달째 증가…메모리 가격 반등 영향"));
 		SearchListTabletActivity.PlaceholderFragment f = (SearchListTabletActivity.PlaceholderFragment) s.mOnlinePagerAdapter.getRegisteredFragment(0);
 		android.webkit.WebView text = f.mRootView.findViewById(R.id.tvArticleContents);
-		Drive.until(() -> shadowOf(text).getLastLoadData().data.contains("인공지능 서버 수요가 수출을 떠받칠"));
+		Drive.until(() -> shadowOf(text).getLastLoadDataWithBaseURL() != null && shadowOf(text).getLastLoadDataWithBaseURL().data.contains("인공지능 서버 수요가 수출을 떠받칠"));
 		assertTrue(requests("onlineView {") > 0 && requests("incContent=[true]") > 0);
 	}
 
@@ -388,6 +388,20 @@ public class TabletJobsTest {
 		Drive.until(() -> Drive.texts(papers).contains("여야, 예산안 처리 일정 합의"));
 		assertFalse(Drive.texts(papers).contains("반도체 수출 석 달째 증가…하반기 회복 기대 커져"));
 		assertEquals(1, requests("keyword=[예산안]"));
+	}
+
+	/** A second search on the tablet's search screen shows its own online articles, not the first search's. */
+	@Test
+	public void secondSearchShowsItsOwnOnlineArticle() {
+		SearchListTabletActivity s = searchOnTablet("tester", "test1234", "반도체");
+		s.findViewById(R.id.buttonOnlineSearchList).performClick();
+		Drive.until(() -> s.mOnlinePagerAdapter.getRegisteredFragment(0) != null && s.mSearchItem != null);
+		search(s.mSearchItem, "금리");
+		Drive.until(() -> "금리".equals(s.mCurSearchData.mKeywords) && !s.mRefreshing);
+		s.findViewById(R.id.buttonOnlineSearchList).performClick();
+		Drive.run(300);
+		SearchListTabletActivity.PlaceholderFragment f = (SearchListTabletActivity.PlaceholderFragment) s.mOnlinePagerAdapter.getRegisteredFragment(0);
+		assertEquals(s.mCurSearchData.mOnlineArticleList.get(0).title, f.mArticle.title);
 	}
 
 	static String today() {
