@@ -14,6 +14,12 @@ public class ShadowDrawView extends View {
         super(context);
     }
 
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        OnDraw(canvas);
+    }
+
     public void OnDraw(Canvas canvas) {
         canvas.drawColor(Color.TRANSPARENT);
         if (mShadowPosition != 0 && mShadowPosition != mMaxSize) {
