@@ -28,10 +28,14 @@ public class RequestHttpURLConnection {
                 }
             }
             HttpURLConnection conn = open(_url, "application/x-www-form-urlencoded;charset=UTF-8");
-            try (OutputStream os = conn.getOutputStream()) {
-                os.write(sb.toString().getBytes("UTF-8"));
+            try {
+                try (OutputStream os = conn.getOutputStream()) {
+                    os.write(sb.toString().getBytes("UTF-8"));
+                }
+                return read(conn);
+            } finally {
+                conn.disconnect();
             }
-            return read(conn);
         } catch (Exception e) {
             Log.e(TAG, "request " + _url, e);
             return null;
@@ -43,27 +47,31 @@ public class RequestHttpURLConnection {
         String boundary = "----" + UUID.randomUUID().toString();
         try {
             HttpURLConnection conn = open(_url, "multipart/form-data; boundary=" + boundary);
-            try (OutputStream os = conn.getOutputStream()) {
-                if (params != null) {
-                    for (Map.Entry<String, Object> e : params.entrySet()) {
-                        os.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
-                                + "\"\r\n\r\n" + e.getValue() + "\r\n").getBytes("UTF-8"));
-                    }
-                }
-                if (files != null) {
-                    for (Map.Entry<String, File> f : files.entrySet()) {
-                        os.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f.getKey()
-                                + "\"; filename=\"" + f.getValue().getName()
-                                + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-                        try (InputStream in = new FileInputStream(f.getValue())) {
-                            copy(in, os);
+            try {
+                try (OutputStream os = conn.getOutputStream()) {
+                    if (params != null) {
+                        for (Map.Entry<String, Object> e : params.entrySet()) {
+                            os.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
+                                    + "\"\r\n\r\n" + e.getValue() + "\r\n").getBytes("UTF-8"));
                         }
-                        os.write("\r\n".getBytes("UTF-8"));
                     }
+                    if (files != null) {
+                        for (Map.Entry<String, File> f : files.entrySet()) {
+                            os.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f.getKey()
+                                    + "\"; filename=\"" + f.getValue().getName()
+                                    + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+                            try (InputStream in = new FileInputStream(f.getValue())) {
+                                copy(in, os);
+                            }
+                            os.write("\r\n".getBytes("UTF-8"));
+                        }
+                    }
+                    os.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
                 }
-                os.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+                return read(conn);
+            } finally {
+                conn.disconnect();
             }
-            return read(conn);
         } catch (Exception e) {
             Log.e(TAG, "multipart_request " + _url, e);
             return null;
