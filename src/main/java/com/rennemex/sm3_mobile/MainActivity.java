@@ -167,7 +167,7 @@ public class MainActivity extends Activity {
 		} else {
 			aUpdate = new UpdateAsync();
 			aUpdate.execute();
-			new Handler().postDelayed(new netcheckhandler(), 10);
+			hRefresh.postDelayed(new netcheckhandler(), 10);
 		}
 	}
 
@@ -271,6 +271,7 @@ public class MainActivity extends Activity {
 
 		if (dUpdate != null) dUpdate.dismiss();
 		if (aUpdate != null) aUpdate.cancel(true);
+		hRefresh.removeCallbacksAndMessages(null);
 
 	}
 
@@ -396,6 +397,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onFailure(Call<ResponseBody> call, Throwable t) {
 				Log.d("ERROR", "통신 에러 : " + call.toString());
+				new Handler().postDelayed(new loginopenhandler(), 1);
 			}
 		});
 	}
@@ -468,6 +470,7 @@ public class MainActivity extends Activity {
 	}
 	
 	private AlertDialog dUpdate = null;
+	private Handler hRefresh = new Handler();
 
 	class refreshhandler implements Runnable {
 		public void run() {
@@ -475,12 +478,12 @@ public class MainActivity extends Activity {
 			if(mApp.mCheckNetEnable == true)
 			{
 				start();	
-				new Handler().postDelayed(new netcheckhandler(), 10);
+				hRefresh.postDelayed(new netcheckhandler(), 10);
 				
 			}
 			else
 			{
-				new Handler().postDelayed(new refreshhandler(), 10);
+				hRefresh.postDelayed(new refreshhandler(), 10);
 			}
 		}
 	}
@@ -489,11 +492,11 @@ public class MainActivity extends Activity {
 		public void run() {
 			if(mApp.mCheckNetEnable == false)
 			{
-				new Handler().postDelayed(new refreshhandler(), 10);
+				hRefresh.postDelayed(new refreshhandler(), 10);
 			}
 			else
 			{
-				new Handler().postDelayed(new netcheckhandler(), 10);
+				hRefresh.postDelayed(new netcheckhandler(), 10);
 			}
 		}
 	}
