@@ -685,6 +685,7 @@ public class ConfigActivity extends Activity {
 			@Override
 			public void onFailure(Call<ResponseBody> call, Throwable t) {
 				Log.d("ERROR", "통신 에러 : " + call.toString());
+				Toast.makeText(aq.getContext(),"네트워크 에러",Toast.LENGTH_LONG).show();
 			}
 		});    	
     }  
