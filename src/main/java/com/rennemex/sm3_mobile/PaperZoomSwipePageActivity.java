@@ -153,6 +153,7 @@ public class PaperZoomSwipePageActivity extends Activity {
 	private MenuItem mOverflowMenuitem = null;
 	private ProgressDialog pSearch, pDate;
 	private Handler hCheckCurPage;
+	private Handler hRefresh;
 	private CheckCurPageImageHandler rCheckCurPage;
 
 	private MenuItem mSearchItem = null;
@@ -252,6 +253,7 @@ public class PaperZoomSwipePageActivity extends Activity {
 		pSearch = new ProgressDialog(this);
 		pDate = new ProgressDialog(this);
 		hCheckCurPage = new Handler();
+		hRefresh = new Handler();
 		rCheckCurPage = new CheckCurPageImageHandler();
 
 		mPageList = new ArrayList<NewsPage>();
@@ -358,7 +360,7 @@ public class PaperZoomSwipePageActivity extends Activity {
 		MakeList();
 
 		// Starts the 10 ms network-state loop that reloads the pages once the connection returns.
-		new Handler().postDelayed(new netcheckhandler(), 10);
+		hRefresh.postDelayed(new netcheckhandler(), 10);
 
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 		pageSpinnerAdapter = new PageSpinnerAdapter(this, R.layout.spinner_selected_item, arPages, mPaperName);
@@ -550,6 +552,12 @@ public class PaperZoomSwipePageActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+
+		hRefresh.removeCallbacksAndMessages(null);
+		rCheckCurPage.bPower = false;
+		hCheckCurPage.removeCallbacks(rCheckCurPage);
+		if (rCheckCurPage.handler != null)
+			rCheckCurPage.handler.removeCallbacks(rCheckCurPage);
 
 		if (pSearch != null) {
 			pSearch.dismiss();
@@ -1505,9 +1513,9 @@ public class PaperZoomSwipePageActivity extends Activity {
 				if (position - 2 >= 0)
 					nextPage2 = mPageList.get(position - 2);
 			} else if (mCurPage < position) {
-				if ((position + 1) < mPageList.size() - 1) {
+				if ((position + 1) < mPageList.size()) {
 					prevPage = mPageList.get(position + 1);
-					if (position + 2 < mPageList.size() - 1)
+					if (position + 2 < mPageList.size())
 						nextPage2 = mPageList.get(position + 2);
 				}
 			}
@@ -2325,9 +2333,9 @@ public class PaperZoomSwipePageActivity extends Activity {
 		@Override
 		public void run() {
 			if (!mApp.mCheckNetEnable) {
-				new Handler().postDelayed(new refreshhandler(), 10);
+				hRefresh.postDelayed(new refreshhandler(), 10);
 			} else {
-				new Handler().postDelayed(new netcheckhandler(), 10);
+				hRefresh.postDelayed(new netcheckhandler(), 10);
 			}
 		}
 	}
@@ -2340,9 +2348,9 @@ public class PaperZoomSwipePageActivity extends Activity {
                 mViewPager.setCurrentItem(mCurPage);
                 mRefreshBtn.setVisibility(View.GONE);	
 
-				new Handler().postDelayed(new netcheckhandler(), 10);
+				hRefresh.postDelayed(new netcheckhandler(), 10);
 			} else {
-				new Handler().postDelayed(new refreshhandler(), 10);
+				hRefresh.postDelayed(new refreshhandler(), 10);
 			}
 		}
 	}
