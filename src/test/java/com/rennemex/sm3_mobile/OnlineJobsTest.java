@@ -69,8 +69,8 @@ public class OnlineJobsTest {
 				|| ((Article) lv.getAdapter().getItem(1)).title.contains("반도체"));
 		shadowOf(lv).performItemClick(0);
 		WebView text = list.findViewById(R.id.webViewContents);
-		Drive.until(() -> shadowOf(text).getLastLoadData() != null);
-		assertTrue(shadowOf(text).getLastLoadData().data.contains("[원본 기사 열기]"));
+		Drive.until(() -> shadowOf(text).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("[원본 기사 열기]"));
 		list.onBackPressed();
 		assertEquals(View.VISIBLE, lv.getVisibility());
 	}
