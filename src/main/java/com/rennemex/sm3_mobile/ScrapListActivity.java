@@ -967,7 +967,7 @@ public class ScrapListActivity extends Activity {
 
 						final String originURL = "<a href=" + ar.online_url + " target='_blank'>" + "[원본 기사 열기]" +"</a><br><br>";
 
-						mContentsWV.loadData(originURL + contents, "text/html; charset=UTF-8", null);
+						mContentsWV.loadDataWithBaseURL(null, originURL + contents, "text/html", "UTF-8", null);
 
 						// Expects online_datetime as yyyyMMddHHmmss, at least 14 characters.
 						infoText = ar.online_datetime.substring(0, 4) + "-" + ar.online_datetime.substring(4, 6) + "-" + ar.online_datetime.substring(6, 8) + " "
@@ -975,7 +975,7 @@ public class ScrapListActivity extends Activity {
 								+ "["+ar.online_medianame+"]";
 					}
 				}else {
-					mContentsWV.loadData(ar.contents, "text/html; charset=UTF-8", null);
+					mContentsWV.loadDataWithBaseURL(null, ar.contents, "text/html", "UTF-8", null);
 					// Serial characters 8-11 are looked up in mCodeNameMap. When a name is found
 					// it is inserted between the date and the page.
 					String save_code = mApp.mCodeNameMap.get(ar.serial.substring(8,12));
@@ -1015,7 +1015,7 @@ public class ScrapListActivity extends Activity {
 										ar.title = value.getString("title");
 
 										mTitleTV.setText(ar.title);
-										mContentsWV.loadData(ar.contents, "text/html; charset=UTF-8", null);
+										mContentsWV.loadDataWithBaseURL(null, ar.contents, "text/html", "UTF-8", null);
 										String save_code = mApp.mCodeNameMap.get(ar.serial.substring(8,12));
 										String text = save_code == null ? ar.serial.substring(0, 4) + "-" + ar.serial.substring(4, 6) + "-" + ar.serial.substring(6, 8) + " "
 												+ ar.serial.substring(12, 15).toUpperCase()
