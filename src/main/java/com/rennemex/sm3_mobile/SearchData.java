@@ -247,14 +247,14 @@ Call<ResponseBody> call2 = solrInterface.searchOnline(mmap);
             final JSONArray articleJsonArray = jsonObj.getJSONArray("ArticleMap");
             if (articleJsonArray != null) {
               for (int i = 0; i < articleJsonArray.length(); i++) {
-                // org.json get throws JSONException for an absent key. A missing "title" or other
-                // field therefore ends the whole loop, keeping the articles added so far.
+                // A missing optional key is skipped (opt); a missing "title" ends the whole loop,
+                // keeping the articles added so far.
                 JSONObject articleJsonObj = articleJsonArray.getJSONObject(i);
                 if (articleJsonObj != null)
                 {
                   Article articleItem = new Article();
                   articleItem.isOnlineArticle = false;
-                  if (articleJsonObj.get("articleSerial") != null)
+                  if (articleJsonObj.opt("articleSerial") != null)
                   {
                     articleItem.serial = articleJsonObj.get("articleSerial").toString();
                   }
@@ -265,13 +265,13 @@ Call<ResponseBody> call2 = solrInterface.searchOnline(mmap);
                           .replace("&#034;", "\"").replace("&#34;", "\"").replace("&middot;", "·")
                           .replace("&amp;", "&").replace("&#8220;", "\"").replace("&#8221;", "\"");
 
-                  if (articleJsonObj.get("category") != null)
+                  if (articleJsonObj.opt("category") != null)
                     articleItem.category = articleJsonObj.get("category").toString();
-                  if (articleJsonObj.get("writer") != null)
+                  if (articleJsonObj.opt("writer") != null)
                     articleItem.reporter = articleJsonObj.get("writer").toString();
 
                   JSONArray word_array = new JSONArray();
-                  if (articleJsonObj.get("keywords") != null) {
+                  if (articleJsonObj.opt("keywords") != null) {
                     word_array = articleJsonObj.getJSONArray("keywords");
                   }
 
@@ -399,7 +399,7 @@ Call<ResponseBody> call2 = solrInterface.searchOnline(mmap);
               articleItem.makerWordList = mWordList;
               articleItem.isOnlineArticle = true;
 
-              if (articleJsonObj.get("articleSerial") != null) {
+              if (articleJsonObj.opt("articleSerial") != null) {
                 articleItem.serial = articleJsonObj.get("articleSerial").toString();
               }
 
@@ -409,22 +409,24 @@ Call<ResponseBody> call2 = solrInterface.searchOnline(mmap);
                       .replace("&middot;", "·").replace("&amp;", "&")
                       .replace("&#8220;", "\"").replace("&#8221;", "\"");
 
-              if (articleJsonObj.get("orgLink") != null)
+              if (articleJsonObj.opt("orgLink") != null)
                 articleItem.online_url = articleJsonObj.get("orgLink").toString();
-              if (articleJsonObj.get("articleTime") != null)
+              if (articleJsonObj.opt("articleTime") != null)
                 articleItem.online_datetime = articleJsonObj.get("articleTime").toString();
-              if (articleJsonObj.get("mdName") != null)
+              if (articleJsonObj.opt("mdName") != null)
                 articleItem.online_medianame = articleJsonObj.get("mdName").toString();
-              if (articleJsonObj.get("mdOid") != null)
+              if (articleJsonObj.opt("mdOid") != null)
                 articleItem.online_mediacode = articleJsonObj.get("mdOid").toString();
-              // A non-numeric refType throws NumberFormatException, which this catch does not
-              // take. It leaves the method before mIsOnlineFinish is set and reaches the handler
-              // in the online callback.
-              if (articleJsonObj.get("refType") != null)
-                articleItem.OnlineRefType = Integer.parseInt(articleJsonObj.get("refType").toString());
-              if (articleJsonObj.get("refName") != null)
+              if (articleJsonObj.opt("refType") != null) {
+                try {
+                  articleItem.OnlineRefType = Integer.parseInt(articleJsonObj.get("refType").toString());
+                } catch (NumberFormatException e) {
+                  e.printStackTrace();
+                }
+              }
+              if (articleJsonObj.opt("refName") != null)
                 articleItem.OnlineRefName = articleJsonObj.get("refName").toString();
-              if (articleJsonObj.get("refLink") != null)
+              if (articleJsonObj.opt("refLink") != null)
                 articleItem.OnlineRefLink = articleJsonObj.get("refLink").toString();
 
               boolean isScrapped = false;
