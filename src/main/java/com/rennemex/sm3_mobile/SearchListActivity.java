@@ -657,7 +657,7 @@ public class SearchListActivity extends Activity {
 	public void ScrapFolderMenu(final Article ar){
 		Map<String, Object> params = new HashMap<>();
 		params.put("smId",MyApplication.mID);
-		params.put("groupId ",mApp.mGroupID);
+		params.put("groupId",mApp.mGroupID);
 		Retrofit retrofit = SMAPI.getSM5RetrofitInstance();
 		SMInterface smInterface = retrofit.create(SMInterface.class);
 		Call<ResponseBody> call = smInterface.listFolder(params);
@@ -1068,7 +1068,7 @@ public class SearchListActivity extends Activity {
 											ar.imgServerPath = imgServerPath;
 
 											mTitleTV.setText(ar.title);
-											mContentsWV.loadData(ar.contents, "text/html; charset=UTF-8", null);
+											mContentsWV.loadDataWithBaseURL(null, ar.contents, "text/html", "UTF-8", null);
 											tvArticleInfo.setText(ar.serial.substring(0, 4) + "-" + ar.serial.substring(4, 6) + "-" + ar.serial.substring(6, 8) + " " + ar.serial.substring(12, 15).toUpperCase() + "면");
 										}
 									}
@@ -1085,7 +1085,7 @@ public class SearchListActivity extends Activity {
 						}
 					});
 				} else {
-					mContentsWV.loadData(ar.contents, "text/html; charset=UTF-8", null);
+					mContentsWV.loadDataWithBaseURL(null, ar.contents, "text/html", "UTF-8", null);
 					tvArticleInfo.setText(ar.serial.substring(0, 4) + "-" + ar.serial.substring(4, 6) + "-" + ar.serial.substring(6, 8) + " " + ar.serial.substring(12, 15).toUpperCase() + "면");
 				}
 
@@ -1138,10 +1138,10 @@ public class SearchListActivity extends Activity {
 							Article article = new Article();
 							article.isOnlineArticle=false;
 
-							// JSONObject.get throws JSONException for a missing key rather than
-							// returning null. A missing key ends the whole loop at the catch
-							// below, and only the articles added before it are kept.
-							if (jsonArticleObject.get("articleSerial") != null)
+							// A missing optional key is skipped (opt). A missing title ends the
+							// whole loop at the catch below, and only the articles added before it
+							// are kept.
+							if (jsonArticleObject.opt("articleSerial") != null)
 								article.serial = jsonArticleObject.get("articleSerial").toString();
 							article.title = jsonArticleObject.get("title").toString();
 
@@ -1160,15 +1160,15 @@ public class SearchListActivity extends Activity {
 							article.title=article.title.replace("&#8220;","\"");
 							article.title=article.title.replace("&#8221;","\"");
 
-							if (jsonArticleObject.get("category") != null)
+							if (jsonArticleObject.opt("category") != null)
 								article.category = jsonArticleObject.get("category").toString();
 
-							if (jsonArticleObject.get("writer") != null)
+							if (jsonArticleObject.opt("writer") != null)
 								article.reporter = jsonArticleObject.get("writer").toString();
 
 							JSONArray jsonKeywordArray=new JSONArray();
 
-							if (jsonArticleObject.get("keywords") != null)
+							if (jsonArticleObject.opt("keywords") != null)
 							jsonKeywordArray=jsonArticleObject.getJSONArray("keywords");
 
 							String strURL  = "https://paper.service.example/nsearch/paperDown?filepath=" +article.serial+ "&userid=" + MyApplication.mID + "&au=1";
@@ -1576,6 +1576,8 @@ public class SearchListActivity extends Activity {
 				params.put("os", "android");
 
 				return smInterface.scrapMultiEditsm3m(params)
+						.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
 						.doOnNext(responseBody -> {
 							JSONObject jsonObject = new JSONObject(responseBody.body().string());
 							addScrapID(ar, jsonObject.getString("id"));
@@ -1629,13 +1631,15 @@ public class SearchListActivity extends Activity {
 				checkCurrentArticleScrapped();
 
 				return smInterface.delMultiScrap(params)
+						.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
 						.doOnNext(responseBody -> {
 							Log.d("DEVLOG", ar.title + " 스크랩 해제 결과 : " + responseBody);
 						});
 
 			})
 					.toList()
-					.subscribeOn(Schedulers.io())
+					.subscribeOn(AndroidSchedulers.mainThread())
 					.observeOn(AndroidSchedulers.mainThread())
 					.doAfterSuccess(list -> {
 						setNotify();
@@ -1722,12 +1726,14 @@ public class SearchListActivity extends Activity {
 				checkCurrentArticleScrapped();
 
 				return smInterface.insMultiScrapArticle(params)
+						.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
 						.doOnNext(responseBody -> {
 							Log.d("DEVLOG",  ar.title + " 스크랩 결과 : " + responseBody);
 						});
 			})
 					.toList()
-					.subscribeOn(Schedulers.io())
+					.subscribeOn(AndroidSchedulers.mainThread())
 					.observeOn(AndroidSchedulers.mainThread())
 					.doAfterSuccess(list -> {
 						setNotify();
@@ -1770,12 +1776,14 @@ public class SearchListActivity extends Activity {
 				checkCurrentArticleScrapped();
 
 				return smInterface.delMultiScrapArticle(params)
+						.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
 						.doOnNext(responseBody -> {
 							Log.d("DEVLOG",ar.title+" 스크랩 해제 결과 : "+responseBody);
 						});
 			})
 					.toList()
-					.subscribeOn(Schedulers.io())
+					.subscribeOn(AndroidSchedulers.mainThread())
 					.observeOn(AndroidSchedulers.mainThread() )
 					.doAfterSuccess(list -> {
 						setNotify();

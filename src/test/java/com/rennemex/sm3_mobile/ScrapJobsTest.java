@@ -313,6 +313,21 @@ public class ScrapJobsTest {
 		assertTrue(State.scrapBook("tester").contains(serial));
 	}
 
+	/** Cloud in the search results: listFolder names the member's group, so the choice offers its folders and takes the article in. */
+	@Test
+	public void scrapCloudFromSearchResultsOffersTheGroupsFolders() {
+		SearchListActivity found = searchInPaper(login("tester", "test1234", true, true), "HN23", "금리");
+		ListView list = found.findViewById(R.id.listviewSearchArticles);
+		int i = row(list, "기준금리 동결 가능성 커져");
+		list.performItemClick(list.getChildAt(i), i, i);
+		Drive.until(() -> found.findViewById(R.id.articleViewLayout).isShown());
+		found.findViewById(R.id.buttonScrap).performClick();
+		AlertDialog pick = dialog("스크랩북 선택");
+		assertEquals("경제", pick.getListView().getAdapter().getItem(1));
+		shadowOf(pick).clickOnItem(1);
+		Drive.until(() -> State.cloudArticles(State.cloudFolder("tester", 12)).stream().anyMatch(a -> a.serial.equals(TODAY + "HN23a01002")));
+	}
+
 	/** SM3 for a group without a folder: the login makes its SM_MOBILE folder (getScrapFolderEdit), and scraps go there. */
 	@Test
 	public void sm3FolderIsMadeAtLoginForANewGroup() {

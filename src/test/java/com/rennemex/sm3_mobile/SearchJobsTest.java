@@ -414,7 +414,7 @@ public class SearchJobsTest {
 
 	private static String web(View root) {
 		WebView w = root.findViewById(R.id.tvArticleContents);
-		return shadowOf(w).getLastLoadData() == null ? "" : shadowOf(w).getLastLoadData().data;
+		return shadowOf(w).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(w).getLastLoadDataWithBaseURL().data;
 	}
 
 	/** Whether the server answered a request to path holding every one of the parts. */
