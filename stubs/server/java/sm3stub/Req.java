@@ -20,7 +20,7 @@ import java.util.Map;
  * One request as the handlers see it: method, path (also for the absolute URI of a proxied
  * request), host, and the parameters merged from the query string and the body, whatever the
  * body's encoding: urlencoded form, multipart form or JSON object.
- * Keys are decoded and trimmed (the app sends "groupId " with a trailing space); a key written
+ * Keys are decoded, not trimmed: a key with a trailing space is another key. A key written
  * "media[]" is kept as "media[]" and can be read as "media" too. Every key holds a list of values.
  */
 public final class Req {
@@ -108,7 +108,7 @@ public final class Req {
 								add(e.getKey(), scalar(x));
 							}
 							if (((List<?>) v).isEmpty()) {
-								params.computeIfAbsent(e.getKey().trim(), k -> new ArrayList<>());
+								params.computeIfAbsent(e.getKey(), k -> new ArrayList<>());
 							}
 						} else {
 							add(e.getKey(), scalar(v));
@@ -237,8 +237,7 @@ public final class Req {
 	}
 
 	private void add(String key, String value) {
-		String k = key.trim();
-		params.computeIfAbsent(k, x -> new ArrayList<>()).add(value == null ? "" : value);
+		params.computeIfAbsent(key, x -> new ArrayList<>()).add(value == null ? "" : value);
 	}
 
 	/** All values of a key; "media" also finds "media[]" and the other way round. */
