@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.LEGACY)	// the native one has no Linux Arm build; legacy bitmaps keep their pixels and a record of what was drawn
 public class ArticleJobsTest {
 
-	/** J12: a tap on an article opens the swipe through all the paper's articles, with text, text size and back. */
+	/** A tap on an article opens the swipe through all the paper's articles, with text, text size and back. */
 	@Test
 	public void readArticleImagesOfThePaper() {
 		PaperZoomSwipePageActivity viewer = openPaper(Drive.login("tester", "test1234"), "HN23");
@@ -86,7 +86,7 @@ public class ArticleJobsTest {
 		assertEquals(1, ((ExtendedViewPager) viewer.findViewById(R.id.pager)).getCurrentItem());
 	}
 
-	/** J13: the menu switches the swipe to the list view (one page a tab, list and detail) and back to the images. */
+	/** The menu switches the swipe to the list view (one page a tab, list and detail) and back to the images. */
 	@Test
 	public void listViewOfThePages() {
 		PaperZoomSwipePageActivity viewer = openPaper(Drive.login("tester", "test1234"), "HN23");
@@ -130,7 +130,7 @@ public class ArticleJobsTest {
 		assertEquals(460, articleImage(images, 5).mBitmap.getWidth());
 	}
 
-	/** J14: a tap on the article image in the list view opens it zoomable: pinch to zoom, drag to pan. */
+	/** A tap on the article image in the list view opens it zoomable: pinch to zoom, drag to pan. */
 	@Test
 	public void zoomAnArticleImage() {
 		PaperZoomSwipePageActivity viewer = openPaper(Drive.login("tester", "test1234"), "HN23");
@@ -154,7 +154,7 @@ public class ArticleJobsTest {
 		assertEquals(x + 60, view.mMoveX, 1);
 	}
 
-	/** J35: with highlighting on and keywords saved, the page and article images mark where the words stand. */
+	/** With highlighting on and keywords saved, the page and article images mark where the words stand. */
 	@Test
 	public void keywordHighlightsOnPageAndArticle() {
 		PaperSelectFlipActivity main = Drive.login("tester", "test1234");

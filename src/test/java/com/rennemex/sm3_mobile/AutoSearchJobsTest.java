@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Auto-search keyword lists (J24) on the phone and the tablet, and the search settings that shape them (J25). */
+/** Auto-search keyword lists on the phone and the tablet, and the search settings that shape them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AutoSearchJobsTest.FrameworkTabHost.class, AutoSearchJobsTest.FrameworkTabSpec.class})
 public class AutoSearchJobsTest {

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The phone main screen: the day's papers (J7), categories (J8), date (J9), media order (J36), broadcast search (J22), the scrap-folder poll. */
+/** The phone main screen: the day's papers, categories, date, media order, broadcast search, the scrap-folder poll. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 	private static final String HN23_FIRST = "반도체 수출 석 달째 증가…하반기 회복 기대 커져";

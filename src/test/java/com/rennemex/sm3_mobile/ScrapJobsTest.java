@@ -28,7 +28,7 @@ import java.util.List;
 
 import sm3stub.State;
 
-/** Scrap jobs J26-J31 on the phone UI, in the three back-ends that the settings choose. */
+/** Scrap jobs on the phone UI, in the three back-ends that the settings choose. */
 @RunWith(RobolectricTestRunner.class)
 public class ScrapJobsTest {
 	static final String TODAY = sm3stub.Data.today();
@@ -41,9 +41,9 @@ public class ScrapJobsTest {
 		SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
 	}
 
-	/** J26, SM3: an article scrapped before shows a filled icon; the button takes it out of the SM_MOBILE folder and puts it back. */
+	/** SM3: an article scrapped before shows a filled icon; the button takes it out of the SM_MOBILE folder and puts it back. */
 	@Test
-	public void j26ScrapSm3FromArticleImages() {
+	public void scrapSm3FromArticleImages() {
 		ArticleImageSwipeActivity art = openArticle(login("tester", "test1234", false, false), "HN23", 0);
 		String serial = TODAY + "HN23a01001";
 		assertEquals(serial, art.mArticleList.get(((ExtendedViewPager) art.findViewById(R.id.pager)).getCurrentItem()).serial);
@@ -58,9 +58,9 @@ public class ScrapJobsTest {
 		assertTrue(Drive.app().mScrapArticleArray.stream().anyMatch(a -> a.serial.equals(serial)));
 	}
 
-	/** J26, SM5 without cloud: scrapEditsm5m takes the article out of the member's scrap book and puts it back. */
+	/** SM5 without cloud: scrapEditsm5m takes the article out of the member's scrap book and puts it back. */
 	@Test
-	public void j26ScrapSm5FromArticleImages() {
+	public void scrapSm5FromArticleImages() {
 		ArticleImageSwipeActivity art = openArticle(login("tester", "test1234", true, false), "HN23", 1);
 		String serial = TODAY + "HN23a01002";
 		assertTrue(filled(art));
@@ -72,9 +72,9 @@ public class ScrapJobsTest {
 		assertTrue(State.scrapBook("tester").contains(serial));
 	}
 
-	/** J26, cloud: the folder choice of listFolder, then articleIns into the chosen folder and articleDel out of it. */
+	/** Cloud: the folder choice of listFolder, then articleIns into the chosen folder and articleDel out of it. */
 	@Test
-	public void j26ScrapCloudFromArticleImages() {
+	public void scrapCloudFromArticleImages() {
 		ArticleImageSwipeActivity art = openArticle(login("tester", "test1234", true, true), "HN23", 0);
 		String serial = TODAY + "HN23a01001";
 		assertFalse(filled(art));
@@ -90,9 +90,9 @@ public class ScrapJobsTest {
 		assertTrue(State.cloudArticles(economy).stream().noneMatch(a -> a.serial.equals(serial)));
 	}
 
-	/** J26, cloud switched on in 설정 → 스크랩북: the scraps already in the cloud folders load with them (articleAll), show scrapped, and the button takes one out of its folder. */
+	/** Cloud switched on in 설정 → 스크랩북: the scraps already in the cloud folders load with them (articleAll), show scrapped, and the button takes one out of its folder. */
 	@Test
-	public void j26CloudScrapsLoadWithTheFolders() {
+	public void cloudScrapsLoadWithTheFolders() {
 		PaperSelectFlipActivity main = login("tester", "test1234", false, false);
 		ScrapMasterConfigActivity conf = openScrapSettings(main);
 		conf.findViewById(R.id.swScrapBook).performClick();
@@ -108,9 +108,9 @@ public class ScrapJobsTest {
 	}
 
 
-	/** J27 in the scrap box: long press starts the selection, select all, bulk share starts the share, bulk delete empties the folder. */
+	/** In the scrap box: long press starts the selection, select all, bulk share starts the share, bulk delete empties the folder. */
 	@Test
-	public void j27ScrapBoxSelectAllShareAndDelete() {
+	public void scrapBoxSelectAllShareAndDelete() {
 		ScrapListActivity box = openScrapBox(login("tester", "test1234", false, false), ScrapListActivity.class);
 		ListView list = box.findViewById(R.id.listViewArticles);
 		Drive.until(() -> rows(list).contains("반도체 수출 석 달째 증가…하반기 회복 기대 커져"));
@@ -132,9 +132,9 @@ public class ScrapJobsTest {
 		assertTrue(State.scraps(State.folderFor("G100", TODAY, "SM_MOBILE")).isEmpty());
 	}
 
-	/** J27 in search results, SM3: the selection scraps what was not scrapped (scrapMultiEditsm3m) and unscraps what was (delMultiScrap); the red titles follow. */
+	/** In search results, SM3: the selection scraps what was not scrapped (scrapMultiEditsm3m) and unscraps what was (delMultiScrap); the red titles follow. */
 	@Test
-	public void j27BulkScrapSm3InSearchResults() {
+	public void bulkScrapSm3InSearchResults() {
 		SearchListActivity found = searchInPaper(login("tester", "test1234", false, false), "HN23", "수출");
 		ListView list = found.findViewById(R.id.listviewSearchArticles);
 		State.Folder mobile = State.folderFor("G100", TODAY, "SM_MOBILE");
@@ -150,9 +150,9 @@ public class ScrapJobsTest {
 		Drive.until(() -> title(list, other).getCurrentTextColor() == Color.RED && title(list, scrapped).getCurrentTextColor() == Color.BLACK);
 	}
 
-	/** J27 in search results, SM5: the same selection goes to the member's scrap book (insMultiScrapArticle, delMultiScrapArticle). */
+	/** In search results, SM5: the same selection goes to the member's scrap book (insMultiScrapArticle, delMultiScrapArticle). */
 	@Test
-	public void j27BulkScrapSm5InSearchResults() {
+	public void bulkScrapSm5InSearchResults() {
 		SearchListActivity found = searchInPaper(login("tester", "test1234", true, false), "HN23", "금리");
 		ListView list = found.findViewById(R.id.listviewSearchArticles);
 		int scrapped = row(list, "기준금리 동결 가능성 커져"), other = scrapped == 0 ? 1 : 0;
@@ -164,9 +164,9 @@ public class ScrapJobsTest {
 		Drive.until(() -> title(list, other).getCurrentTextColor() == Color.RED && title(list, scrapped).getCurrentTextColor() == Color.BLACK);
 	}
 
-	/** J28: the scrap box lists the SM_MOBILE folder; a row opens its detail, the image opens the zoom, the menu reloads from the server. */
+	/** The scrap box lists the SM_MOBILE folder; a row opens its detail, the image opens the zoom, the menu reloads from the server. */
 	@Test
-	public void j28ScrapBoxListDetailZoomReload() {
+	public void scrapBoxListDetailZoomReload() {
 		ScrapListActivity box = openScrapBox(login("tester", "test1234", false, false), ScrapListActivity.class);
 		ListView list = box.findViewById(R.id.listViewArticles);
 		Drive.until(() -> rows(list).contains("반도체 수출 석 달째 증가…하반기 회복 기대 커져"));
@@ -186,9 +186,9 @@ public class ScrapJobsTest {
 		assertEquals(4, list.getAdapter().getCount());
 	}
 
-	/** J28, cloud: a tab for each folder of listFolder, its articles from listArticle, pull to refresh. */
+	/** Cloud: a tab for each folder of listFolder, its articles from listArticle, pull to refresh. */
 	@Test
-	public void j28ScrapBoxTabsInCloudMode() {
+	public void scrapBoxTabsInCloudMode() {
 		ScrapListTabActivity box = openScrapBox(login("tester", "test1234", true, true), ScrapListTabActivity.class);
 		Drive.until(() -> box.getActionBar().getTabCount() == 2);
 		assertEquals("기본 스크랩북", box.getActionBar().getTabAt(0).getText());
@@ -204,9 +204,9 @@ public class ScrapJobsTest {
 		assertEquals(2, second.getAdapter().getCount());
 	}
 
-	/** J29: deleting from the scrap box asks first; 삭제 takes the scrap out on the server (delScrap, and mobileScrapApi for the SM5 book). */
+	/** Deleting from the scrap box asks first; 삭제 takes the scrap out on the server (delScrap, and mobileScrapApi for the SM5 book). */
 	@Test
-	public void j29DeleteFromScrapBoxAfterConfirmation() {
+	public void deleteFromScrapBoxAfterConfirmation() {
 		ScrapListActivity box = openScrapBox(login("tester", "test1234", true, false), ScrapListActivity.class);
 		ListView list = box.findViewById(R.id.listViewArticles);
 		Drive.until(() -> rows(list).contains("기준금리 동결 가능성 커져"));
@@ -226,9 +226,9 @@ public class ScrapJobsTest {
 	}
 
 
-	/** J30: the two switches save their settings and reload the scrap list from the chosen back-end; the scrap box follows. */
+	/** The two switches save their settings and reload the scrap list from the chosen back-end; the scrap box follows. */
 	@Test
-	public void j30ScrapSettingsChooseTheBackEnd() {
+	public void scrapSettingsChooseTheBackEnd() {
 		PaperSelectFlipActivity main = login("tester", "test1234", false, false);
 		ScrapMasterConfigActivity conf = openScrapSettings(main);
 		View cloudArea = conf.findViewById(R.id.SM5_Config_Area);
@@ -250,9 +250,9 @@ public class ScrapJobsTest {
 		assertEquals(3, ((ListView) box.findViewById(R.id.listViewArticles)).getAdapter().getCount());
 	}
 
-	/** J31: the cloud folders listed, added, renamed and deleted (folderManip); the scrap box's tabs follow. */
+	/** The cloud folders listed, added, renamed and deleted (folderManip); the scrap box's tabs follow. */
 	@Test
-	public void j31ManageCloudFolders() {
+	public void manageCloudFolders() {
 		PaperSelectFlipActivity main = login("tester", "test1234", true, true);
 		ScrapFolderConfigActivity folders = openFolderSettings(main);
 		ListView list = folders.findViewById(R.id.listViewFolder);
@@ -294,9 +294,9 @@ public class ScrapJobsTest {
 	}
 
 
-	/** J26, SM5 in the search results: the article's button goes to the SMP server (delScrapArticle, insScrapArticle); the title's red follows. */
+	/** SM5 in the search results: the article's button goes to the SMP server (delScrapArticle, insScrapArticle); the title's red follows. */
 	@Test
-	public void j26ScrapSm5FromSearchResults() {
+	public void scrapSm5FromSearchResults() {
 		SearchListActivity found = searchInPaper(login("tester", "test1234", true, false), "HN23", "금리");
 		ListView list = found.findViewById(R.id.listviewSearchArticles);
 		int i = row(list, "기준금리 동결 가능성 커져");

@@ -35,7 +35,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs J17-J23: searching from the main screen, inside a paper, detail search, results, online articles, history. */
+/** Searching from the main screen, inside a paper, detail search, results, online articles, history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 	private static final String TODAY = new SimpleDateFormat("yyyyMMdd", Locale.KOREA).format(Calendar.getInstance().getTime());
@@ -45,8 +45,6 @@ public class SearchJobsTest {
 		sm3stub.ServerMain.start();
 		sm3stub.State.reset();
 	}
-
-	// --- J17 ---
 
 	@Test
 	public void mainSearchBoxShowsPaperAndOnlineResults() {
@@ -73,8 +71,6 @@ public class SearchJobsTest {
 		assertTrue(web(art).contains("반도체"));
 	}
 
-	// --- J18 ---
-
 	@Test
 	public void viewerSearchListsTheOpenPapersArticles() {
 		SearchListActivity list = searchInPaper("금리");
@@ -83,8 +79,6 @@ public class SearchJobsTest {
 				"원·달러 환율 1300원대 후반…수출기업 희비"), sorted(titles(list.findViewById(R.id.listviewSearchArticles))));
 		assertTrue(asked("paperListUTF8", "paper=[HN23]", "keyword=[금리]"));
 	}
-
-	// --- J19 ---
 
 	@Test
 	public void resultArticleShowsTextImageMarkersAndMultiSelect() {
@@ -112,8 +106,6 @@ public class SearchJobsTest {
 		rows.performItemClick(rows.getChildAt(1), 1, 0);
 		assertEquals("2", list.mActionMode.getTitle());
 	}
-
-	// --- J20 ---
 
 	@Test
 	public void onlineResultShowsItsCleanedText() {
@@ -146,8 +138,6 @@ public class SearchJobsTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://www.hanbit-news.example/article/0001", view.getDataString());
 	}
-
-	// --- J21 ---
 
 	@Test
 	public void detailSearchAppliesEveryCondition() {
@@ -209,8 +199,6 @@ public class SearchJobsTest {
 		assertEquals(0, kw.getAdapter().getCount());
 	}
 
-	// --- J22 ---
-
 	@Test
 	public void broadcastTabOpensClippingOn() {
 		DetailSearchActivity ds = openDetailSearch(Drive.login("tester", "test1234"));
@@ -223,8 +211,6 @@ public class SearchJobsTest {
 		page(ds, 2).getView().findViewById(R.id.buttonLinkClippingOn).performClick();
 		assertEquals("market://details?id=com.rennemex.ClipPingOn", Drive.nextStarted().getDataString());
 	}
-
-	// --- J23 ---
 
 	@Test
 	public void searchHistoryIsKeptOfferedSearchedAgainAndDeleted() {

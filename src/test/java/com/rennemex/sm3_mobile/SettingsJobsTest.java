@@ -42,7 +42,7 @@ import java.util.Map;
 
 import sm3stub.State;
 
-/** The notice (J6), settings (J41, J25, J35, J39), log out (J40) and quitting from the main screen (J42). */
+/** The notice, settings, log out and quitting from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 	@Before

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Sharing an article (J32) and saving its image (J33): MyApplication.shareArticle, ShareTask, ShareDialog. */
+/** Sharing an article and saving its image: MyApplication.shareArticle, ShareTask, ShareDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
 	private static final String AUTHORITY = "com.rennemex.sm3_mobile.shareprovider";

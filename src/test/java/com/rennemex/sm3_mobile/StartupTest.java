@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sm3stub.State;
 
-/** The start (J1), log in (J2), auto-login (J3), help (J4), the links (J5) and quitting from the login form (J42). */
+/** The start, log in, auto-login, help, the links and quitting from the login form. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 	static final String DEVICE = "5a6b7c8d9e0f1a2b";

@@ -43,7 +43,7 @@ import java.util.Map;
 import sm3stub.State;
 import sm3stub.ViewerApi;
 
-/** The phone page viewer (PaperZoomSwipePageActivity) and the screens it opens: jobs J9 (viewer), J10, J11, J16, J34, J43. */
+/** The phone page viewer (PaperZoomSwipePageActivity) and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerJobsTest {
 	private static final LocalDate TODAY = LocalDate.now();
