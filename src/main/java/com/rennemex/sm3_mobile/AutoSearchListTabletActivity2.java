@@ -228,8 +228,8 @@ public class AutoSearchListTabletActivity2 extends Activity {
         else {
             mScrapOnlineButton.setVisibility(View.GONE);
 
-            int nKeyIndex = (int)mAutoSearchDataViewPager.getCurrentItem();
-            int nOnlineArticleIndex = (int)mOnlineArticlePager.getCurrentItem();
+            int nKeyIndex = mAutoSearchDataViewPager.getCurrentItem();
+            int nOnlineArticleIndex = mOnlineArticlePager.getCurrentItem();
 
             AutoSearchData asd = mAutoSearchDataList.get(nKeyIndex);
             if(asd.mOnlineArticleList.size() > 0) {
@@ -249,8 +249,8 @@ public class AutoSearchListTabletActivity2 extends Activity {
             public void onClick(View view) {
                 if(mAutoSearchDataList.size() == 0) return;
 
-                int nKeyIndex = (int)mAutoSearchDataViewPager.getCurrentItem();
-                int position = (int)mPaperArticlePager.getCurrentItem();
+                int nKeyIndex = mAutoSearchDataViewPager.getCurrentItem();
+                int position = mPaperArticlePager.getCurrentItem();
 
                 AutoSearchData asd = mAutoSearchDataList.get(nKeyIndex);
                 if(asd.mPaperArticleList.size() == 0) return;
@@ -272,8 +272,8 @@ public class AutoSearchListTabletActivity2 extends Activity {
             public void onClick(View view) {
                 if(mAutoSearchDataList.size() == 0) return;
 
-                int nKeyIndex = (int)mAutoSearchDataViewPager.getCurrentItem();
-                int position = (int)mOnlineArticlePager.getCurrentItem();
+                int nKeyIndex = mAutoSearchDataViewPager.getCurrentItem();
+                int position = mOnlineArticlePager.getCurrentItem();
 
                 AutoSearchData asd = mAutoSearchDataList.get(nKeyIndex);
                 if(asd.mOnlineArticleList.size() == 0) return;
@@ -294,8 +294,8 @@ public class AutoSearchListTabletActivity2 extends Activity {
                 if(mAutoSearchDataList.size() == 0) return;
                 showMsg("기사 공유 준비 중…");
 
-                int nKeyIndex = (int)mAutoSearchDataViewPager.getCurrentItem();
-                int position = (int)mPaperArticlePager.getCurrentItem();
+                int nKeyIndex = mAutoSearchDataViewPager.getCurrentItem();
+                int position = mPaperArticlePager.getCurrentItem();
 
                 AutoSearchData asd = mAutoSearchDataList.get(nKeyIndex);
                 if(asd.mPaperArticleList.size() == 0) return;
@@ -311,8 +311,8 @@ public class AutoSearchListTabletActivity2 extends Activity {
             public void onClick(View view) {
                 if(mAutoSearchDataList.size() == 0) return;
 
-                int nKeyIndex = (int)mAutoSearchDataViewPager.getCurrentItem();
-                int position = (int)mOnlineArticlePager.getCurrentItem();
+                int nKeyIndex = mAutoSearchDataViewPager.getCurrentItem();
+                int position = mOnlineArticlePager.getCurrentItem();
 
                 AutoSearchData asd = mAutoSearchDataList.get(nKeyIndex);
                 if(asd.mOnlineArticleList.size() == 0) return;
@@ -327,8 +327,8 @@ public class AutoSearchListTabletActivity2 extends Activity {
             public void onClick(View view) {
                 if(mAutoSearchDataList.size() == 0) return;
 
-                int nKeyIndex = (int)mAutoSearchDataViewPager.getCurrentItem();
-                int position = (int)mPaperArticlePager.getCurrentItem();
+                int nKeyIndex = mAutoSearchDataViewPager.getCurrentItem();
+                int position = mPaperArticlePager.getCurrentItem();
                 AutoSearchData asd = mAutoSearchDataList.get(nKeyIndex);
                 if(asd.mPaperArticleList.size() == 0) return;
 
@@ -413,8 +413,8 @@ public class AutoSearchListTabletActivity2 extends Activity {
 
                 @Override
                 public void onPageSelected(final int i) {
-                    int nKeyIndex = (int)mAutoSearchDataViewPager.getCurrentItem();
-                    int nArticleIndex = (int)mPaperArticlePager.getCurrentItem();
+                    int nKeyIndex = mAutoSearchDataViewPager.getCurrentItem();
+                    int nArticleIndex = mPaperArticlePager.getCurrentItem();
 
                     AutoSearchData asd = mAutoSearchDataList.get(nKeyIndex);
                     Article article = asd.mPaperArticleList.get(nArticleIndex);
@@ -451,8 +451,8 @@ public class AutoSearchListTabletActivity2 extends Activity {
 
                 @Override
                 public void onPageSelected(final int i) {
-                    int nKeyIndex = (int)mAutoSearchDataViewPager.getCurrentItem();
-                    int nArticleIndex = (int)mOnlineArticlePager.getCurrentItem();
+                    int nKeyIndex = mAutoSearchDataViewPager.getCurrentItem();
+                    int nArticleIndex = mOnlineArticlePager.getCurrentItem();
 
                     AutoSearchData asd = mAutoSearchDataList.get(nKeyIndex);
                     Article article = asd.mOnlineArticleList.get(nArticleIndex);
@@ -573,7 +573,7 @@ public class AutoSearchListTabletActivity2 extends Activity {
                                     // The icon follows the article at the pager's current
                                     // position, read back from the list, rather than the article
                                     // that was passed in.
-                                    int position = (int) mPaperArticlePager.getCurrentItem();
+                                    int position = mPaperArticlePager.getCurrentItem();
                                     boolean bScrapped = mAutoSearchDataList.get(mCurSearchKeyIndex).mPaperArticleList.get(position).scrapped;
                                     if (bScrapped == true) {
                                         mScrapButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_scrap_clear));
@@ -618,7 +618,7 @@ public class AutoSearchListTabletActivity2 extends Activity {
                                 article.scrapped = false;
                                 article.scrapID = "";
 
-                                int position = (int) mPaperArticlePager.getCurrentItem();
+                                int position = mPaperArticlePager.getCurrentItem();
                                 boolean bScrapped = mAutoSearchDataList.get(mCurSearchKeyIndex).mPaperArticleList.get(position).scrapped;
                                 if (bScrapped == true) {
                                     mScrapButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_scrap_clear));
@@ -684,14 +684,14 @@ public class AutoSearchListTabletActivity2 extends Activity {
                                article.scrapped = true;
 
                                if(article.isOnlineArticle) {
-                                   int position = (int)mOnlineArticlePager.getCurrentItem();
+                                   int position = mOnlineArticlePager.getCurrentItem();
                                    boolean bScrapped = mAutoSearchDataList.get(mCurSearchKeyIndex).mOnlineArticleList.get(position).scrapped;
                                    mScrapOnlineButton.setImageDrawable(getResources().getDrawable(bScrapped ? R.drawable.ic_scrap_clear : R.drawable.ic_scrap));
                                    mAutoSearchDataPagerAdapter.refreshPosition(position, 1, mCurSearchKeyIndex);
                                    return;
                                }
 
-                               int position = (int)mPaperArticlePager.getCurrentItem();
+                               int position = mPaperArticlePager.getCurrentItem();
                                boolean bScrapped = mAutoSearchDataList.get(mCurSearchKeyIndex).mPaperArticleList.get(position).scrapped;
                                if(bScrapped == true) {
                                    mScrapButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_scrap_clear));
@@ -721,14 +721,14 @@ public class AutoSearchListTabletActivity2 extends Activity {
                                 article.scrapID = "";
 
                                 if(article.isOnlineArticle) {
-                                    int position = (int)mOnlineArticlePager.getCurrentItem();
+                                    int position = mOnlineArticlePager.getCurrentItem();
                                     boolean bScrapped = mAutoSearchDataList.get(mCurSearchKeyIndex).mOnlineArticleList.get(position).scrapped;
                                     mScrapOnlineButton.setImageDrawable(getResources().getDrawable(bScrapped ? R.drawable.ic_scrap_clear : R.drawable.ic_scrap));
                                     mAutoSearchDataPagerAdapter.refreshPosition(position, 1, mCurSearchKeyIndex);
                                     return;
                                 }
 
-                                int position = (int)mPaperArticlePager.getCurrentItem();
+                                int position = mPaperArticlePager.getCurrentItem();
                                 boolean bScrapped = mAutoSearchDataList.get(mCurSearchKeyIndex).mPaperArticleList.get(position).scrapped;
                                 if(bScrapped == true) {
                                     mScrapButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_scrap_clear));
@@ -778,7 +778,7 @@ public class AutoSearchListTabletActivity2 extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int nOnlineArticleIndex = (int)mOnlineArticlePager.getCurrentItem();
+        int nOnlineArticleIndex = mOnlineArticlePager.getCurrentItem();
 
         if(mTextShowMode == true) {
             if(keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
@@ -992,7 +992,7 @@ public class AutoSearchListTabletActivity2 extends Activity {
      */
     private void loadArticleImageToTouchImageView(final TouchImageView img, final int nIndex) {
         AutoSearchData asd = mAutoSearchDataList.get(mCurSearchKeyIndex);
-        final Article ar = (Article)asd.mPaperArticleList.get(nIndex);
+        final Article ar = asd.mPaperArticleList.get(nIndex);
 
 
 

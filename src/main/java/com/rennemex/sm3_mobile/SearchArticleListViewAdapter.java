@@ -69,7 +69,7 @@ public class SearchArticleListViewAdapter extends BaseAdapter {
 	@Override
 	public String getItem(int arg0) {
 
-		return (String) mlistArticle.get(arg0).serial;
+		return mlistArticle.get(arg0).serial;
 	}
 
 	@Override
