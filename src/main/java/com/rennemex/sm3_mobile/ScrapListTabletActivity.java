@@ -485,12 +485,6 @@ public class ScrapListTabletActivity extends Activity {
 		final String groupID = mApp.mGroupID;
 		final String id = MyApplication.mID;
 		
-		if (groupID.isEmpty() || id.isEmpty())
-		{
-			mRefreshing = false;
-			mProgressCircle.setVisibility(View.GONE);
-		}
-		
 		if (!groupID.isEmpty() && !id.isEmpty())
 		{
 			Time now = new Time();
@@ -690,6 +684,11 @@ public class ScrapListTabletActivity extends Activity {
 					}
 				}
 			});								
+		}
+		else
+		{
+			mRefreshing = false;
+			mProgressCircle.setVisibility(View.GONE);
 		}
 	}
 	
