@@ -390,19 +390,7 @@ public class GapanSearchListActivity extends Activity{
                             outStream = new FileOutputStream(file);
                             if (object.compress(Bitmap.CompressFormat.JPEG, 90, outStream)) {
                                 Toast.makeText(GapanSearchListActivity.this, "기사 자르기 준비중입니다.", Toast.LENGTH_SHORT).show();
-                                Intent makeArticleIntent = new Intent(GapanSearchListActivity.this, MakeArticleActivity.class);
-                                Bundle extras = new Bundle();
-                                extras.putString("PageSerial", pageserial);
-                                extras.putString("PageFilePath", folder + filename);
-                                extras.putString("PageServerFileURL", strImgPath);
-
-                                makeArticleIntent.putExtras(extras);
-                                GapanSearchListActivity.this.startActivityForResult(makeArticleIntent, REQUEST_CODE_MAKE_ARTICLE);
-
-                                // Touches are unlocked now. The overlay is hidden a second later
-                                // by progresshandler.
-                                mRefreshing = false;
-                                new Handler().postDelayed(new progresshandler(), 1000);
+                                openMakeArticle(pageserial, folder + filename, strImgPath);
                             } else {
                                 mLayoutProgress.setVisibility(View.GONE);
                                 mRefreshing = false;
@@ -429,18 +417,25 @@ public class GapanSearchListActivity extends Activity{
             };
             aq.ajax(strImgPath, Bitmap.class, ajaxdownloadimg);
         } else {
-            Intent makeArticleIntent = new Intent(GapanSearchListActivity.this, MakeArticleActivity.class);
-            Bundle extras = new Bundle();
-            extras.putString("PageSerial", pageserial);
-            extras.putString("PageFilePath", folder + filename);
-            extras.putString("PageServerFileURL", strImgPath);
-
-            makeArticleIntent.putExtras(extras);
-            startActivityForResult(makeArticleIntent, REQUEST_CODE_MAKE_ARTICLE);
-
-            mRefreshing = false;
-            new Handler().postDelayed(new progresshandler(), 1000);
+            openMakeArticle(pageserial, folder + filename, strImgPath);
         }
+    }
+
+    /** Opens MakeArticleActivity on the saved page image. */
+    private void openMakeArticle(String pageserial, String pageFilePath, String strImgPath) {
+        Intent makeArticleIntent = new Intent(GapanSearchListActivity.this, MakeArticleActivity.class);
+        Bundle extras = new Bundle();
+        extras.putString("PageSerial", pageserial);
+        extras.putString("PageFilePath", pageFilePath);
+        extras.putString("PageServerFileURL", strImgPath);
+
+        makeArticleIntent.putExtras(extras);
+        startActivityForResult(makeArticleIntent, REQUEST_CODE_MAKE_ARTICLE);
+
+        // Touches are unlocked now. The overlay is hidden a second later
+        // by progresshandler.
+        mRefreshing = false;
+        new Handler().postDelayed(new progresshandler(), 1000);
     }
 
     @Override
