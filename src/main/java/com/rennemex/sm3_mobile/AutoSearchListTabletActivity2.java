@@ -644,6 +644,14 @@ public class AutoSearchListTabletActivity2 extends Activity {
     }
 
 
+    /** After an online scrap or unscrap, the online button and row follow the online article shown. */
+    private void refreshOnlineScrapButton() {
+        int position = mOnlineArticlePager.getCurrentItem();
+        boolean bScrapped = mAutoSearchDataList.get(mCurSearchKeyIndex).mOnlineArticleList.get(position).scrapped;
+        mScrapOnlineButton.setImageDrawable(getResources().getDrawable(bScrapped ? R.drawable.ic_scrap_clear : R.drawable.ic_scrap));
+        mAutoSearchDataPagerAdapter.refreshPosition(position, 1, mCurSearchKeyIndex);
+    }
+
     /**
      * Scrapbook-mode toggle. Both directions post the same parameters to the same endpoint, and
      * which local update runs depends only on article.scrapped. It returns without a request when
@@ -684,10 +692,7 @@ public class AutoSearchListTabletActivity2 extends Activity {
                                article.scrapped = true;
 
                                if(article.isOnlineArticle) {
-                                   int position = mOnlineArticlePager.getCurrentItem();
-                                   boolean bScrapped = mAutoSearchDataList.get(mCurSearchKeyIndex).mOnlineArticleList.get(position).scrapped;
-                                   mScrapOnlineButton.setImageDrawable(getResources().getDrawable(bScrapped ? R.drawable.ic_scrap_clear : R.drawable.ic_scrap));
-                                   mAutoSearchDataPagerAdapter.refreshPosition(position, 1, mCurSearchKeyIndex);
+                                   refreshOnlineScrapButton();
                                    return;
                                }
 
@@ -721,10 +726,7 @@ public class AutoSearchListTabletActivity2 extends Activity {
                                 article.scrapID = "";
 
                                 if(article.isOnlineArticle) {
-                                    int position = mOnlineArticlePager.getCurrentItem();
-                                    boolean bScrapped = mAutoSearchDataList.get(mCurSearchKeyIndex).mOnlineArticleList.get(position).scrapped;
-                                    mScrapOnlineButton.setImageDrawable(getResources().getDrawable(bScrapped ? R.drawable.ic_scrap_clear : R.drawable.ic_scrap));
-                                    mAutoSearchDataPagerAdapter.refreshPosition(position, 1, mCurSearchKeyIndex);
+                                    refreshOnlineScrapButton();
                                     return;
                                 }
 
