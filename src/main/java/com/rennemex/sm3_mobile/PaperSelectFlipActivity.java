@@ -767,45 +767,9 @@ public class PaperSelectFlipActivity extends Activity implements NavigationMedia
 						unzipDir = extDir + "/unzipped/";
 						mApp.makeDirectory(unzipDir);
 						mApp.writeFile(arrayByte, dir);
-						FileInputStream fis = new FileInputStream(dir);
-						ZipInputStream zis = new ZipInputStream(fis);
-						ZipEntry ze;
-						String filename = "";
-						while ((ze = zis.getNextEntry()) != null) {
-							filename = ze.getName();
-							// Only the first file entry whose name contains ".ini" is extracted.
-							// The loop stops after it, so later entries are ignored.
-							if (ze.isDirectory() == false && filename.contains(".ini")) {
-								FileOutputStream fout = new FileOutputStream(resolveZipEntry(unzipDir, ze.getName()));
-								int c = zis.read();
-								while (c != -1) {
-									fout.write(c);
-									c = zis.read();
-								}
-								zis.closeEntry();
-								fout.close();
-								break;
-							}
-						}
-						// ini 파일을 찾지 못한 경우
-						if (ze == null) {
-							filename = "";
-						}
-						zis.close();
-						String recData = "";
+						String filename = unzipIni(new File(dir), unzipDir);
 						if (filename.isEmpty() == false) {
-							FileInputStream frin = new FileInputStream(unzipDir + filename);
-							// The ini file is read as MS949 and its lines are joined with "\r".
-							BufferedReader buffrin = new BufferedReader(new InputStreamReader(frin, "MS949"));
-							String line;
-
-							while ((line = buffrin.readLine()) != null) {
-								recData += line;
-								recData += "\r";
-							}
-							buffrin.close();
-							frin.close();
-							mApp.mAutoSearchKeyString = recData;
+							mApp.mAutoSearchKeyString = readIni(unzipDir + filename, false);
 						}
 						// The menu clears mAutoSearchKeyString before this flow starts, so it is
 						// empty here when no ini entry was found.
@@ -909,50 +873,9 @@ public class PaperSelectFlipActivity extends Activity implements NavigationMedia
 								unzipDir = extDir + "/unzipped/";
 								mApp.makeDirectory(unzipDir);
 								mApp.writeFile(arrayByte, dir);
-								FileInputStream fis = new FileInputStream(dir);
-								ZipInputStream zis = new ZipInputStream(fis);
-								ZipEntry ze;
-								String filename = "";
-								try {
-									while ((ze = zis.getNextEntry()) != null) {
-										filename = ze.getName();
-										if (ze.isDirectory() == false && filename.contains(".ini")) {
-											FileOutputStream fout = new FileOutputStream(resolveZipEntry(unzipDir, ze.getName()));
-											try {
-												int c = zis.read();
-												while (c != -1) {
-													fout.write(c);
-													c = zis.read();
-												}
-												zis.closeEntry();
-											} finally {
-												fout.close();
-											}
-											break;
-										}
-									}
-								} finally {
-									zis.close();
-								}
-								// ini 파일을 찾지 못한 경우
-								if (ze == null) {
-									filename = "";
-								}
-								String recData = "";
-								if (!filename.isEmpty()) {
-									FileInputStream frin = new FileInputStream(unzipDir + filename);
-									BufferedReader buffrin = new BufferedReader(new InputStreamReader(frin, "MS949"));
-									String line;
-									try {
-										while ((line = buffrin.readLine()) != null) {
-											recData += line;
-											recData += "\r";
-										}
-									} finally {
-										buffrin.close();
-										frin.close();
-									}
-									mApp.mAutoSearchKeyString = recData;
+								String filename = unzipIni(new File(dir), unzipDir);
+								if (filename.isEmpty() == false) {
+									mApp.mAutoSearchKeyString = readIni(unzipDir + filename, false);
 								}
 								if (!mApp.mAutoSearchKeyString.isEmpty()) {
 									Intent intent = new Intent(PaperSelectFlipActivity.this, AutoSearchNewsListActivity.class);
@@ -1021,52 +944,9 @@ public class PaperSelectFlipActivity extends Activity implements NavigationMedia
 						File extDir = Environment.getExternalStorageDirectory();
 						String unzipDir = extDir + "/unzipped/";
 						mApp.makeDirectory(unzipDir);
-						FileInputStream fis = new FileInputStream(file);
-						ZipInputStream zis = new ZipInputStream(fis);
-						ZipEntry ze;
-						String filename = "";
-						try {
-							while ((ze = zis.getNextEntry()) != null) {
-								filename = ze.getName();
-								if (ze.isDirectory() == false && filename.contains(".ini")) {
-									FileOutputStream fout = new FileOutputStream(resolveZipEntry(unzipDir, ze.getName()));
-									try {
-										int c = zis.read();
-										while (c != -1) {
-											fout.write(c);
-											c = zis.read();
-										}
-										zis.closeEntry();
-									} finally {
-										fout.close();
-									}
-									break;
-								}
-							}
-						} finally {
-							zis.close();
-						}
-						// ini 파일을 찾지 못한 경우
-						if (ze == null) {
-							filename = "";
-						}
-						String recData = "";
+						String filename = unzipIni(file, unzipDir);
 						if (filename.isEmpty() == false) {
-							FileInputStream frin = new FileInputStream(unzipDir + filename);
-							BufferedReader buffrin = new BufferedReader(new InputStreamReader(frin, "MS949"));
-							String line;
-
-							try {
-								while ((line = buffrin.readLine()) != null) {
-									// Lines are trimmed here, unlike in the SM3 readers.
-									recData += line.trim();
-									recData += "\r";
-								}
-							} finally {
-								buffrin.close();
-								frin.close();
-							}
-							mApp.mAutoSearchKeyString = recData;
+							mApp.mAutoSearchKeyString = readIni(unzipDir + filename, true);
 						}
 						openAutoSearchListActivity();
 					} catch (ZipException e) {
@@ -1196,42 +1076,9 @@ public class PaperSelectFlipActivity extends Activity implements NavigationMedia
 			File extDir = Environment.getExternalStorageDirectory();
 			String unzipDir = extDir + "/unzipped/";
 			mApp.makeDirectory(unzipDir);
-			FileInputStream fis = new FileInputStream(file);
-			ZipInputStream zis = new ZipInputStream(fis);
-			ZipEntry ze;
-			String filename = "";
-			while ((ze = zis.getNextEntry()) != null) {
-				filename = ze.getName();
-				if (ze.isDirectory() == false && filename.contains(".ini")) {
-					FileOutputStream fout = new FileOutputStream(resolveZipEntry(unzipDir, ze.getName()));
-					int c = zis.read();
-					while (c != -1) {
-						fout.write(c);
-						c = zis.read();
-					}
-					zis.closeEntry();
-					fout.close();
-					break;
-				}
-			}
-			// ini 파일을 찾지 못한 경우
-			if (ze == null) {
-				filename = "";
-			}
-			zis.close();
-			String recData = "";
+			String filename = unzipIni(file, unzipDir);
 			if (filename.isEmpty() == false) {
-				FileInputStream frin = new FileInputStream(unzipDir + filename);
-				BufferedReader buffrin = new BufferedReader(new InputStreamReader(frin, "MS949"));
-				String line;
-
-				while ((line = buffrin.readLine()) != null) {
-					recData += line.trim();
-					recData += "\r";
-				}
-				buffrin.close();
-				frin.close();
-				mApp.mAutoSearchKeyString = recData;
+				mApp.mAutoSearchKeyString = readIni(unzipDir + filename, true);
 			}
 			openAutoSearchListActivity();
 		} catch (ZipException e) {
@@ -1245,6 +1092,57 @@ public class PaperSelectFlipActivity extends Activity implements NavigationMedia
 			mLayoutProgress.setVisibility(View.INVISIBLE);
 		}
 	}
+	/**
+	 * Extracts the archive's first file entry whose name contains ".ini" into unzipDir and returns
+	 * its name, or "" when there is none; later entries are ignored. The streams are closed on an
+	 * error too.
+	 */
+	private static String unzipIni(File zip, String unzipDir) throws IOException {
+		ZipInputStream zis = new ZipInputStream(new FileInputStream(zip));
+		try {
+			ZipEntry ze;
+			while ((ze = zis.getNextEntry()) != null) {
+				if (ze.isDirectory() == false && ze.getName().contains(".ini")) {
+					FileOutputStream fout = new FileOutputStream(resolveZipEntry(unzipDir, ze.getName()));
+					try {
+						int c = zis.read();
+						while (c != -1) {
+							fout.write(c);
+							c = zis.read();
+						}
+						zis.closeEntry();
+					} finally {
+						fout.close();
+					}
+					return ze.getName();
+				}
+			}
+		} finally {
+			zis.close();
+		}
+		// ini 파일을 찾지 못한 경우
+		return "";
+	}
+
+	/**
+	 * Reads the ini file as MS949 and joins its lines with "\r", each trimmed when trim is set (the
+	 * SM5 readers trim, the SM3 readers do not). The reader is closed on an error too.
+	 */
+	private static String readIni(String path, boolean trim) throws IOException {
+		BufferedReader buffrin = new BufferedReader(new InputStreamReader(new FileInputStream(path), "MS949"));
+		try {
+			String recData = "";
+			String line;
+			while ((line = buffrin.readLine()) != null) {
+				recData += trim ? line.trim() : line;
+				recData += "\r";
+			}
+			return recData;
+		} finally {
+			buffrin.close();
+		}
+	}
+
 	// 압축 항목의 경로가 압축 해제 폴더 안에 있는지 확인한다
 	private static File resolveZipEntry(String baseDir, String entryName) throws IOException {
 		File base = new File(baseDir).getCanonicalFile();
