@@ -63,25 +63,10 @@ public class SearchHistory extends SQLiteOpenHelper {
 
 
     //중복 검사
-        boolean isExist = false;
-        String selectQuery = "SELECT * FROM " + TABLE_HISTORYS;
-        Cursor cs = db.rawQuery(selectQuery, null);
-
-        if(cs.moveToFirst()){
-            do{
-                // Index 1 relies on the column order set in onCreate (id, then search).
-                String history = cs.getString(1);
-                if(info.getQuery().equalsIgnoreCase(history)){
-                    Log.d("SearchHistory", "중복 검색어 : 추가 안함");
-                    isExist = true;
-
-                }
-
-            }while (cs.moveToNext());
+        boolean isExist = !idsOf(db, info.getQuery()).isEmpty();
+        if(isExist){
+            Log.d("SearchHistory", "중복 검색어 : 추가 안함");
         }
-
-
-        cs.close();
 
         if(isExist == false) {
             db.insert(TABLE_HISTORYS, null, values);
@@ -98,22 +83,28 @@ public class SearchHistory extends SQLiteOpenHelper {
         //같은 문자열이 있으면 삭제하고 addInfo단계로 보내서 다시 추가되게 함.
 
         SQLiteDatabase db = this.getWritableDatabase();
-        List<String> ids = new ArrayList<String>();
-        Cursor cs = db.rawQuery("SELECT * FROM " + TABLE_HISTORYS, null);
-        if(cs.moveToFirst()){
-            do{
-                if(info.getQuery().equalsIgnoreCase(cs.getString(1))){
-                    ids.add(cs.getString(0));
-                }
-            }while (cs.moveToNext());
-        }
-        cs.close();
-        for (String rowId : ids) {
+        for (String rowId : idsOf(db, info.getQuery())) {
             db.delete(TABLE_HISTORYS, KEY_ID + " = ?", new String[] {rowId});
         }
         db.close();
         addInfo(info);
 
+    }
+
+    /** The ids of the rows whose search equals query, ignoring case. */
+    private List<String> idsOf(SQLiteDatabase db, String query){
+        List<String> ids = new ArrayList<String>();
+        Cursor cs = db.rawQuery("SELECT * FROM " + TABLE_HISTORYS, null);
+        if(cs.moveToFirst()){
+            do{
+                // Index 1 relies on the column order set in onCreate (id, then search).
+                if(query.equalsIgnoreCase(cs.getString(1))){
+                    ids.add(cs.getString(0));
+                }
+            }while (cs.moveToNext());
+        }
+        cs.close();
+        return ids;
     }
 
     /**
