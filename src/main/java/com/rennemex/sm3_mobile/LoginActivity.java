@@ -445,7 +445,7 @@ public class LoginActivity extends Activity {
             SharedPreferences.Editor prefsEditor = mSharedPreferencesLogin.edit();
 
             prefsEditor.putString("ID", mID);
-            prefsEditor.putString("Password",mPassword);
+            prefsEditor.putString("Password",sha1(mPassword));    // 로그인에 보내는 해시만 저장한다
             prefsEditor.putBoolean("AutoLogin", bAutoLogin);
             prefsEditor.putString("MemberNum", mMemberNum);
             prefsEditor.putString("GroupID", mGroupID);

@@ -185,7 +185,10 @@ public class MainActivity extends Activity {
 		}
 	}
 
+	private boolean mStarted = false;	// 네트워크 재연결 시 start가 다시 로그인하지 않도록
 	private void start() {
+		if (mStarted) return;
+		mStarted = true;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
 			MyApplication.requestExternalPermissions(this);
 		} else {
@@ -286,7 +289,7 @@ public class MainActivity extends Activity {
 	public void async_login() {
 		Map<String, Object> jsonParams = new HashMap<>();
 		jsonParams.put("id", mID);
-		jsonParams.put("pwd", sha1(mPW));
+		jsonParams.put("pwd", mPW);	// 저장된 값이 이미 SHA-1 해시다
 		jsonParams.put("dummy", MyApplication.mDeviceID);
 
 		Call<ResponseBody> response = SMAPI.getSMRetrofitInstance().create(SMInterface.class).getAuth(jsonParams);
@@ -548,7 +551,7 @@ public class MainActivity extends Activity {
 
 		//내 아이디 regid 등록하는 부틀너 입니다. 지우면 안돼요.
         FirebaseInstanceId.getInstance().getInstanceId()
-                .addOnSuccessListener(MainActivity.this, new OnSuccessListener<InstanceIdResult> () {
+                .addOnSuccessListener(new OnSuccessListener<InstanceIdResult> () {
                     @Override
                     public void onSuccess(InstanceIdResult instanceIdResult) {
 

@@ -32,7 +32,9 @@ public class AppStart {
 		if (login.contains(":")) {
 			String[] idPw = login.split(":", 2);
 			SharedPreferences.Editor e = Drive.app().getSharedPreferences("login", Context.MODE_PRIVATE).edit();
-			e.putString("ID", idPw[0]).putString("Password", idPw[1]).putString("MemberNum", "saved")
+			// the app keeps the password as the SHA-1 hex that its login sends
+			String pw = java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance("SHA-1").digest(idPw[1].getBytes("UTF-8")));
+			e.putString("ID", idPw[0]).putString("Password", pw).putString("MemberNum", "saved")
 					.putBoolean("AutoLogin", true).commit();
 		}
 		Activity screen = Robolectric.buildActivity(MainActivity.class,

@@ -224,13 +224,16 @@ public class StartupTest {
 	}
 
 	@Test
-	public void loginSavesLoginRegistersPushAndOpensMainScreen() {
+	public void loginSavesLoginRegistersPushAndOpensMainScreen() throws Exception {
 		PaperSelectFlipActivity main = loginKept("tester", "test1234");
 		assertEquals("HN23,DM35,SG52,MR67,CP01,", main.getIntent().getStringExtra("CodeList"));
 		assertEquals("10001", main.getIntent().getStringExtra("MemberNum"));
 		SharedPreferences login = prefs("login");
 		assertEquals("tester", login.getString("ID", ""));
-		assertEquals("test1234", login.getString("Password", ""));
+		// the password is kept only as the SHA-1 hex that the login sends
+		assertEquals(java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance("SHA-1").digest("test1234".getBytes("UTF-8"))),
+				login.getString("Password", ""));
+		assertFalse(login.getAll().containsValue("test1234"));
 		assertTrue(login.getBoolean("AutoLogin", false));
 		assertEquals("10001", login.getString("MemberNum", ""));
 		assertEquals("G100", login.getString("GroupID", ""));
@@ -289,6 +292,27 @@ public class StartupTest {
 		PaperSelectFlipActivity main = Drive.follow(next, PaperSelectFlipActivity.class);
 		assertEquals(auths + 1, count("/auth.php"));
 		assertEquals("tester", main.getIntent().getStringExtra("ID"));
+	}
+
+	/** A network drop and return while the auto-login waits for its answer does not log in again. */
+	@Test
+	public void networkDropDuringAutoLoginLogsInOnce() {
+		loginKept("tester", "test1234");
+		long auths = count("/auth.php");
+		MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+		prompt(next);
+		synchronized (State.class) {
+			Drive.grantAsked(next);
+			Drive.app().mCheckNetEnable = false;
+			Drive.run(50);
+			Drive.app().mCheckNetEnable = true;
+			Drive.run(50);
+			Drive.grantAsked(next);
+		}
+		Drive.follow(next, PaperSelectFlipActivity.class);
+		Drive.run(500);
+		assertEquals(auths + 1, count("/auth.php"));
+		assertFalse(startedScreen(PaperSelectFlipActivity.class));
 	}
 
 	@Test
