@@ -376,12 +376,12 @@ public class MakeArticleActivity extends Activity {
 
         String memberNum = pref.getString("MemberNum", "");
         if (memberNum == null || memberNum.isEmpty()) {
-            Toast.makeText(MakeArticleActivity.this, "로그인 정보에 문제가 있습니다. MemberNumber가 없습니다. 다시 로그인 후 작업하세요.", Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(MakeArticleActivity.this, "로그인 정보에 문제가 있습니다. MemberNumber가 없습니다. 다시 로그인 후 작업하세요.", Toast.LENGTH_SHORT).show());
             return "";
         }
 
         if (arTemp ==null || arTemp.serial.isEmpty()) {
-            Toast.makeText(MakeArticleActivity.this, "올바로 기사를 생성하지 못했습니다. 다시 시도해주세요.", Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(MakeArticleActivity.this, "올바로 기사를 생성하지 못했습니다. 다시 시도해주세요.", Toast.LENGTH_SHORT).show());
             return "";
         }
 

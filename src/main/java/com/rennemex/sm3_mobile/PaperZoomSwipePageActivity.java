@@ -135,7 +135,7 @@ public class PaperZoomSwipePageActivity extends Activity {
 	private String mSearchKeyword = "";
 
 	private Timer timerPageList = null;
-	private boolean bRefreshPageList = false;
+	private volatile boolean bRefreshPageList = false;
 
 	private boolean bRefreshProgress = false;
 	private ProgressDialog pRefresh;
@@ -1324,10 +1324,10 @@ public class PaperZoomSwipePageActivity extends Activity {
 							String strList = response.body().string();
 							if (strList.length() > 10) {
 								pDate.setMessage("지면 정보 불러오는 중…");
-								mPageJSONData = strList;	
 								
-								// After a cancel, the list is not rebuilt.
+								// After a cancel, the list is neither kept nor rebuilt.
 								if (!bDateProgress) return;
+								mPageJSONData = strList;	
 
 								MakeList();
 
@@ -1346,6 +1346,7 @@ public class PaperZoomSwipePageActivity extends Activity {
 								mPagerAdapter.notifyDataSetChanged();
 
 								mDateTV.setText(dateText);
+								mDateText = dateText;
 							} else {
 								mDate = mOldDate;
 
@@ -2215,6 +2216,7 @@ public class PaperZoomSwipePageActivity extends Activity {
 
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+				bRefreshPageList = false;	// 어떤 응답이든 다음 주기 갱신을 막지 않는다
 				if (response.isSuccessful()) {
 					try {
 						String strList = response.body().string();
@@ -2245,6 +2247,7 @@ public class PaperZoomSwipePageActivity extends Activity {
 			@Override
 			public void onFailure(Call<ResponseBody> call, Throwable t) {
 				Log.d("ERROR", "통신 에러 : " + call.toString());
+				bRefreshPageList = false;
 			}
 		});
 		

@@ -134,6 +134,32 @@ public class ViewerJobsTest {
 		assertTrue(count("paperDown", "filepath=[" + serial(yesterday, "HN23a01") + "p70]") > asked);
 	}
 
+	/** A date change cancelled before its pages arrive keeps the day shown before it, label and pages alike. */
+	@Test
+	public void cancelledDateChangeKeepsThePreviousDaysLabelAndPages() {
+		PaperZoomSwipePageActivity v = open("tester", "test1234", "HN23");
+		LocalDate d1 = TODAY.minusDays(1);
+		LocalDate d2 = TODAY.minusDays(2);
+		setDate(v, d1);
+		Drive.until(() -> page(v, 0) != null && page(v, 0).mPage.pageSerial.equals(serial(d1, "HN23a01")) && page(v, 0).mImageStatus == 1);
+		// the page-list timer reads d1's list again; its next reading is ten seconds away
+		int lists = count("page_list.php", "date=[" + serial(d1, "") + "]");
+		Drive.until(() -> count("page_list.php", "date=[" + serial(d1, "") + "]") > lists);
+
+		synchronized (State.class) {
+			setDate(v, d2);
+			Drive.dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			Drive.run(100);
+			assertEquals("날짜 변경이 취소 되었습니다.", ShadowToast.getTextOfLatestToast());
+		}
+		Drive.until(() -> count("page_list.php", "date=[" + serial(d2, "") + "]") == 1);
+		Drive.run(500);
+		assertEquals(dateText(d1), text(v, R.id.tvDate));
+		shadowOf(v).clickMenuItem(R.id.action_all_list);
+		String pages = started(AllArticleListActivity.class).getStringExtra("PageJSONData");
+		assertTrue(pages, pages.contains(serial(d1, "HN23a01")) && !pages.contains(serial(d2, "")));
+	}
+
 	@Test
 	public void pinchPanAndTapOpenTheArticleUnderTheFinger() {
 		PaperZoomSwipePageActivity v = open("tester", "test1234", "HN23");
@@ -245,16 +271,24 @@ public class ViewerJobsTest {
 	/** A tap on the page that hits no rectangle, with no drag, marks no rectangle. */
 	@Test
 	public void makeArticleTapOffTheRectanglesMarksNone() {
-		PaperZoomSwipePageActivity v = open("tester", "test1234", "HN23");
-		shadowOf(v).clickMenuItem(R.id.action_makearticle);
-		MakeArticleActivity m = Drive.follow(v, MakeArticleActivity.class);
-		tap(m.findViewById(R.id.layoutExplanation));
-		m.findViewById(R.id.buttonAllRectDel).performClick();
+		MakeArticleActivity m = cutter();
 		DragRectView d = m.findViewById(R.id.dragRect);
 		Drive.tap(d, 200, 300);
 		frame(m);
 		List<?> rects = ReflectionHelpers.getField(d, "mRectList");
 		assertEquals(rects.toString(), 0, rects.size());
+	}
+
+	/** Saving a cut with no member number in the login shows why, and sends nothing. */
+	@Test
+	public void makeArticleWithoutMemberNumberSaysSoAndSendsNothing() {
+		MakeArticleActivity m = cutter();
+		m.getSharedPreferences("login", Activity.MODE_PRIVATE).edit().putString("MemberNum", "").commit();
+		mark(m, m.findViewById(R.id.ivOrgImage), 100, 200, 400, 500);
+		m.findViewById(R.id.buttonConfirm).performClick();
+		Drive.run(1000);
+		assertEquals("로그인 정보에 문제가 있습니다. MemberNumber가 없습니다. 다시 로그인 후 작업하세요.", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, count("user_cutting.php", ""));
 	}
 
 	@Test
@@ -286,6 +320,16 @@ public class ViewerJobsTest {
 	}
 
 	// --- driving the screens ---
+
+	/** The make-article screen of today's HN23 front page, past its explanation, its starting rectangle cleared. */
+	private static MakeArticleActivity cutter() {
+		PaperZoomSwipePageActivity v = open("tester", "test1234", "HN23");
+		shadowOf(v).clickMenuItem(R.id.action_makearticle);
+		MakeArticleActivity m = Drive.follow(v, MakeArticleActivity.class);
+		tap(m.findViewById(R.id.layoutExplanation));
+		m.findViewById(R.id.buttonAllRectDel).performClick();
+		return m;
+	}
 
 	/** Logs in, taps the paper in the main grid and waits for the viewer's first page image. */
 	private static PaperZoomSwipePageActivity open(String id, String password, String code) {
