@@ -454,10 +454,17 @@ public class ScrapListActivity extends Activity {
 		Toast.makeText(this, strMsg, Toast.LENGTH_SHORT).show();
 	}
 
+	// 요청이 실패하거나 계정이 없을 때: 비운 목록을 알리고 갱신 상태와 진행 표시를 푼다
+	private void endRefresh() {
+		adapter.notifyDataSetChanged();
+		mRefreshing = false;
+		mLayoutProgress.setVisibility(View.GONE);
+	}
+
 	/**
 	 * Two chained requests: first the folder list, to find the folder named SM_MOBILE, then that
-	 * folder's articles. The list is emptied up front, and mRefreshing stays set until the second
-	 * response has been handled.
+	 * folder's articles. The list is emptied up front, and mRefreshing stays set until the chain
+	 * ends, answered or failed.
 	 */
 	public void getScrapArticleListRetrofit() {
 		mRefreshing = true;
@@ -590,17 +597,23 @@ public class ScrapListActivity extends Activity {
 
 									} catch (Exception e) {
 										e.printStackTrace();
+										endRefresh();
 									}
+								} else {
+									endRefresh();
 								}
 							}
 
 							@Override
 							public void onFailure(Call<ResponseBody> call, Throwable t) {
 								Log.d("ERROR", "통신 에러 : " + call.toString());
+								endRefresh();
 							}
 
 						});
 
+					} else {
+						endRefresh();
 					}
 
 				}
@@ -609,10 +622,13 @@ public class ScrapListActivity extends Activity {
 				public void onFailure(Call<ResponseBody> call, Throwable t) {
 
 					Log.d("ERROR", "통신 에러 : " + call.toString());
+					endRefresh();
 				}
 
 			});
 
+		} else {
+			endRefresh();
 		}
 	}
 
@@ -714,6 +730,7 @@ public class ScrapListActivity extends Activity {
 				public void onFailure(Call<ResponseBody> call, Throwable t) {
 
 					Log.d("ERROR", "통신 에러 : " + call.toString());
+					endRefresh();
 				}
 
 			});
@@ -722,6 +739,7 @@ public class ScrapListActivity extends Activity {
 		else
 		{
 			Toast.makeText(aq.getContext(), "계정 정보가 없습니다.", Toast.LENGTH_LONG).show();
+			endRefresh();
 		}
 	}
 

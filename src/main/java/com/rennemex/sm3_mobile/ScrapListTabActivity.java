@@ -689,7 +689,7 @@ public class ScrapListTabActivity extends Activity implements ActionBar.TabListe
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("article_serial_id", ar.serial);
 				// Full text is requested only when the article's media code is in
-				// mCheckOnlineMediaList or mCheckOn is 0.
+				// mCheckOnlineMediaList or mCheckOn is 0. The code is known only after a first reply.
 				if(mApp.mCheckOnlineMediaList.indexOf(ar.online_mediacode) != -1 || mApp.mCheckOn == 0){
 					params.put("incContent", "true");
 				}
@@ -737,6 +737,10 @@ public class ScrapListTabActivity extends Activity implements ActionBar.TabListe
 							}
 							
 							adapter.notifyDataSetChanged();
+							// The media code arrives with this reply, so a medium in the check list
+							// is asked again, now with its full text.
+							if (!params.containsKey("incContent") && mApp.mCheckOnlineMediaList.contains(ar.online_mediacode))
+								getArticleData(ar);
 						} else{
 							Log.d(TAG, "callback: " + status.getCode());
 						}

@@ -378,6 +378,54 @@ public class ScrapJobsTest {
 		}
 	}
 
+	/** Refresh with no group in the saved login, in the book and the folder modes: the wait overlay goes and the pane's 목록 answers a tap again. */
+	@Test
+	public void refreshWithoutASavedAccountLeavesTheBoxUsable() {
+		for (boolean book : new boolean[] {true, false}) {
+			ScrapListActivity box = boxShowingAnArticle(book);
+			ListView list = box.findViewById(R.id.listViewArticles);
+			Drive.app().getSharedPreferences("login", Context.MODE_PRIVATE).edit().remove("GroupID").commit();
+			menu(box, R.id.ScrapBookImage);
+			if (book) assertEquals("계정 정보가 없습니다.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+			assertFalse(box.findViewById(R.id.progress_wait_page).isShown());
+			touch(box, box.findViewById(R.id.buttonSpanList));
+			Drive.until(list::isShown);
+		}
+	}
+
+	/** Refresh while the server is down, in the book and the folder modes: once the request fails the wait overlay goes and the pane's 목록 answers a tap again. */
+	@Test
+	public void refreshThatFailsLeavesTheBoxUsable() {
+		for (boolean book : new boolean[] {true, false}) {
+			ScrapListActivity box = boxShowingAnArticle(book);
+			ListView list = box.findViewById(R.id.listViewArticles);
+			sm3stub.ServerMain.stop();
+			try {
+				menu(box, R.id.ScrapBookImage);
+				Drive.until(() -> !box.findViewById(R.id.progress_wait_page).isShown());
+			} finally {
+				sm3stub.ServerMain.start();
+			}
+			touch(box, box.findViewById(R.id.buttonSpanList));
+			Drive.until(list::isShown);
+		}
+	}
+
+	/** Cloud, a member whose checked online media hold the medium of an online article in the box: the tabbed box shows its full text (onlineView with incContent). */
+	@Test
+	public void onlineScrapOfACheckedMediumShowsItsText() {
+		State.addCloudArticle(State.cloudFolder("online", 21), "3001" + TODAY + "0002", "OnlineArticle", "");
+		PaperSelectFlipActivity main = login("online", "online1234", true, true);
+		Drive.until(() -> Drive.app().mCheckOnlineMediaList.contains("3001"));
+		ScrapListTabActivity box = openScrapBox(main, ScrapListTabActivity.class);
+		ListView first = tabList(box, 0);
+		Drive.until(() -> rows(first).contains("기준금리 동결 전망 우세…물가 둔화 속도 주목"));
+		first.performItemClick(first.getChildAt(0), 0, 0);
+		android.webkit.WebView text = ((View) first.getParent().getParent()).findViewById(R.id.tvArticleContents);
+		Drive.until(() -> shadowOf(text).getLastLoadDataWithBaseURL() != null && shadowOf(text).getLastLoadDataWithBaseURL().data.contains("통화정책 회의에서 기준금리가 동결될"));
+		assertTrue(State.requests().stream().anyMatch(r -> r.contains("onlineView") && r.contains("incContent=[true]")));
+	}
+
 	// --- helpers ---
 
 	/** Logs in with the scrap settings a previous session saved (ScrapBookEnable, ScrapCloudEnable). */
@@ -431,6 +479,23 @@ public class ScrapJobsTest {
 
 	private static boolean setting(String key) {
 		return Drive.app().getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean(key, false);
+	}
+
+	/** tester's phone scrap box (book mode or folder mode) with its first article open in the pane. */
+	private static ScrapListActivity boxShowingAnArticle(boolean book) {
+		ScrapListActivity box = openScrapBox(login("tester", "test1234", book, false), ScrapListActivity.class);
+		ListView list = box.findViewById(R.id.listViewArticles);
+		Drive.until(() -> list.getChildCount() > 0);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Drive.until(() -> box.findViewById(R.id.articleViewLayout).isShown());
+		return box;
+	}
+
+	/** A finger's tap on v as the screen gets it (its dispatchTouchEvent first), at v's middle. */
+	private static void touch(android.app.Activity a, View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		Drive.tap(a.getWindow().getDecorView(), at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
 	}
 
 	/** The serials the app holds as scrapped (its scrap list). */
