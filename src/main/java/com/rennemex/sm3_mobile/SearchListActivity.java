@@ -1599,6 +1599,7 @@ public class SearchListActivity extends Activity {
 						Log.d("DEVLOG", "스크랩 추가 소요시간 : " + (System.currentTimeMillis() - start) / 1000 + "초");
 					}, throwable -> {
 						Log.d("DEVLOG",  "throwable : " + throwable.getMessage());
+						scrapProgressDialog.dismiss();
 					});
 		}
 
@@ -1651,6 +1652,7 @@ public class SearchListActivity extends Activity {
 						Log.d("DEVLOG", "스크랩 해제 소요시간 : " + (System.currentTimeMillis() - start) / 1000 + "초");
 					}, throwable -> {
 						Log.d("DEVLOG",  "throwable : " + throwable.getMessage());
+						scrapProgressDialog.dismiss();
 					});
 		}
 

@@ -216,6 +216,22 @@ public class AutoSearchJobsTest {
 		assertEquals(Arrays.asList("폭염에 전력 수요 최고치…정부 비상 대응"), rows(page(list, 3).mList1, R.id.textViewTitle));
 	}
 
+	/** The keyword popup, closed and opened again from the menu, shows the list filled anew: no group left expanded. */
+	@Test
+	public void keywordPopupShowsAFreshListEachTime() {
+		AutoSearchNewsListActivity list = openPhoneList(Drive.login("tester", "test1234"));
+		shadowOf(list).clickMenuItem(R.id.action_auto_search_keyword);
+		PopupWindow popup = ReflectionHelpers.getField(list, "mPopupWindow");
+		((ExpandableListView) popup.getContentView().findViewById(R.id.listviewAutoSearchKeywords)).expandGroup(0);
+		shadowOf(list).clickMenuItem(R.id.action_auto_search_keyword);
+		assertFalse(popup.isShowing());
+		shadowOf(list).clickMenuItem(R.id.action_auto_search_keyword);
+		assertTrue(popup.isShowing());
+		ExpandableListView keys = popup.getContentView().findViewById(R.id.listviewAutoSearchKeywords);
+		assertEquals(2, keys.getExpandableListAdapter().getChildrenCount(0));
+		assertFalse(keys.isGroupExpanded(0));
+	}
+
 	@Test
 	public void phoneReporterTabListsTheWritersArticlesAndOpensThem() {
 		AutoSearchNewsListActivity list = openPhoneList(Drive.login("tester", "test1234"));
@@ -263,6 +279,17 @@ public class AutoSearchJobsTest {
 		}
 		opening.start().resume().visible();
 		Drive.until(() -> page(list, 0) != null && page(list, 0).mList1.getCount() == 9);
+	}
+
+	/** Recreated with its extras but without the app's auto-search settings (its process restored): the list closes at once. */
+	@Test
+	public void phoneListWithoutTheSettingsCloses() {
+		PaperSelectFlipActivity main = Drive.login("tester", "test1234");
+		Drive.until(() -> !Drive.app().mFolderID.isEmpty());
+		assertEquals("", Drive.app().mAutoSearchKeyString);
+		Intent intent = new Intent(main, AutoSearchNewsListActivity.class).putExtra("MemberNum", main.mMemberNum).putExtra("ID", main.mID)
+				.putExtra("FolderID", Drive.app().mFolderID).putExtra("GroupID", main.mGroupID);
+		assertTrue(Robolectric.buildActivity(AutoSearchNewsListActivity.class, intent).create().get().isFinishing());
 	}
 
 	@Test

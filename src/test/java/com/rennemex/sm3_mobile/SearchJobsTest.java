@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -105,6 +107,25 @@ public class SearchJobsTest {
 		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
 		rows.performItemClick(rows.getChildAt(1), 1, 0);
 		assertEquals("2", list.mActionMode.getTitle());
+	}
+
+	/** A multi-select scrap (SM3) that cannot reach the server closes its progress dialog. */
+	@Test
+	public void failedBulkScrapClosesItsProgress() {
+		SearchListActivity list = searchInPaper("금리");
+		ListView rows = list.findViewById(R.id.listviewSearchArticles);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+		rows.performItemClick(rows.getChildAt(1), 1, 0);
+		sm3stub.ServerMain.stop();
+		try {
+			list.mActionMode.getMenu().performIdentifierAction(R.id.selectScrap, 0);
+			ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+			assertTrue(progress.isShowing());
+			assertEquals("스크랩 중입니다…", shadowOf(progress).getMessage().toString());
+			Drive.until(() -> !progress.isShowing());
+		} finally {
+			sm3stub.ServerMain.start();
+		}
 	}
 
 	@Test
