@@ -24,9 +24,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
-import java.io.UnsupportedEncodingException;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -513,29 +510,6 @@ public class MainActivity extends Activity {
 			intent.putExtras(extras);
 			startActivity(intent);
 			finish();
-		}
-	}
-
-	private String sha1(String s)
-	{
-		try{
-			byte[] bytes = s.getBytes("UTF-8");
-
-			MessageDigest md = null;
-			md = MessageDigest.getInstance("SHA-1");
-
-			md.update(bytes);
-			byte[] digest = md.digest();
-
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(Integer.toString((b & 0xff) + 0x100, 16).substring(1));
-			}
-			return sb.toString();
-		} catch (UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
-		} catch (NoSuchAlgorithmException e) {
-			throw new RuntimeException(e);
 		}
 	}
 

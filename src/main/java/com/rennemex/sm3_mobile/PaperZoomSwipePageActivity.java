@@ -2222,7 +2222,6 @@ public class PaperZoomSwipePageActivity extends Activity {
 						String strList = response.body().string();
 						if (strList != null && strList.length() >= 4) {
 							if (mPageJSONData.equalsIgnoreCase(strList)) {
-								bRefreshPageList = false;
 								return;
 							}
 
@@ -2234,7 +2233,6 @@ public class PaperZoomSwipePageActivity extends Activity {
 
 							invalidateOptionsMenu();
 
-							bRefreshPageList = false;
 							showMsg("지면 목록이 갱신되었습니다.");
 						}
 					} catch (Exception e) {
