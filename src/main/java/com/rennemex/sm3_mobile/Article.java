@@ -59,6 +59,15 @@ public class Article implements Serializable {
     {
     }
 
+    // 원문기사 타입: 숫자가 아닌 값은 건너뛰고 이전 값을 둔다
+    void setOnlineRefType(Object refType) {
+        try {
+            OnlineRefType = Integer.parseInt(refType.toString());
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * Rebuilds searchMarkerRectList from markerString and makerWordList. Returns true only when at
      * least one keyword position entry was parsed. The early false returns still set

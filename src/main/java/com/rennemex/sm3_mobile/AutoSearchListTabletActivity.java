@@ -1909,13 +1909,8 @@ public class AutoSearchListTabletActivity extends Activity {
                                     article.online_medianame = obj.get("mdName").toString();
                                 if(obj.opt("mdOid") != null)
                                     article.online_mediacode = obj.get("mdOid").toString();
-                                if(obj.opt("refType") != null) {
-                                    try {
-                                        article.OnlineRefType = Integer.parseInt(obj.get("refType").toString());
-                                    } catch (NumberFormatException e) {
-                                        e.printStackTrace();
-                                    }
-                                }
+                                if(obj.opt("refType") != null)
+                                    article.setOnlineRefType(obj.get("refType"));
                                 if(obj.opt("refName") != null)
                                     article.OnlineRefName = obj.get("refName").toString();
                                 if(obj.opt("refLink") != null)

@@ -2072,13 +2072,8 @@ public class AutoSearchListTabletActivity2 extends Activity {
                                 if(rs.opt("mdOid") != null)
                                     article.online_mediacode = rs.get("mdOid").toString();
 
-                                if(rs.opt("refType") != null) {
-                                    try {
-                                        article.OnlineRefType = Integer.parseInt(rs.get("refType").toString());
-                                    } catch (NumberFormatException e) {
-                                        e.printStackTrace();
-                                    }
-                                }
+                                if(rs.opt("refType") != null)
+                                    article.setOnlineRefType(rs.get("refType"));
 
                                 if(rs.opt("refName") != null)
                                     article.OnlineRefName = rs.get("refName").toString();

@@ -417,13 +417,8 @@ Call<ResponseBody> call2 = solrInterface.searchOnline(mmap);
                 articleItem.online_medianame = articleJsonObj.get("mdName").toString();
               if (articleJsonObj.opt("mdOid") != null)
                 articleItem.online_mediacode = articleJsonObj.get("mdOid").toString();
-              if (articleJsonObj.opt("refType") != null) {
-                try {
-                  articleItem.OnlineRefType = Integer.parseInt(articleJsonObj.get("refType").toString());
-                } catch (NumberFormatException e) {
-                  e.printStackTrace();
-                }
-              }
+              if (articleJsonObj.opt("refType") != null)
+                articleItem.setOnlineRefType(articleJsonObj.get("refType"));
               if (articleJsonObj.opt("refName") != null)
                 articleItem.OnlineRefName = articleJsonObj.get("refName").toString();
               if (articleJsonObj.opt("refLink") != null)
