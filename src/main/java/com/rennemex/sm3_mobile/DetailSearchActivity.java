@@ -77,6 +77,7 @@ import com.rennemex.sm3_mobile.http.RequestHttpURLConnection;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.IOException;
@@ -2476,11 +2477,20 @@ public class DetailSearchActivity extends Activity {
                 }
             }
 
+            // A failed request: the marks follow the restored scrap state, and the user is told.
+            Consumer<Throwable> failed = throwable -> {
+                Log.d("DEVLOG", "throwable : " + throwable.getMessage());
+                ((DetailSearchActivity) getActivity()).checkAllScrapArticle();
+                checkCurrentArticleScrapped();
+                setNotify();
+                Toast.makeText(mContext, R.string.toast_msg_scrap_network_error, Toast.LENGTH_SHORT).show();
+            };
+
             if(list1.size() > 0) {
                 Observable<Article> scrap = Observable.fromIterable(list1);
                 long s_time = System.currentTimeMillis();
                 // In SM5 mode the article is added to the app's scrap list before the request is
-                // sent, not after a successful response.
+                // sent, not after a successful response, and taken back if the request fails.
                 scrap.concatMap(article -> {
                     Retrofit retrofitInstance = SMAPI.getSMPRetrofitInstance();
                     SMInterface sMInterface = retrofitInstance.create(SMInterface.class);
@@ -2498,14 +2508,15 @@ public class DetailSearchActivity extends Activity {
                     ((DetailSearchActivity) getActivity()).checkAllScrapArticle(); // SM5용
                     checkCurrentArticleScrapped();
 
-                    return sMInterface.insMultiScrapArticle(param).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(body -> Log.d("DEVLOG", article.title + " 스크랩 결과 : " + body));
+                    return sMInterface.insMultiScrapArticle(param).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(body -> Log.d("DEVLOG", article.title + " 스크랩 결과 : " + body))
+                            .doOnError(throwable -> ((DetailSearchActivity) getActivity()).mApp.delScrapArticle(article.serial)); // the failed insert is taken back
                 }).toList()
                         .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doAfterSuccess(list -> setNotify())
                         .doOnSuccess(list -> Log.d("DEVLOG", "doOnSuccess"))
                         .subscribe(list -> Log.d("DEVLOG", "스크랩 추가 소요시간 : " + ((System.currentTimeMillis() - s_time) / 1000) + "초"),
-                                throwable -> Log.d("DEVLOG", "throwable : " + throwable.getMessage()));
+                                failed);
             }
 
             if(list0.size() > 0) {
@@ -2522,14 +2533,15 @@ public class DetailSearchActivity extends Activity {
                     ((DetailSearchActivity) getActivity()).checkAllScrapArticle(); // SM5용
                     checkCurrentArticleScrapped();
 
-                    return sMInterface.delMultiScrapArticle(param).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(body -> Log.d("DEVLOG", article.title + " 스크랩 해제 결과 : " + body));
+                    return sMInterface.delMultiScrapArticle(param).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(body -> Log.d("DEVLOG", article.title + " 스크랩 해제 결과 : " + body))
+                            .doOnError(throwable -> ((DetailSearchActivity) getActivity()).mApp.addScrapArticle(article)); // the failed delete is taken back
                 }).toList()
                         .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doAfterSuccess(list -> setNotify())
                         .doOnSuccess(list -> Log.d("DEVLOG", "doOnSuccess"))
                         .subscribe(list -> Log.d("DEVLOG", "스크랩 해제 소요시간 : " + ((System.currentTimeMillis() - s_time) / 1000) + "초"),
-                                throwable -> Log.d("DEVLOG", "throwable : " + throwable.getMessage()));
+                                failed);
             }
         }
 

@@ -1295,7 +1295,12 @@ public class PaperZoomSwipePageActivity extends Activity {
 	private void SetDate() {
 		bDateProgress = true;
 
-		if (mApp.checkNetworkStatus() == 0) return;
+		// Offline, the change is not made: the previous date stays and the dialog closes.
+		if (mApp.checkNetworkStatus() == 0) {
+			mDate = mOldDate;
+			pDate.dismiss();
+			return;
+		}
 
 		{
 			Calendar cal = Calendar.getInstance();
@@ -1369,12 +1374,17 @@ public class PaperZoomSwipePageActivity extends Activity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+					} else {
+						mDate = mOldDate;
+						pDate.dismiss();
 					}
 				}
 
 				@Override
 				public void onFailure(Call<ResponseBody> call, Throwable t) {
 					Log.d("ERROR", "통신 에러 : " + call.toString());
+					mDate = mOldDate;
+					pDate.dismiss();
 				}
 			});
 			

@@ -592,6 +592,9 @@ public class ScrapListActivity extends Activity {
 
 										mRefreshing = false;
 										mLayoutProgress.setVisibility(View.GONE);
+										// The reloaded list is shown from its first row, as after a delete.
+										nTouchedArticle = mApp.mScrapArticleArray.size() > 0 ? 0 : -1;
+										changeCurrentArticle(nTouchedArticle == 0 ? mApp.mScrapArticleArray.get(0).serial : "", false);
 
 										mApp.successSyncScrap = true;
 
@@ -722,6 +725,8 @@ public class ScrapListActivity extends Activity {
 
 					mRefreshing = false;
 					mLayoutProgress.setVisibility(View.GONE);
+					nTouchedArticle = mApp.mScrapArticleArray.size() > 0 ? 0 : -1;
+					changeCurrentArticle(nTouchedArticle == 0 ? mApp.mScrapArticleArray.get(0).serial : "", false);
 
 					mApp.successSyncScrap = true;
 				}

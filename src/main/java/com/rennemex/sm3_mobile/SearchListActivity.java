@@ -1732,6 +1732,11 @@ public class SearchListActivity extends Activity {
 						.observeOn(AndroidSchedulers.mainThread())
 						.doOnNext(responseBody -> {
 							Log.d("DEVLOG",  ar.title + " 스크랩 결과 : " + responseBody);
+						})
+						.doOnError(throwable -> {
+							// The failed insert is taken back from the local scrap state.
+							mApp.delScrapArticle(ar.serial);
+							ar.scrapped = false;
 						});
 			})
 					.toList()
@@ -1747,6 +1752,9 @@ public class SearchListActivity extends Activity {
 						Log.d("DEVLOG", "스크랩 추가 소요시간 : " + (System.currentTimeMillis() - start) / 1000 + "초");
 					}, throwable -> {
 						Log.d("DEVLOG", "throwable : " + throwable.getMessage());
+						checkCurrentArticleScrapped();
+						setNotify();
+						showMsg(getString(R.string.toast_msg_scrap_network_error));
 					});
 		}
 
@@ -1782,6 +1790,11 @@ public class SearchListActivity extends Activity {
 						.observeOn(AndroidSchedulers.mainThread())
 						.doOnNext(responseBody -> {
 							Log.d("DEVLOG",ar.title+" 스크랩 해제 결과 : "+responseBody);
+						})
+						.doOnError(throwable -> {
+							// The failed delete is taken back from the local scrap state.
+							mApp.addScrapArticle(ar);
+							ar.scrapped = true;
 						});
 			})
 					.toList()
@@ -1797,6 +1810,9 @@ public class SearchListActivity extends Activity {
 						Log.d("DEVLOG","스크랩 해제 소요시간 : "+(System.currentTimeMillis()-start)/1000+"초");
 					}, throwable -> {
 						Log.d("DEVLOG", "throwable : " + throwable.getMessage());
+						checkCurrentArticleScrapped();
+						setNotify();
+						showMsg(getString(R.string.toast_msg_scrap_network_error));
 					});
 		}
 	}

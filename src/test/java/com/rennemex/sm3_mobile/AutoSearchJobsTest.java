@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
@@ -176,6 +177,31 @@ public class AutoSearchJobsTest {
 		assertEquals(View.VISIBLE, root.findViewById(R.id.buttonShare2).getVisibility());
 	}
 
+	/** The online article scrapped before shows a red title; its scrap button takes it out of the SM_MOBILE folder and puts it back. */
+	@Test
+	public void phoneOnlineScrapButtonScrapsTheShownOnlineArticle() {
+		AutoSearchNewsListActivity list = openPhoneList(Drive.login("tester", "test1234"));
+		list.getActionBar().selectTab(list.getActionBar().getTabAt(1));
+		Drive.run(300);
+		AutoSearchListActivity.PlaceholderFragment chip = page(list, 1);
+		chip.tabHost.getTabWidget().getChildTabViewAt(1).performClick();
+		// the article shows with the scrap button of its allowed media
+		shadowOf(chip.mList2).performItemClick(0);
+		Drive.run(600);
+		View scrap = chip.mRootView.findViewById(R.id.buttonScrap2);
+		assertTrue(scrap.isShown());
+		String serial = chip.mAsd.mOnlineArticleList.get(0).serial;
+		TextView title = chip.mRootView.findViewById(R.id.searchArticleTitle2);
+		sm3stub.State.Folder mobile = sm3stub.State.folderFor("G100", sm3stub.Data.today(), "SM_MOBILE");
+		assertEquals(Color.RED, title.getCurrentTextColor());
+		scrap.performClick();
+		Drive.until(() -> title.getCurrentTextColor() == Color.BLACK);
+		assertTrue(sm3stub.State.scraps(mobile).stream().noneMatch(s -> s.serial.equals(serial)));
+		scrap.performClick();
+		Drive.until(() -> title.getCurrentTextColor() == Color.RED);
+		assertTrue(sm3stub.State.scraps(mobile).stream().anyMatch(s -> s.serial.equals(serial)));
+	}
+
 	@Test
 	public void searchSettingsLoadEveryKeywordAndSortThePageOfAllByPaper() {
 		PaperSelectFlipActivity main = Drive.login("tester", "test1234");
@@ -232,6 +258,29 @@ public class AutoSearchJobsTest {
 		assertFalse(keys.isGroupExpanded(0));
 	}
 
+	/** Keywords put in groups out of their order (key 0 in the second group): a keyword tapped in the popup opens its own page. */
+	@Test
+	public void keywordPopupOpensTheKeysOwnPageWhateverItsGroup() {
+		PaperSelectFlipActivity main = Drive.login("tester", "test1234");
+		Drive.until(() -> !Drive.app().mFolderID.isEmpty());
+		shadowOf(main).clickMenuItem(R.id.action_auto_search_list_view);
+		// the settings read from the member's INI, as saved with two groups: 반도체 수출 (key 0) in 산업, 기준금리 (key 1) in 금융
+		Drive.until(() -> Drive.app().mAutoSearchKeyString.contains("\rAutoGroup0=0\r"));
+		Drive.app().mAutoSearchKeyString = Drive.app().mAutoSearchKeyString.replace("\rGroup=기본 그룹\r", "\rGroup=금융◆산업\r")
+				.replace("\rAutoGroup0=0\r", "\rAutoGroup0=1\r");
+		AutoSearchNewsListActivity list = Drive.follow(main, AutoSearchNewsListActivity.class);
+		Drive.until(AutoSearchJobsTest::searched);
+		shadowOf(list).clickMenuItem(R.id.action_auto_search_keyword);
+		PopupWindow popup = ReflectionHelpers.getField(list, "mPopupWindow");
+		ExpandableListView keys = popup.getContentView().findViewById(R.id.listviewAutoSearchKeywords);
+		assertEquals("기준금리(배제 : 부동산)", keys.getExpandableListAdapter().getChild(0, 0));
+		keys.expandGroup(0);
+		Drive.run(100);
+		shadowOf(keys).performItemClick(1);
+		assertFalse(popup.isShowing());
+		assertEquals("기준금리", tabs(list).get(list.mViewPager.getCurrentItem()));
+	}
+
 	@Test
 	public void phoneReporterTabListsTheWritersArticlesAndOpensThem() {
 		AutoSearchNewsListActivity list = openPhoneList(Drive.login("tester", "test1234"));
@@ -279,6 +328,20 @@ public class AutoSearchJobsTest {
 		}
 		opening.start().resume().visible();
 		Drive.until(() -> page(list, 0) != null && page(list, 0).mList1.getCount() == 9);
+	}
+
+	/** A keyword search that fails: "자동 검색 진행 중입니다.." closes and the list says the network failed. */
+	@Test
+	public void phoneListWhoseSearchFailsClosesItsProgressAndSaysSo() {
+		PaperSelectFlipActivity main = Drive.login("tester", "test1234");
+		Drive.until(() -> !Drive.app().mFolderID.isEmpty());
+		shadowOf(main).clickMenuItem(R.id.action_auto_search_list_view);
+		// the settings read and the list started: then the network fails, before its searches
+		Drive.until(() -> !Drive.app().mAutoSearchKeyString.isEmpty());
+		sm3stub.ServerMain.stop();
+		Drive.follow(main, AutoSearchNewsListActivity.class);
+		Drive.until(AutoSearchJobsTest::searched);
+		assertEquals("네트워크 통신에 문제가 있습니다. 잠시 후 다시 시도해 주시기 바랍니다.", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Recreated with its extras but without the app's auto-search settings (its process restored): the list closes at once. */

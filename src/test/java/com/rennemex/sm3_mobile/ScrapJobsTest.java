@@ -225,6 +225,26 @@ public class ScrapJobsTest {
 		assertFalse(rows(list).contains("기준금리 동결 가능성 커져"));
 	}
 
+	/** The last row is open, another device takes it out, and a refresh brings fewer scraps: the pane shows the first row, and 삭제 takes out that one. */
+	@Test
+	public void refreshWithFewerScrapsDeletesTheShownArticle() {
+		ScrapListActivity box = openScrapBox(login("tester", "test1234", false, false), ScrapListActivity.class);
+		ListView list = box.findViewById(R.id.listViewArticles);
+		TextView title = box.findViewById(R.id.articleTitle);
+		Drive.until(() -> list.getChildCount() == 3);
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		Drive.until(() -> box.findViewById(R.id.articleViewLayout).isShown() && title.length() > 0);
+		State.Folder mobile = State.folderFor("G100", TODAY, "SM_MOBILE");
+		State.removeScrap(mobile, State.scraps(mobile).get(2).id);
+		menu(box, R.id.ScrapBookImage);
+		Drive.until(() -> list.getAdapter().getCount() == 2 && title.length() > 0);
+		String shown = title.getText().toString();
+		box.findViewById(R.id.buttonDel).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Drive.until(() -> serials(mobile).equals(List.of(TODAY + "DM35a02001")));
+		assertEquals("반도체 수출 석 달째 증가…하반기 회복 기대 커져", shown);
+	}
+
 
 	/** The two switches save their settings and reload the scrap list from the chosen back-end; the scrap box follows. */
 	@Test

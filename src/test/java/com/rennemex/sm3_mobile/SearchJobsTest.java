@@ -128,6 +128,19 @@ public class SearchJobsTest {
 		}
 	}
 
+	/** SM5 (scrap book, no cloud): a multi-select scrap that cannot reach the server takes its marks back and says so, in the results and the detail search. */
+	@Test
+	public void failedSm5BulkScrapTakesTheMarksBack() {
+		Drive.app().getSharedPreferences("setting", 0).edit().putBoolean("ScrapBookEnable", true).putBoolean("ScrapCloudEnable", false).commit();
+		SearchListActivity list = searchInPaper("금리");
+		scrapOfflineIsTakenBack(list.findViewById(R.id.listviewSearchArticles), () -> list.mActionMode);
+		DetailSearchActivity ds = openDetailSearch(Drive.login("tester", "test1234"));
+		((EditText) ds.findViewById(R.id.autoCompleteKeyword)).setText("금리");
+		ds.findViewById(R.id.buttonSearchStart).performClick();
+		Drive.until(() -> ds.mSectionsPagerAdapter != null && page(ds, 1) != null);
+		scrapOfflineIsTakenBack(page(ds, 0).mList, () -> ds.mActionMode);
+	}
+
 	@Test
 	public void onlineResultShowsItsCleanedText() {
 		MainSearchActivity res = searchFromMain(Drive.login("tester", "test1234"), "반도체");
@@ -390,6 +403,26 @@ public class SearchJobsTest {
 			quiet = n == seen ? quiet + 1 : 0;
 			seen = n;
 		}
+	}
+
+	/** Long-presses the first row not scrapped, scraps it with the server stopped; the row is unmarked, the selection ends, the error is shown. */
+	private static void scrapOfflineIsTakenBack(ListView rows, java.util.function.Supplier<android.view.ActionMode> mode) {
+		int i = 0;
+		while (((Article) rows.getAdapter().getView(i, null, rows).findViewById(R.id.buttonScrap).getTag()).scrapped) i++;
+		Article a = (Article) rows.getAdapter().getView(i, null, rows).findViewById(R.id.buttonScrap).getTag();
+		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(i), i, i);
+		ShadowToast.reset();
+		sm3stub.ServerMain.stop();
+		try {
+			mode.get().getMenu().performIdentifierAction(R.id.selectScrap, 0);
+			Drive.run(2000);
+		} finally {
+			sm3stub.ServerMain.start();
+		}
+		assertFalse(a.title + " still marked scrapped", a.scrapped);
+		assertFalse(Drive.app().mScrapArticleArray.stream().anyMatch(s -> s.serial.equals(a.serial)));
+		assertEquals("네트워크 오류로 스크랩하지 못했습니다. 다시 시도해 주세요.", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, mode.get());
 	}
 
 	private static DetailSearchActivity openDetailSearch(PaperSelectFlipActivity main) {

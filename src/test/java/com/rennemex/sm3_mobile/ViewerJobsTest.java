@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -158,6 +160,28 @@ public class ViewerJobsTest {
 		shadowOf(v).clickMenuItem(R.id.action_all_list);
 		String pages = started(AllArticleListActivity.class).getStringExtra("PageJSONData");
 		assertTrue(pages, pages.contains(serial(d1, "HN23a01")) && !pages.contains(serial(d2, "")));
+	}
+
+	/** A day that cannot be loaded, the server down or the phone offline, closes the "날짜 변경 중…" dialog and keeps the day shown. */
+	@Test
+	public void dateChangeThatCannotLoadKeepsTheDayAndClosesItsDialog() {
+		PaperZoomSwipePageActivity v = open("tester", "test1234", "HN23");
+		sm3stub.ServerMain.stop();
+		setDate(v, TODAY.minusDays(1));
+		Drive.run(500);
+		assertFalse("date dialog still shown after the failed request", Drive.dialog().isShowing());
+		sm3stub.ServerMain.start();
+
+		ConnectivityManager cm = (ConnectivityManager) v.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		setDate(v, TODAY.minusDays(2));
+		assertEquals("네트워크에 연결되어 있지 않습니다. 확인 후 다시 시도해주세요", ShadowToast.getTextOfLatestToast());
+		assertFalse("date dialog still shown offline", Drive.dialog().isShowing());
+		// the page-list timer (whose requests still reach the server here) reads the day shown, not a picked one
+		Drive.until(() -> count("page_list.php", "") > 0);
+		assertEquals("page lists read for another day", count("page_list.php", ""), count("page_list.php", "date=[" + serial(TODAY, "") + "]"));
+		assertEquals(dateText(TODAY), text(v, R.id.tvDate));
 	}
 
 	@Test
